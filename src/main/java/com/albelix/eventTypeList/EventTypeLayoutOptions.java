@@ -1,0 +1,21 @@
+package com.albelix.eventTypeList;
+
+import com.albelix.factorgym.R;
+
+public enum EventTypeLayoutOptions {
+
+    LIST_VIEW(0,"LIST_VIEW",R.drawable.ic_action_layout_list ),
+    GRID_VIEW(1,"GRID_VIEW", R.drawable.ic_action_layout_grid),
+    CARD_VIEW(2,"CARD_VIEW",R.drawable.ic_action_layout_card),
+    CARD_VIEW_OVERLAY(3,"CARD_VIEW_OVERLAY",R.drawable.ic_action_layout_card_overlay);
+
+    int id;
+    String name;
+    int icon;
+
+    EventTypeLayoutOptions(int id, String name, int icon) {
+        this.id = id;
+        this.name = name;
+        this.icon = icon;
+    }
+}

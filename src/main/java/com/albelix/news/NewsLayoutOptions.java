@@ -1,0 +1,19 @@
+package com.albelix.news;
+
+import com.albelix.factorgym.R;
+
+public enum NewsLayoutOptions {
+    LIST_VIEW(0, "LIST_VIEW", R.drawable.ic_action_layout_list),
+    GRID_VIEW(1, "GRID_VIEW", R.drawable.ic_action_layout_grid),
+    CARD_VIEW(2, "CARD_VIEW", R.drawable.ic_action_layout_card),
+    CARD_VIEW_OVERLAY(3, "CARD_VIEW_OVERLAY", R.drawable.ic_action_layout_card_overlay);
+
+    int id;
+    String name;
+    int icon;
+    NewsLayoutOptions(int id,String name, int icon){
+        this.id = id;
+        this.name = name;
+        this.icon = icon;
+    }
+}

@@ -1,0 +1,95 @@
+package com.albelix.rewards.api;
+
+import com.albelix.api.MFResponseError;
+import com.albelix.aws.SLApiClient;
+import com.albelix.factorgym.R;
+import com.albelix.myfitapplib.App;
+import com.albelix.rewards.model.IncentivesModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IncentivesApi extends SLApiClient {
+
+    //input
+    private String programId;
+    private String accountId;
+
+    public IncentivesApi(String programId, String accountId, ResultListener listener) {
+        super(listener);
+        this.programId = programId;
+        this.accountId = accountId;
+
+    }
+
+    @Override
+    public String getPath() {
+        return "incentives" + "/" + programId;
+    }
+
+    @Override
+    public void willSendRequest() {
+        super.willSendRequest();
+        addHeader("Content-Type", "application/json");
+        addQueryParam("accountId", accountId);
+    }
+
+    @Override
+    public void handleSuccessResponse(JSONObject jsonObject) {
+        super.handleSuccessResponse(jsonObject);
+        boolean success = false;
+        ArrayList<IncentivesModel> incentivesList = new ArrayList<>();
+        try {
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject object = jsonArray.getJSONObject(i);
+                try {
+                    incentivesList.add(new IncentivesModel(object));
+
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            success = true;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (success && listener != null) {
+            listener.onSuccessResponse(this, incentivesList);
+        } else if (listener != null) {
+            getError().setCode(1004);
+            handleErrorResponse(getError());
+        }
+
+    }
+
+    @Override
+    public void handleErrorResponse(MFResponseError error) {
+        if (listener != null) {
+            if (!error.hasErrorTitle()) {
+                error.setTitle(getErrorTitleFor(error.getCode()));
+            }
+
+            if (!error.hasErrorDescription()) {
+                error.setDescription(getErrorMessageFor(error.getCode()));
+            }
+            listener.onErrorResponse(this, error);
+        }
+    }
+
+    @Override
+    public String getErrorMessageFor(int code) {
+        return App.instance().getString(R.string.mf_incentives_unknown_error_title);
+
+    }
+
+    @Override
+    public String getErrorTitleFor(int code) {
+        return App.instance().getString(R.string.mf_incentives_unknown_error_description);
+
+    }
+}

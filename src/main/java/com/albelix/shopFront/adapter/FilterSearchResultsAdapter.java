@@ -1,0 +1,138 @@
+package com.albelix.shopFront.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.albelix.factorgym.R;
+import com.albelix.module.ShopFrontModule;
+import com.albelix.shopFront.FilterSearchResultsActivity;
+import com.albelix.shopFront.modal.PlayListItem;
+import com.albelix.utils.UniversalLinkRouter;
+
+import java.util.ArrayList;
+
+import org.parceler.Parcels;
+
+public class FilterSearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Context context;
+    private ArrayList<PlayListItem> rows = new ArrayList<PlayListItem>();
+
+    public FilterSearchResultsAdapter(Context context, ArrayList<PlayListItem> rows) {
+        this.context = context;
+        this.rows = rows;
+
+    }
+
+    public PlayListItem getItem(int index) {
+        try {
+            return this.rows.get(index);
+        }
+        catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void setData(ArrayList<PlayListItem> rows) {
+        this.rows = rows;
+        notifyDataSetChanged();
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)  {
+        // create a new view
+        View v;
+        v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.mf_playlist_viewall_collection_cell, parent, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final PlayListItem row = this.getItem(position);
+
+            ((FilterSearchResultsAdapter.ViewHolder) holder).bindRow(row);
+
+    }
+
+
+    public void remove(int position) {
+        rows.remove(position);
+        notifyItemRemoved(position);
+    }
+    @Override
+    public int getItemCount() {
+        try {
+            return this.rows.size();
+        }
+        catch (NullPointerException e) {
+            return 0;
+        }
+    }
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private PlayListItem row;
+        TextView title;
+        TextView subTitle;
+        ImageView imageView;
+        TextView duration;
+
+        ViewHolder(View v) {
+            super(v);
+            title = (TextView) v.findViewById(androidx.media.R.id.title);
+            subTitle = (TextView) v.findViewById(R.id.sub_title);
+            imageView = (ImageView) v.findViewById(androidx.mediarouter.R.id.image);
+            duration = (TextView)v.findViewById(R.id.duration);
+            v.setOnClickListener(this);
+        }
+
+        public void bindRow(PlayListItem row) {
+            this.row = row;
+            try {
+                title.setText(row.title);
+                subTitle.setText(row.subTitle);
+                duration.setText(row.duration);
+                if(row.subTitle != null && !row.subTitle.isEmpty() )
+                    subTitle.setVisibility(View.VISIBLE);
+                else
+                    subTitle.setVisibility(View.INVISIBLE);
+
+                Uri imageUri = Uri.parse(row.image);
+                Glide.with(context).load(imageUri).into(imageView);
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            ArrayList<Intent> intentArrayList = UniversalLinkRouter.getActivities(context ,row.url);
+             if (intentArrayList.size()== 0){
+                 return ;
+             }
+            Intent []intentArr =new Intent[intentArrayList.size()] ;
+            int index =0;
+            for (Intent intent:intentArrayList)
+            {
+                intent.putExtra("Module_PARCEL_KEY", Parcels.wrap(ShopFrontModule.class, ((FilterSearchResultsActivity)context).getshopFrontModule()));
+                intentArr[index] = intent;
+                index++;
+            }
+
+            context.startActivities(intentArr);
+        }
+    }
+}

@@ -1,0 +1,554 @@
+package com.amazonaws.amplify.generated.graphql;
+
+import com.apollographql.apollo.api.InputFieldMarshaller;
+import com.apollographql.apollo.api.InputFieldWriter;
+import com.apollographql.apollo.api.Mutation;
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ResponseFieldMapper;
+import com.apollographql.apollo.api.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.ResponseReader;
+import com.apollographql.apollo.api.ResponseWriter;
+import com.apollographql.apollo.api.internal.UnmodifiableMapBuilder;
+import com.apollographql.apollo.api.internal.Utils;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import type.CreateConversationInput;
+
+public final class CreateConversationMutation
+    implements Mutation<CreateConversationMutation.Data, CreateConversationMutation.Data, CreateConversationMutation.Variables> {
+  public static final String OPERATION_DEFINITION =
+      "mutation CreateConversation($input: CreateConversationInput!) {\n"
+          + "  createConversation(input: $input) {\n"
+          + "    __typename\n"
+          + "    id\n"
+          + "    accountId\n"
+          + "    name\n"
+          + "    isPublicConversation\n"
+          + "    participantsCanPost\n"
+          + "    description\n"
+          + "    displayPictureUrl\n"
+          + "    mediaId\n"
+          + "    adminUsers\n"
+          + "    deleted\n"
+          + "    status\n"
+          + "    inboxId\n"
+          + "    read\n"
+          + "    lastMessageAt\n"
+          + "    lastMessageText\n"
+          + "    updatedDate\n"
+          + "  }\n"
+          + "}";
+
+  public static final String QUERY_DOCUMENT = OPERATION_DEFINITION;
+
+  private static final OperationName OPERATION_NAME = new OperationName() {
+    @Override
+    public String name() {
+      return "CreateConversation";
+    }
+  };
+
+  // Holds the constructor's argument
+  private final Variables variables;
+
+  public CreateConversationMutation(@Nonnull CreateConversationInput input) {
+    Utils.checkNotNull(input, "input == null");
+    variables = new Variables(input);
+  }
+
+  @Override
+  public String operationId() {
+    return "7012f1b9c18c21bf8d7d22943797258adc715fd5044abc88266c6c44cb6b9665";
+  }
+
+  @Override
+  public String queryDocument() {
+    return QUERY_DOCUMENT;
+  }
+
+  @Override
+  public Data wrapData(Data data) {
+    return data;
+  }
+
+  @Override
+  public Variables variables() {
+    return variables;
+  }
+
+  @Override
+  public ResponseFieldMapper<Data> responseFieldMapper() {
+    return new Data.Mapper();
+  }
+
+  @Override
+  public OperationName name() {
+    return OPERATION_NAME;
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Value Object as a holder for the GraphQL variables passed to the operation.
+   */
+  public static final class Variables extends Operation.Variables {
+    private final transient Map<String, Object> valueMap = new LinkedHashMap<>();
+
+    private final @Nonnull CreateConversationInput input;
+
+    Variables(@Nonnull CreateConversationInput input) {
+      this.input = input;
+      this.valueMap.put("input", input);
+    }
+
+    public @Nonnull CreateConversationInput input() {
+      return input;
+    }
+
+    @Override
+    public Map<String, Object> valueMap() {
+      return Collections.unmodifiableMap(valueMap);
+    }
+
+    @Override
+    public InputFieldMarshaller marshaller() {
+      return new InputFieldMarshaller() {
+        @Override
+        public void marshal(InputFieldWriter writer) throws IOException {
+          writer.writeObject("input", input.marshaller());
+        }
+      };
+    }
+  }
+
+  /**
+   * Data states the response shape of the GraphQL operation
+   */
+  public static class Data implements Operation.Data {
+    static final ResponseField[] $responseFields = {
+      ResponseField.forObject("createConversation", "createConversation", new UnmodifiableMapBuilder<String, Object>(1)
+        .put("input", new UnmodifiableMapBuilder<String, Object>(2)
+          .put("kind", "Variable")
+          .put("variableName", "input")
+        .build())
+      .build(), true, Collections.<ResponseField.Condition>emptyList())
+    };
+
+    final @Nullable CreateConversation createConversation;
+
+    private volatile String $toString;
+
+    private volatile int $hashCode;
+
+    private volatile boolean $hashCodeMemoized;
+
+    public Data(@Nullable CreateConversation createConversation) {
+      this.createConversation = createConversation;
+    }
+
+    public @Nullable CreateConversation createConversation() {
+      return this.createConversation;
+    }
+
+    @Override
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
+        @Override
+        public void marshal(ResponseWriter writer) {
+          writer.writeObject($responseFields[0], createConversation != null ? createConversation.marshaller() : null);
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "Data{"
+          + "createConversation=" + createConversation
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof Data) {
+        Data that = (Data) o;
+        return ((this.createConversation == null) ? (that.createConversation == null) : this.createConversation.equals(that.createConversation));
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= (createConversation == null) ? 0 : createConversation.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class Mapper implements ResponseFieldMapper<Data> {
+      final CreateConversation.Mapper createConversationFieldMapper = new CreateConversation.Mapper();
+
+      @Override
+      public Data map(ResponseReader reader) {
+        final CreateConversation createConversation = reader.readObject($responseFields[0], new ResponseReader.ObjectReader<CreateConversation>() {
+          @Override
+          public CreateConversation read(ResponseReader reader) {
+            return createConversationFieldMapper.map(reader);
+          }
+        });
+        return new Data(createConversation);
+      }
+    }
+  }
+
+  public static class CreateConversation {
+    static final ResponseField[] $responseFields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("id", "id", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("accountId", "accountId", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("name", "name", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forBoolean("isPublicConversation", "isPublicConversation", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forBoolean("participantsCanPost", "participantsCanPost", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("description", "description", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("displayPictureUrl", "displayPictureUrl", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("mediaId", "mediaId", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forList("adminUsers", "adminUsers", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forBoolean("deleted", "deleted", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("status", "status", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("inboxId", "inboxId", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forBoolean("read", "read", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("lastMessageAt", "lastMessageAt", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("lastMessageText", "lastMessageText", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("updatedDate", "updatedDate", null, true, Collections.<ResponseField.Condition>emptyList())
+    };
+
+    final @Nonnull String __typename;
+
+    final @Nonnull String id;
+
+    final @Nonnull String accountId;
+
+    final @Nonnull String name;
+
+    final @Nullable Boolean isPublicConversation;
+
+    final @Nullable Boolean participantsCanPost;
+
+    final @Nullable String description;
+
+    final @Nullable String displayPictureUrl;
+
+    final @Nullable String mediaId;
+
+    final @Nonnull List<String> adminUsers;
+
+    final @Nullable Boolean deleted;
+
+    final @Nullable String status;
+
+    final @Nullable String inboxId;
+
+    final @Nullable Boolean read;
+
+    final @Nullable String lastMessageAt;
+
+    final @Nullable String lastMessageText;
+
+    final @Nullable String updatedDate;
+
+    private volatile String $toString;
+
+    private volatile int $hashCode;
+
+    private volatile boolean $hashCodeMemoized;
+
+    public CreateConversation(@Nonnull String __typename, @Nonnull String id,
+        @Nonnull String accountId, @Nonnull String name, @Nullable Boolean isPublicConversation,
+        @Nullable Boolean participantsCanPost, @Nullable String description,
+        @Nullable String displayPictureUrl, @Nullable String mediaId,
+        @Nonnull List<String> adminUsers, @Nullable Boolean deleted, @Nullable String status,
+        @Nullable String inboxId, @Nullable Boolean read, @Nullable String lastMessageAt,
+        @Nullable String lastMessageText, @Nullable String updatedDate) {
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.accountId = Utils.checkNotNull(accountId, "accountId == null");
+      this.name = Utils.checkNotNull(name, "name == null");
+      this.isPublicConversation = isPublicConversation;
+      this.participantsCanPost = participantsCanPost;
+      this.description = description;
+      this.displayPictureUrl = displayPictureUrl;
+      this.mediaId = mediaId;
+      this.adminUsers = Utils.checkNotNull(adminUsers, "adminUsers == null");
+      this.deleted = deleted;
+      this.status = status;
+      this.inboxId = inboxId;
+      this.read = read;
+      this.lastMessageAt = lastMessageAt;
+      this.lastMessageText = lastMessageText;
+      this.updatedDate = updatedDate;
+    }
+
+    public @Nonnull String __typename() {
+      return this.__typename;
+    }
+
+    public @Nonnull String id() {
+      return this.id;
+    }
+
+    public @Nonnull String accountId() {
+      return this.accountId;
+    }
+
+    public @Nonnull String name() {
+      return this.name;
+    }
+
+    public @Nullable Boolean isPublicConversation() {
+      return this.isPublicConversation;
+    }
+
+    public @Nullable Boolean participantsCanPost() {
+      return this.participantsCanPost;
+    }
+
+    public @Nullable String description() {
+      return this.description;
+    }
+
+    public @Nullable String displayPictureUrl() {
+      return this.displayPictureUrl;
+    }
+
+    public @Nullable String mediaId() {
+      return this.mediaId;
+    }
+
+    public @Nonnull List<String> adminUsers() {
+      return this.adminUsers;
+    }
+
+    public @Nullable Boolean deleted() {
+      return this.deleted;
+    }
+
+    public @Nullable String status() {
+      return this.status;
+    }
+
+    public @Nullable String inboxId() {
+      return this.inboxId;
+    }
+
+    public @Nullable Boolean read() {
+      return this.read;
+    }
+
+    public @Nullable String lastMessageAt() {
+      return this.lastMessageAt;
+    }
+
+    public @Nullable String lastMessageText() {
+      return this.lastMessageText;
+    }
+
+    public @Nullable String updatedDate() {
+      return this.updatedDate;
+    }
+
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
+        @Override
+        public void marshal(ResponseWriter writer) {
+          writer.writeString($responseFields[0], __typename);
+          writer.writeString($responseFields[1], id);
+          writer.writeString($responseFields[2], accountId);
+          writer.writeString($responseFields[3], name);
+          writer.writeBoolean($responseFields[4], isPublicConversation);
+          writer.writeBoolean($responseFields[5], participantsCanPost);
+          writer.writeString($responseFields[6], description);
+          writer.writeString($responseFields[7], displayPictureUrl);
+          writer.writeString($responseFields[8], mediaId);
+          writer.writeList($responseFields[9], adminUsers, new ResponseWriter.ListWriter() {
+            @Override
+            public void write(Object value, ResponseWriter.ListItemWriter listItemWriter) {
+              listItemWriter.writeString((String) value);
+            }
+          });
+          writer.writeBoolean($responseFields[10], deleted);
+          writer.writeString($responseFields[11], status);
+          writer.writeString($responseFields[12], inboxId);
+          writer.writeBoolean($responseFields[13], read);
+          writer.writeString($responseFields[14], lastMessageAt);
+          writer.writeString($responseFields[15], lastMessageText);
+          writer.writeString($responseFields[16], updatedDate);
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "CreateConversation{"
+          + "__typename=" + __typename + ", "
+          + "id=" + id + ", "
+          + "accountId=" + accountId + ", "
+          + "name=" + name + ", "
+          + "isPublicConversation=" + isPublicConversation + ", "
+          + "participantsCanPost=" + participantsCanPost + ", "
+          + "description=" + description + ", "
+          + "displayPictureUrl=" + displayPictureUrl + ", "
+          + "mediaId=" + mediaId + ", "
+          + "adminUsers=" + adminUsers + ", "
+          + "deleted=" + deleted + ", "
+          + "status=" + status + ", "
+          + "inboxId=" + inboxId + ", "
+          + "read=" + read + ", "
+          + "lastMessageAt=" + lastMessageAt + ", "
+          + "lastMessageText=" + lastMessageText + ", "
+          + "updatedDate=" + updatedDate
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof CreateConversation) {
+        CreateConversation that = (CreateConversation) o;
+        return this.__typename.equals(that.__typename)
+         && this.id.equals(that.id)
+         && this.accountId.equals(that.accountId)
+         && this.name.equals(that.name)
+         && ((this.isPublicConversation == null) ? (that.isPublicConversation == null) : this.isPublicConversation.equals(that.isPublicConversation))
+         && ((this.participantsCanPost == null) ? (that.participantsCanPost == null) : this.participantsCanPost.equals(that.participantsCanPost))
+         && ((this.description == null) ? (that.description == null) : this.description.equals(that.description))
+         && ((this.displayPictureUrl == null) ? (that.displayPictureUrl == null) : this.displayPictureUrl.equals(that.displayPictureUrl))
+         && ((this.mediaId == null) ? (that.mediaId == null) : this.mediaId.equals(that.mediaId))
+         && this.adminUsers.equals(that.adminUsers)
+         && ((this.deleted == null) ? (that.deleted == null) : this.deleted.equals(that.deleted))
+         && ((this.status == null) ? (that.status == null) : this.status.equals(that.status))
+         && ((this.inboxId == null) ? (that.inboxId == null) : this.inboxId.equals(that.inboxId))
+         && ((this.read == null) ? (that.read == null) : this.read.equals(that.read))
+         && ((this.lastMessageAt == null) ? (that.lastMessageAt == null) : this.lastMessageAt.equals(that.lastMessageAt))
+         && ((this.lastMessageText == null) ? (that.lastMessageText == null) : this.lastMessageText.equals(that.lastMessageText))
+         && ((this.updatedDate == null) ? (that.updatedDate == null) : this.updatedDate.equals(that.updatedDate));
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= __typename.hashCode();
+        h *= 1000003;
+        h ^= id.hashCode();
+        h *= 1000003;
+        h ^= accountId.hashCode();
+        h *= 1000003;
+        h ^= name.hashCode();
+        h *= 1000003;
+        h ^= (isPublicConversation == null) ? 0 : isPublicConversation.hashCode();
+        h *= 1000003;
+        h ^= (participantsCanPost == null) ? 0 : participantsCanPost.hashCode();
+        h *= 1000003;
+        h ^= (description == null) ? 0 : description.hashCode();
+        h *= 1000003;
+        h ^= (displayPictureUrl == null) ? 0 : displayPictureUrl.hashCode();
+        h *= 1000003;
+        h ^= (mediaId == null) ? 0 : mediaId.hashCode();
+        h *= 1000003;
+        h ^= adminUsers.hashCode();
+        h *= 1000003;
+        h ^= (deleted == null) ? 0 : deleted.hashCode();
+        h *= 1000003;
+        h ^= (status == null) ? 0 : status.hashCode();
+        h *= 1000003;
+        h ^= (inboxId == null) ? 0 : inboxId.hashCode();
+        h *= 1000003;
+        h ^= (read == null) ? 0 : read.hashCode();
+        h *= 1000003;
+        h ^= (lastMessageAt == null) ? 0 : lastMessageAt.hashCode();
+        h *= 1000003;
+        h ^= (lastMessageText == null) ? 0 : lastMessageText.hashCode();
+        h *= 1000003;
+        h ^= (updatedDate == null) ? 0 : updatedDate.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class Mapper implements ResponseFieldMapper<CreateConversation> {
+      @Override
+      public CreateConversation map(ResponseReader reader) {
+        final String __typename = reader.readString($responseFields[0]);
+        final String id = reader.readString($responseFields[1]);
+        final String accountId = reader.readString($responseFields[2]);
+        final String name = reader.readString($responseFields[3]);
+        final Boolean isPublicConversation = reader.readBoolean($responseFields[4]);
+        final Boolean participantsCanPost = reader.readBoolean($responseFields[5]);
+        final String description = reader.readString($responseFields[6]);
+        final String displayPictureUrl = reader.readString($responseFields[7]);
+        final String mediaId = reader.readString($responseFields[8]);
+        final List<String> adminUsers = reader.readList($responseFields[9], new ResponseReader.ListReader<String>() {
+          @Override
+          public String read(ResponseReader.ListItemReader listItemReader) {
+            return listItemReader.readString();
+          }
+        });
+        final Boolean deleted = reader.readBoolean($responseFields[10]);
+        final String status = reader.readString($responseFields[11]);
+        final String inboxId = reader.readString($responseFields[12]);
+        final Boolean read = reader.readBoolean($responseFields[13]);
+        final String lastMessageAt = reader.readString($responseFields[14]);
+        final String lastMessageText = reader.readString($responseFields[15]);
+        final String updatedDate = reader.readString($responseFields[16]);
+        return new CreateConversation(__typename, id, accountId, name, isPublicConversation, participantsCanPost, description, displayPictureUrl, mediaId, adminUsers, deleted, status, inboxId, read, lastMessageAt, lastMessageText, updatedDate);
+      }
+    }
+  }
+
+  public static final class Builder {
+    private @Nonnull CreateConversationInput input;
+
+    Builder() {
+    }
+
+    public Builder input(@Nonnull CreateConversationInput input) {
+      this.input = input;
+      return this;
+    }
+
+    public CreateConversationMutation build() {
+      Utils.checkNotNull(input, "input == null");
+      return new CreateConversationMutation(input);
+    }
+  }
+}

@@ -1,0 +1,687 @@
+package com.amazonaws.amplify.generated.graphql;
+
+import com.apollographql.apollo.api.InputFieldMarshaller;
+import com.apollographql.apollo.api.InputFieldWriter;
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ResponseFieldMapper;
+import com.apollographql.apollo.api.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.ResponseReader;
+import com.apollographql.apollo.api.ResponseWriter;
+import com.apollographql.apollo.api.Subscription;
+import com.apollographql.apollo.api.internal.UnmodifiableMapBuilder;
+import com.apollographql.apollo.api.internal.Utils;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import type.CustomType;
+
+public final class OnCreateConversationMessageSubscription implements Subscription<OnCreateConversationMessageSubscription.Data, OnCreateConversationMessageSubscription.Data, OnCreateConversationMessageSubscription.Variables> {
+  public static final String OPERATION_DEFINITION = "subscription OnCreateConversationMessage($conversationId: String) {\n"
+      + "  onCreateConversationMessage(conversationId: $conversationId) {\n"
+      + "    __typename\n"
+      + "    conversationId_userId\n"
+      + "    conversationId\n"
+      + "    from\n"
+      + "    to\n"
+      + "    toExtId\n"
+      + "    id\n"
+      + "    messageParts\n"
+      + "    sendNotification\n"
+      + "    notification {\n"
+      + "      __typename\n"
+      + "      title\n"
+      + "      message\n"
+      + "    }\n"
+      + "    templateId\n"
+      + "    createdTime\n"
+      + "    receivedTime\n"
+      + "    readTime\n"
+      + "    campaignId\n"
+      + "    extCampaignId\n"
+      + "    extMessageId\n"
+      + "  }\n"
+      + "}";
+
+  public static final String QUERY_DOCUMENT = OPERATION_DEFINITION;
+
+  private static final OperationName OPERATION_NAME = new OperationName() {
+    @Override
+    public String name() {
+      return "OnCreateConversationMessage";
+    }
+  };
+
+  private final OnCreateConversationMessageSubscription.Variables variables;
+
+  public OnCreateConversationMessageSubscription(@Nullable String conversationId) {
+    this.variables = new OnCreateConversationMessageSubscription.Variables(conversationId);
+  }
+
+  @Override
+  public String operationId() {
+    return "82b1691ef4098083cb1848f129ac2f5b4d53917716d2c1d76a43eabf92bb94b8";
+  }
+
+  @Override
+  public String queryDocument() {
+    return QUERY_DOCUMENT;
+  }
+
+  @Override
+  public OnCreateConversationMessageSubscription.Data wrapData(OnCreateConversationMessageSubscription.Data data) {
+    return data;
+  }
+
+  @Override
+  public OnCreateConversationMessageSubscription.Variables variables() {
+    return variables;
+  }
+
+  @Override
+  public ResponseFieldMapper<OnCreateConversationMessageSubscription.Data> responseFieldMapper() {
+    return new OnCreateConversationMessageSubscription.Data.Mapper();
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  @Override
+  public OperationName name() {
+    return OPERATION_NAME;
+  }
+
+  public static final class Builder {
+    @Nullable
+    private String conversationId;
+
+    Builder() {
+    }
+
+    public Builder conversationId(@Nullable String conversationId) {
+      this.conversationId = conversationId;
+      return this;
+    }
+
+    public OnCreateConversationMessageSubscription build() {
+      return new OnCreateConversationMessageSubscription(conversationId);
+    }
+  }
+
+  public static final class Variables extends Operation.Variables {
+    @Nullable
+    private final String conversationId;
+
+    private final transient Map<String, Object> valueMap = new LinkedHashMap<>();
+
+    Variables(@Nullable String conversationId) {
+      this.conversationId = conversationId;
+      this.valueMap.put("conversationId", conversationId);
+    }
+
+    @Nullable
+    public String conversationId() {
+      return conversationId;
+    }
+
+    @Override
+    public Map<String, Object> valueMap() {
+      return Collections.unmodifiableMap(valueMap);
+    }
+
+    @Override
+    public InputFieldMarshaller marshaller() {
+      return new InputFieldMarshaller() {
+        @Override
+        public void marshal(InputFieldWriter writer) throws IOException {
+          writer.writeString("conversationId", conversationId);
+        }
+      };
+    }
+  }
+
+  public static class Data implements Operation.Data {
+    static final ResponseField[] $responseFields = {
+      ResponseField.forObject("onCreateConversationMessage", "onCreateConversationMessage", new UnmodifiableMapBuilder<String, Object>(1)
+        .put("conversationId", new UnmodifiableMapBuilder<String, Object>(2)
+          .put("kind", "Variable")
+          .put("variableName", "conversationId")
+        .build())
+      .build(), true, Collections.<ResponseField.Condition>emptyList())
+    };
+
+    @Nullable
+    final OnCreateConversationMessageSubscription.OnCreateConversationMessage onCreateConversationMessage;
+
+    private volatile String $toString;
+
+    private volatile int $hashCode;
+
+    private volatile boolean $hashCodeMemoized;
+
+    public Data(@Nullable OnCreateConversationMessageSubscription.OnCreateConversationMessage onCreateConversationMessage) {
+      this.onCreateConversationMessage = onCreateConversationMessage;
+    }
+
+    @Nullable
+    public OnCreateConversationMessageSubscription.OnCreateConversationMessage onCreateConversationMessage() {
+      return this.onCreateConversationMessage;
+    }
+
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
+        @Override
+        public void marshal(ResponseWriter writer) {
+          writer.writeObject($responseFields[0], onCreateConversationMessage != null ? onCreateConversationMessage.marshaller() : null);
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "Data{"
+          + "onCreateConversationMessage=" + onCreateConversationMessage
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof OnCreateConversationMessageSubscription.Data) {
+        OnCreateConversationMessageSubscription.Data that = (OnCreateConversationMessageSubscription.Data) o;
+        return ((this.onCreateConversationMessage == null) ? (that.onCreateConversationMessage == null) : this.onCreateConversationMessage.equals(that.onCreateConversationMessage));
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= (onCreateConversationMessage == null) ? 0 : onCreateConversationMessage.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class Mapper implements ResponseFieldMapper<OnCreateConversationMessageSubscription.Data> {
+      final OnCreateConversationMessageSubscription.OnCreateConversationMessage.Mapper onCreateConversationMessageFieldMapper = new OnCreateConversationMessageSubscription.OnCreateConversationMessage.Mapper();
+
+      @Override
+      public OnCreateConversationMessageSubscription.Data map(ResponseReader reader) {
+        final OnCreateConversationMessageSubscription.OnCreateConversationMessage onCreateConversationMessage = reader.readObject($responseFields[0], new ResponseReader.ObjectReader<OnCreateConversationMessageSubscription.OnCreateConversationMessage>() {
+          @Override
+          public OnCreateConversationMessageSubscription.OnCreateConversationMessage read(ResponseReader reader) {
+            return onCreateConversationMessageFieldMapper.map(reader);
+          }
+        });
+        return new OnCreateConversationMessageSubscription.Data(onCreateConversationMessage);
+      }
+    }
+  }
+
+  public static class OnCreateConversationMessage {
+    static final ResponseField[] $responseFields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("conversationId_userId", "conversationId_userId", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("conversationId", "conversationId", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("from", "from", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("to", "to", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("toExtId", "toExtId", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("id", "id", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forCustomType("messageParts", "messageParts", null, false, CustomType.AWSJSON, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forBoolean("sendNotification", "sendNotification", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forObject("notification", "notification", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("templateId", "templateId", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("createdTime", "createdTime", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("receivedTime", "receivedTime", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("readTime", "readTime", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("campaignId", "campaignId", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("extCampaignId", "extCampaignId", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("extMessageId", "extMessageId", null, true, Collections.<ResponseField.Condition>emptyList())
+    };
+
+    @Nonnull
+    final String __typename;
+
+    @Nullable
+    final String conversationId_userId;
+
+    @Nonnull
+    final String conversationId;
+
+    @Nonnull
+    final String from;
+
+    @Nullable
+    final String to;
+
+    @Nullable
+    final String toExtId;
+
+    @Nonnull
+    final String id;
+
+    @Nonnull
+    final String messageParts;
+
+    final boolean sendNotification;
+
+    @Nullable
+    final OnCreateConversationMessageSubscription.Notification notification;
+
+    @Nullable
+    final String templateId;
+
+    @Nonnull
+    final String createdTime;
+
+    @Nullable
+    final String receivedTime;
+
+    @Nullable
+    final String readTime;
+
+    @Nullable
+    final String campaignId;
+
+    @Nullable
+    final String extCampaignId;
+
+    @Nullable
+    final String extMessageId;
+
+    private volatile String $toString;
+
+    private volatile int $hashCode;
+
+    private volatile boolean $hashCodeMemoized;
+
+    public OnCreateConversationMessage(@Nonnull String __typename, @Nullable String conversationId_userId,
+        @Nonnull String conversationId, @Nonnull String from, @Nullable String to,
+        @Nullable String toExtId, @Nonnull String id, @Nonnull String messageParts,
+        boolean sendNotification, @Nullable OnCreateConversationMessageSubscription.Notification notification,
+        @Nullable String templateId, @Nonnull String createdTime, @Nullable String receivedTime,
+        @Nullable String readTime, @Nullable String campaignId, @Nullable String extCampaignId,
+        @Nullable String extMessageId) {
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
+      this.conversationId_userId = conversationId_userId;
+      this.conversationId = Utils.checkNotNull(conversationId, "conversationId == null");
+      this.from = Utils.checkNotNull(from, "from == null");
+      this.to = to;
+      this.toExtId = toExtId;
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.messageParts = Utils.checkNotNull(messageParts, "messageParts == null");
+      this.sendNotification = sendNotification;
+      this.notification = notification;
+      this.templateId = templateId;
+      this.createdTime = Utils.checkNotNull(createdTime, "createdTime == null");
+      this.receivedTime = receivedTime;
+      this.readTime = readTime;
+      this.campaignId = campaignId;
+      this.extCampaignId = extCampaignId;
+      this.extMessageId = extMessageId;
+    }
+
+    @Nonnull
+    public String __typename() {
+      return this.__typename;
+    }
+
+    @Nullable
+    public String conversationId_userId() {
+      return this.conversationId_userId;
+    }
+
+    @Nonnull
+    public String conversationId() {
+      return this.conversationId;
+    }
+
+    @Nonnull
+    public String from() {
+      return this.from;
+    }
+
+    @Nullable
+    public String to() {
+      return this.to;
+    }
+
+    @Nullable
+    public String toExtId() {
+      return this.toExtId;
+    }
+
+    @Nonnull
+    public String id() {
+      return this.id;
+    }
+
+    @Nonnull
+    public String messageParts() {
+      return this.messageParts;
+    }
+
+    public boolean sendNotification() {
+      return this.sendNotification;
+    }
+
+    @Nullable
+    public OnCreateConversationMessageSubscription.Notification notification() {
+      return this.notification;
+    }
+
+    @Nullable
+    public String templateId() {
+      return this.templateId;
+    }
+
+    @Nonnull
+    public String createdTime() {
+      return this.createdTime;
+    }
+
+    @Nullable
+    public String receivedTime() {
+      return this.receivedTime;
+    }
+
+    @Nullable
+    public String readTime() {
+      return this.readTime;
+    }
+
+    @Nullable
+    public String campaignId() {
+      return this.campaignId;
+    }
+
+    @Nullable
+    public String extCampaignId() {
+      return this.extCampaignId;
+    }
+
+    @Nullable
+    public String extMessageId() {
+      return this.extMessageId;
+    }
+
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
+        @Override
+        public void marshal(ResponseWriter writer) {
+          writer.writeString($responseFields[0], __typename);
+          writer.writeString($responseFields[1], conversationId_userId);
+          writer.writeString($responseFields[2], conversationId);
+          writer.writeString($responseFields[3], from);
+          writer.writeString($responseFields[4], to);
+          writer.writeString($responseFields[5], toExtId);
+          writer.writeString($responseFields[6], id);
+          writer.writeCustom((ResponseField.CustomTypeField) $responseFields[7], messageParts);
+          writer.writeBoolean($responseFields[8], sendNotification);
+          writer.writeObject($responseFields[9], notification != null ? notification.marshaller() : null);
+          writer.writeString($responseFields[10], templateId);
+          writer.writeString($responseFields[11], createdTime);
+          writer.writeString($responseFields[12], receivedTime);
+          writer.writeString($responseFields[13], readTime);
+          writer.writeString($responseFields[14], campaignId);
+          writer.writeString($responseFields[15], extCampaignId);
+          writer.writeString($responseFields[16], extMessageId);
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "OnCreateConversationMessage{"
+          + "__typename=" + __typename + ", "
+          + "conversationId_userId=" + conversationId_userId + ", "
+          + "conversationId=" + conversationId + ", "
+          + "from=" + from + ", "
+          + "to=" + to + ", "
+          + "toExtId=" + toExtId + ", "
+          + "id=" + id + ", "
+          + "messageParts=" + messageParts + ", "
+          + "sendNotification=" + sendNotification + ", "
+          + "notification=" + notification + ", "
+          + "templateId=" + templateId + ", "
+          + "createdTime=" + createdTime + ", "
+          + "receivedTime=" + receivedTime + ", "
+          + "readTime=" + readTime + ", "
+          + "campaignId=" + campaignId + ", "
+          + "extCampaignId=" + extCampaignId + ", "
+          + "extMessageId=" + extMessageId
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof OnCreateConversationMessageSubscription.OnCreateConversationMessage) {
+        OnCreateConversationMessageSubscription.OnCreateConversationMessage that = (OnCreateConversationMessageSubscription.OnCreateConversationMessage) o;
+        return this.__typename.equals(that.__typename)
+         && ((this.conversationId_userId == null) ? (that.conversationId_userId == null) : this.conversationId_userId.equals(that.conversationId_userId))
+         && this.conversationId.equals(that.conversationId)
+         && this.from.equals(that.from)
+         && ((this.to == null) ? (that.to == null) : this.to.equals(that.to))
+         && ((this.toExtId == null) ? (that.toExtId == null) : this.toExtId.equals(that.toExtId))
+         && this.id.equals(that.id)
+         && this.messageParts.equals(that.messageParts)
+         && this.sendNotification == that.sendNotification
+         && ((this.notification == null) ? (that.notification == null) : this.notification.equals(that.notification))
+         && ((this.templateId == null) ? (that.templateId == null) : this.templateId.equals(that.templateId))
+         && this.createdTime.equals(that.createdTime)
+         && ((this.receivedTime == null) ? (that.receivedTime == null) : this.receivedTime.equals(that.receivedTime))
+         && ((this.readTime == null) ? (that.readTime == null) : this.readTime.equals(that.readTime))
+         && ((this.campaignId == null) ? (that.campaignId == null) : this.campaignId.equals(that.campaignId))
+         && ((this.extCampaignId == null) ? (that.extCampaignId == null) : this.extCampaignId.equals(that.extCampaignId))
+         && ((this.extMessageId == null) ? (that.extMessageId == null) : this.extMessageId.equals(that.extMessageId));
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= __typename.hashCode();
+        h *= 1000003;
+        h ^= (conversationId_userId == null) ? 0 : conversationId_userId.hashCode();
+        h *= 1000003;
+        h ^= conversationId.hashCode();
+        h *= 1000003;
+        h ^= from.hashCode();
+        h *= 1000003;
+        h ^= (to == null) ? 0 : to.hashCode();
+        h *= 1000003;
+        h ^= (toExtId == null) ? 0 : toExtId.hashCode();
+        h *= 1000003;
+        h ^= id.hashCode();
+        h *= 1000003;
+        h ^= messageParts.hashCode();
+        h *= 1000003;
+        h ^= Boolean.valueOf(sendNotification).hashCode();
+        h *= 1000003;
+        h ^= (notification == null) ? 0 : notification.hashCode();
+        h *= 1000003;
+        h ^= (templateId == null) ? 0 : templateId.hashCode();
+        h *= 1000003;
+        h ^= createdTime.hashCode();
+        h *= 1000003;
+        h ^= (receivedTime == null) ? 0 : receivedTime.hashCode();
+        h *= 1000003;
+        h ^= (readTime == null) ? 0 : readTime.hashCode();
+        h *= 1000003;
+        h ^= (campaignId == null) ? 0 : campaignId.hashCode();
+        h *= 1000003;
+        h ^= (extCampaignId == null) ? 0 : extCampaignId.hashCode();
+        h *= 1000003;
+        h ^= (extMessageId == null) ? 0 : extMessageId.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class Mapper implements ResponseFieldMapper<OnCreateConversationMessageSubscription.OnCreateConversationMessage> {
+      final OnCreateConversationMessageSubscription.Notification.Mapper notificationFieldMapper = new OnCreateConversationMessageSubscription.Notification.Mapper();
+
+      @Override
+      public OnCreateConversationMessageSubscription.OnCreateConversationMessage map(
+          ResponseReader reader) {
+        final String __typename = reader.readString($responseFields[0]);
+        final String conversationId_userId = reader.readString($responseFields[1]);
+        final String conversationId = reader.readString($responseFields[2]);
+        final String from = reader.readString($responseFields[3]);
+        final String to = reader.readString($responseFields[4]);
+        final String toExtId = reader.readString($responseFields[5]);
+        final String id = reader.readString($responseFields[6]);
+        final String messageParts = (String) reader.readCustomType((ResponseField.CustomTypeField) $responseFields[7]);
+        final boolean sendNotification = reader.readBoolean($responseFields[8]);
+        final OnCreateConversationMessageSubscription.Notification notification = reader.readObject($responseFields[9], new ResponseReader.ObjectReader<OnCreateConversationMessageSubscription.Notification>() {
+          @Override
+          public OnCreateConversationMessageSubscription.Notification read(ResponseReader reader) {
+            return notificationFieldMapper.map(reader);
+          }
+        });
+        final String templateId = reader.readString($responseFields[10]);
+        final String createdTime = reader.readString($responseFields[11]);
+        final String receivedTime = reader.readString($responseFields[12]);
+        final String readTime = reader.readString($responseFields[13]);
+        final String campaignId = reader.readString($responseFields[14]);
+        final String extCampaignId = reader.readString($responseFields[15]);
+        final String extMessageId = reader.readString($responseFields[16]);
+        return new OnCreateConversationMessageSubscription.OnCreateConversationMessage(__typename, conversationId_userId, conversationId, from, to, toExtId, id, messageParts, sendNotification, notification, templateId, createdTime, receivedTime, readTime, campaignId, extCampaignId, extMessageId);
+      }
+    }
+  }
+
+  public static class Notification {
+    static final ResponseField[] $responseFields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("title", "title", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("message", "message", null, true, Collections.<ResponseField.Condition>emptyList())
+    };
+
+    @Nonnull
+    final String __typename;
+
+    @Nullable
+    final String title;
+
+    @Nullable
+    final String message;
+
+    private volatile String $toString;
+
+    private volatile int $hashCode;
+
+    private volatile boolean $hashCodeMemoized;
+
+    public Notification(@Nonnull String __typename, @Nullable String title, @Nullable String message) {
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
+      this.title = title;
+      this.message = message;
+    }
+
+    @Nonnull
+    public String __typename() {
+      return this.__typename;
+    }
+
+    @Nullable
+    public String title() {
+      return this.title;
+    }
+
+    @Nullable
+    public String message() {
+      return this.message;
+    }
+
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
+        @Override
+        public void marshal(ResponseWriter writer) {
+          writer.writeString($responseFields[0], __typename);
+          writer.writeString($responseFields[1], title);
+          writer.writeString($responseFields[2], message);
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "Notification{"
+          + "__typename=" + __typename + ", "
+          + "title=" + title + ", "
+          + "message=" + message
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof OnCreateConversationMessageSubscription.Notification) {
+        OnCreateConversationMessageSubscription.Notification that = (OnCreateConversationMessageSubscription.Notification) o;
+        return this.__typename.equals(that.__typename)
+         && ((this.title == null) ? (that.title == null) : this.title.equals(that.title))
+         && ((this.message == null) ? (that.message == null) : this.message.equals(that.message));
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= __typename.hashCode();
+        h *= 1000003;
+        h ^= (title == null) ? 0 : title.hashCode();
+        h *= 1000003;
+        h ^= (message == null) ? 0 : message.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class Mapper implements ResponseFieldMapper<OnCreateConversationMessageSubscription.Notification> {
+      @Override
+      public OnCreateConversationMessageSubscription.Notification map(ResponseReader reader) {
+        final String __typename = reader.readString($responseFields[0]);
+        final String title = reader.readString($responseFields[1]);
+        final String message = reader.readString($responseFields[2]);
+        return new OnCreateConversationMessageSubscription.Notification(__typename, title, message);
+      }
+    }
+  }
+}

@@ -1,0 +1,625 @@
+package com.amazonaws.amplify.generated.graphql;
+
+import com.apollographql.apollo.api.InputFieldMarshaller;
+import com.apollographql.apollo.api.InputFieldWriter;
+import com.apollographql.apollo.api.Mutation;
+import com.apollographql.apollo.api.Operation;
+import com.apollographql.apollo.api.OperationName;
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ResponseFieldMapper;
+import com.apollographql.apollo.api.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.ResponseReader;
+import com.apollographql.apollo.api.ResponseWriter;
+import com.apollographql.apollo.api.internal.UnmodifiableMapBuilder;
+import com.apollographql.apollo.api.internal.Utils;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+public final class UpdateConversationMetaMutation implements Mutation<UpdateConversationMetaMutation.Data, UpdateConversationMetaMutation.Data, UpdateConversationMetaMutation.Variables> {
+  public static final String OPERATION_DEFINITION = "mutation UpdateConversationMeta($id: String!, $lastMessageAt: String, $lastMessageText: String, $read: Boolean, $updatedDate: String) {\n"
+      + "  updateConversationMeta(id: $id, lastMessageAt: $lastMessageAt, lastMessageText: $lastMessageText, read: $read, updatedDate: $updatedDate) {\n"
+      + "    __typename\n"
+      + "    id\n"
+      + "    accountId\n"
+      + "    name\n"
+      + "    isPublicConversation\n"
+      + "    participantsCanPost\n"
+      + "    description\n"
+      + "    displayPictureUrl\n"
+      + "    mediaId\n"
+      + "    adminUsers\n"
+      + "    deleted\n"
+      + "    status\n"
+      + "    inboxId\n"
+      + "    read\n"
+      + "    lastMessageAt\n"
+      + "    lastMessageText\n"
+      + "    updatedDate\n"
+      + "  }\n"
+      + "}";
+
+  public static final String QUERY_DOCUMENT = OPERATION_DEFINITION;
+
+  private static final OperationName OPERATION_NAME = new OperationName() {
+    @Override
+    public String name() {
+      return "UpdateConversationMeta";
+    }
+  };
+
+  private final UpdateConversationMetaMutation.Variables variables;
+
+  public UpdateConversationMetaMutation(@Nonnull String id, @Nullable String lastMessageAt,
+      @Nullable String lastMessageText, @Nullable Boolean read, @Nullable String updatedDate) {
+    Utils.checkNotNull(id, "id == null");
+    variables = new UpdateConversationMetaMutation.Variables(id, lastMessageAt, lastMessageText, read, updatedDate);
+  }
+
+  @Override
+  public String operationId() {
+    return "dc32a1da106f4a843c41b1e1250ced73e2fc260f6dc9c6a4805cf672cc5938a7";
+  }
+
+  @Override
+  public String queryDocument() {
+    return QUERY_DOCUMENT;
+  }
+
+  @Override
+  public UpdateConversationMetaMutation.Variables variables() {
+    return variables;
+  }
+
+  @Override
+  public ResponseFieldMapper<UpdateConversationMetaMutation.Data> responseFieldMapper() {
+    return new UpdateConversationMetaMutation.Data.Mapper();
+  }
+
+  @Override
+  public UpdateConversationMetaMutation.Data wrapData(UpdateConversationMetaMutation.Data data) {
+    return data;
+  }
+
+  @Override
+  public OperationName name() {
+    return OPERATION_NAME;
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  public static final class Builder {
+    private @Nonnull String id;
+
+    private @Nullable String lastMessageAt;
+
+    private @Nullable String lastMessageText;
+
+    private @Nullable Boolean read;
+
+    private @Nullable String updatedDate;
+
+    Builder() {
+    }
+
+    public Builder id(@Nonnull String id) {
+      this.id = id;
+      return this;
+    }
+
+    public Builder lastMessageAt(@Nullable String lastMessageAt) {
+      this.lastMessageAt = lastMessageAt;
+      return this;
+    }
+
+    public Builder lastMessageText(@Nullable String lastMessageText) {
+      this.lastMessageText = lastMessageText;
+      return this;
+    }
+
+    public Builder read(@Nullable Boolean read) {
+      this.read = read;
+      return this;
+    }
+
+    public Builder updatedDate(@Nullable String updatedDate) {
+      this.updatedDate = updatedDate;
+      return this;
+    }
+
+    public UpdateConversationMetaMutation build() {
+      Utils.checkNotNull(id, "id == null");
+      return new UpdateConversationMetaMutation(id, lastMessageAt, lastMessageText, read, updatedDate);
+    }
+  }
+
+  public static final class Variables extends Operation.Variables {
+    private final transient Map<String, Object> valueMap = new LinkedHashMap<>();
+
+    private final @Nonnull String id;
+
+    private final @Nullable String lastMessageAt;
+
+    private final @Nullable String lastMessageText;
+
+    private final @Nullable Boolean read;
+
+    private final @Nullable String updatedDate;
+
+    Variables(@Nonnull String id, @Nullable String lastMessageAt, @Nullable String lastMessageText,
+        @Nullable Boolean read, @Nullable String updatedDate) {
+      this.id = id;
+      this.lastMessageAt = lastMessageAt;
+      this.lastMessageText = lastMessageText;
+      this.read = read;
+      this.updatedDate = updatedDate;
+      this.valueMap.put("id", id);
+      this.valueMap.put("lastMessageAt", lastMessageAt);
+      this.valueMap.put("lastMessageText", lastMessageText);
+      this.valueMap.put("read", read);
+      this.valueMap.put("updatedDate", updatedDate);
+    }
+
+    public @Nonnull String id() {
+      return id;
+    }
+
+    public @Nullable String lastMessageAt() {
+      return lastMessageAt;
+    }
+
+    public @Nullable String lastMessageText() {
+      return lastMessageText;
+    }
+
+    public @Nullable Boolean read() {
+      return read;
+    }
+
+    public @Nullable String updatedDate() {
+      return updatedDate;
+    }
+
+    @Override
+    public Map<String, Object> valueMap() {
+      return Collections.unmodifiableMap(valueMap);
+    }
+
+    @Override
+    public InputFieldMarshaller marshaller() {
+      return new InputFieldMarshaller() {
+        @Override
+        public void marshal(InputFieldWriter writer) throws IOException {
+          writer.writeString("id", id);
+          writer.writeString("lastMessageAt", lastMessageAt);
+          writer.writeString("lastMessageText", lastMessageText);
+          writer.writeBoolean("read", read);
+          writer.writeString("updatedDate", updatedDate);
+        }
+      };
+    }
+  }
+
+  public static class Data implements Operation.Data {
+    static final ResponseField[] $responseFields = {
+      ResponseField.forObject("updateConversationMeta", "updateConversationMeta", new UnmodifiableMapBuilder<String, Object>(5)
+        .put("lastMessageAt", new UnmodifiableMapBuilder<String, Object>(2)
+          .put("kind", "Variable")
+          .put("variableName", "lastMessageAt")
+        .build())
+        .put("read", new UnmodifiableMapBuilder<String, Object>(2)
+          .put("kind", "Variable")
+          .put("variableName", "read")
+        .build())
+        .put("lastMessageText", new UnmodifiableMapBuilder<String, Object>(2)
+          .put("kind", "Variable")
+          .put("variableName", "lastMessageText")
+        .build())
+        .put("id", new UnmodifiableMapBuilder<String, Object>(2)
+          .put("kind", "Variable")
+          .put("variableName", "id")
+        .build())
+        .put("updatedDate", new UnmodifiableMapBuilder<String, Object>(2)
+          .put("kind", "Variable")
+          .put("variableName", "updatedDate")
+        .build())
+      .build(), true, Collections.<ResponseField.Condition>emptyList())
+    };
+
+    final @Nullable UpdateConversationMeta updateConversationMeta;
+
+    private volatile String $toString;
+
+    private volatile int $hashCode;
+
+    private volatile boolean $hashCodeMemoized;
+
+    public Data(@Nullable UpdateConversationMeta updateConversationMeta) {
+      this.updateConversationMeta = updateConversationMeta;
+    }
+
+    public @Nullable UpdateConversationMeta updateConversationMeta() {
+      return this.updateConversationMeta;
+    }
+
+    @Override
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
+        @Override
+        public void marshal(ResponseWriter writer) {
+          writer.writeObject($responseFields[0], updateConversationMeta != null ? updateConversationMeta.marshaller() : null);
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "Data{"
+          + "updateConversationMeta=" + updateConversationMeta
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof Data) {
+        Data that = (Data) o;
+        return (this.updateConversationMeta == null) ? (that.updateConversationMeta == null) : this.updateConversationMeta.equals(that.updateConversationMeta);
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= (updateConversationMeta == null) ? 0 : updateConversationMeta.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class Mapper implements ResponseFieldMapper<Data> {
+      final UpdateConversationMeta.Mapper updateConversationMetaFieldMapper = new UpdateConversationMeta.Mapper();
+
+      @Override
+      public Data map(ResponseReader reader) {
+        final UpdateConversationMeta updateConversationMeta = reader.readObject($responseFields[0], new ResponseReader.ObjectReader<UpdateConversationMeta>() {
+          @Override
+          public UpdateConversationMeta read(ResponseReader reader) {
+            return updateConversationMetaFieldMapper.map(reader);
+          }
+        });
+        return new Data(updateConversationMeta);
+      }
+    }
+  }
+
+  public static class UpdateConversationMeta {
+    static final ResponseField[] $responseFields = {
+      ResponseField.forString("__typename", "__typename", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("id", "id", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("accountId", "accountId", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("name", "name", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forBoolean("isPublicConversation", "isPublicConversation", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forBoolean("participantsCanPost", "participantsCanPost", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("description", "description", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("displayPictureUrl", "displayPictureUrl", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("mediaId", "mediaId", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forList("adminUsers", "adminUsers", null, false, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forBoolean("deleted", "deleted", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("status", "status", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("inboxId", "inboxId", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forBoolean("read", "read", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("lastMessageAt", "lastMessageAt", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("lastMessageText", "lastMessageText", null, true, Collections.<ResponseField.Condition>emptyList()),
+      ResponseField.forString("updatedDate", "updatedDate", null, true, Collections.<ResponseField.Condition>emptyList())
+    };
+
+    final @Nonnull String __typename;
+
+    final @Nonnull String id;
+
+    final @Nonnull String accountId;
+
+    final @Nonnull String name;
+
+    final @Nullable Boolean isPublicConversation;
+
+    final @Nullable Boolean participantsCanPost;
+
+    final @Nullable String description;
+
+    final @Nullable String displayPictureUrl;
+
+    final @Nullable String mediaId;
+
+    final @Nonnull List<String> adminUsers;
+
+    final @Nullable Boolean deleted;
+
+    final @Nullable String status;
+
+    final @Nullable String inboxId;
+
+    final @Nullable Boolean read;
+
+    final @Nullable String lastMessageAt;
+
+    final @Nullable String lastMessageText;
+
+    final @Nullable String updatedDate;
+
+    private volatile String $toString;
+
+    private volatile int $hashCode;
+
+    private volatile boolean $hashCodeMemoized;
+
+    public UpdateConversationMeta(@Nonnull String __typename, @Nonnull String id,
+        @Nonnull String accountId, @Nonnull String name, @Nullable Boolean isPublicConversation,
+        @Nullable Boolean participantsCanPost, @Nullable String description,
+        @Nullable String displayPictureUrl, @Nullable String mediaId,
+        @Nonnull List<String> adminUsers, @Nullable Boolean deleted, @Nullable String status,
+        @Nullable String inboxId, @Nullable Boolean read, @Nullable String lastMessageAt,
+        @Nullable String lastMessageText, @Nullable String updatedDate) {
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
+      this.accountId = Utils.checkNotNull(accountId, "accountId == null");
+      this.name = Utils.checkNotNull(name, "name == null");
+      this.isPublicConversation = isPublicConversation;
+      this.participantsCanPost = participantsCanPost;
+      this.description = description;
+      this.displayPictureUrl = displayPictureUrl;
+      this.mediaId = mediaId;
+      this.adminUsers = Utils.checkNotNull(adminUsers, "adminUsers == null");
+      this.deleted = deleted;
+      this.status = status;
+      this.inboxId = inboxId;
+      this.read = read;
+      this.lastMessageAt = lastMessageAt;
+      this.lastMessageText = lastMessageText;
+      this.updatedDate = updatedDate;
+    }
+
+    public @Nonnull String __typename() {
+      return this.__typename;
+    }
+
+    public @Nonnull String id() {
+      return this.id;
+    }
+
+    public @Nonnull String accountId() {
+      return this.accountId;
+    }
+
+    public @Nonnull String name() {
+      return this.name;
+    }
+
+    public @Nullable Boolean isPublicConversation() {
+      return this.isPublicConversation;
+    }
+
+    public @Nullable Boolean participantsCanPost() {
+      return this.participantsCanPost;
+    }
+
+    public @Nullable String description() {
+      return this.description;
+    }
+
+    public @Nullable String displayPictureUrl() {
+      return this.displayPictureUrl;
+    }
+
+    public @Nullable String mediaId() {
+      return this.mediaId;
+    }
+
+    public @Nonnull List<String> adminUsers() {
+      return this.adminUsers;
+    }
+
+    public @Nullable Boolean deleted() {
+      return this.deleted;
+    }
+
+    public @Nullable String status() {
+      return this.status;
+    }
+
+    public @Nullable String inboxId() {
+      return this.inboxId;
+    }
+
+    public @Nullable Boolean read() {
+      return this.read;
+    }
+
+    public @Nullable String lastMessageAt() {
+      return this.lastMessageAt;
+    }
+
+    public @Nullable String lastMessageText() {
+      return this.lastMessageText;
+    }
+
+    public @Nullable String updatedDate() {
+      return this.updatedDate;
+    }
+
+    public ResponseFieldMarshaller marshaller() {
+      return new ResponseFieldMarshaller() {
+        @Override
+        public void marshal(ResponseWriter writer) {
+          writer.writeString($responseFields[0], __typename);
+          writer.writeString($responseFields[1], id);
+          writer.writeString($responseFields[2], accountId);
+          writer.writeString($responseFields[3], name);
+          writer.writeBoolean($responseFields[4], isPublicConversation);
+          writer.writeBoolean($responseFields[5], participantsCanPost);
+          writer.writeString($responseFields[6], description);
+          writer.writeString($responseFields[7], displayPictureUrl);
+          writer.writeString($responseFields[8], mediaId);
+          writer.writeList($responseFields[9], adminUsers, new ResponseWriter.ListWriter() {
+            @Override
+            public void write(Object value, ResponseWriter.ListItemWriter listItemWriter) {
+              listItemWriter.writeString(value);
+            }
+          });
+          writer.writeBoolean($responseFields[10], deleted);
+          writer.writeString($responseFields[11], status);
+          writer.writeString($responseFields[12], inboxId);
+          writer.writeBoolean($responseFields[13], read);
+          writer.writeString($responseFields[14], lastMessageAt);
+          writer.writeString($responseFields[15], lastMessageText);
+          writer.writeString($responseFields[16], updatedDate);
+        }
+      };
+    }
+
+    @Override
+    public String toString() {
+      if ($toString == null) {
+        $toString = "UpdateConversationMeta{"
+          + "__typename=" + __typename + ", "
+          + "id=" + id + ", "
+          + "accountId=" + accountId + ", "
+          + "name=" + name + ", "
+          + "isPublicConversation=" + isPublicConversation + ", "
+          + "participantsCanPost=" + participantsCanPost + ", "
+          + "description=" + description + ", "
+          + "displayPictureUrl=" + displayPictureUrl + ", "
+          + "mediaId=" + mediaId + ", "
+          + "adminUsers=" + adminUsers + ", "
+          + "deleted=" + deleted + ", "
+          + "status=" + status + ", "
+          + "inboxId=" + inboxId + ", "
+          + "read=" + read + ", "
+          + "lastMessageAt=" + lastMessageAt + ", "
+          + "lastMessageText=" + lastMessageText + ", "
+          + "updatedDate=" + updatedDate
+          + "}";
+      }
+      return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (o == this) {
+        return true;
+      }
+      if (o instanceof UpdateConversationMeta) {
+        UpdateConversationMeta that = (UpdateConversationMeta) o;
+        return this.__typename.equals(that.__typename)
+         && this.id.equals(that.id)
+         && this.accountId.equals(that.accountId)
+         && this.name.equals(that.name)
+         && ((this.isPublicConversation == null) ? (that.isPublicConversation == null) : this.isPublicConversation.equals(that.isPublicConversation))
+         && ((this.participantsCanPost == null) ? (that.participantsCanPost == null) : this.participantsCanPost.equals(that.participantsCanPost))
+         && ((this.description == null) ? (that.description == null) : this.description.equals(that.description))
+         && ((this.displayPictureUrl == null) ? (that.displayPictureUrl == null) : this.displayPictureUrl.equals(that.displayPictureUrl))
+         && ((this.mediaId == null) ? (that.mediaId == null) : this.mediaId.equals(that.mediaId))
+         && this.adminUsers.equals(that.adminUsers)
+         && ((this.deleted == null) ? (that.deleted == null) : this.deleted.equals(that.deleted))
+         && ((this.status == null) ? (that.status == null) : this.status.equals(that.status))
+         && ((this.inboxId == null) ? (that.inboxId == null) : this.inboxId.equals(that.inboxId))
+         && ((this.read == null) ? (that.read == null) : this.read.equals(that.read))
+         && ((this.lastMessageAt == null) ? (that.lastMessageAt == null) : this.lastMessageAt.equals(that.lastMessageAt))
+         && ((this.lastMessageText == null) ? (that.lastMessageText == null) : this.lastMessageText.equals(that.lastMessageText))
+         && ((this.updatedDate == null) ? (that.updatedDate == null) : this.updatedDate.equals(that.updatedDate));
+      }
+      return false;
+    }
+
+    @Override
+    public int hashCode() {
+      if (!$hashCodeMemoized) {
+        int h = 1;
+        h *= 1000003;
+        h ^= __typename.hashCode();
+        h *= 1000003;
+        h ^= id.hashCode();
+        h *= 1000003;
+        h ^= accountId.hashCode();
+        h *= 1000003;
+        h ^= name.hashCode();
+        h *= 1000003;
+        h ^= (isPublicConversation == null) ? 0 : isPublicConversation.hashCode();
+        h *= 1000003;
+        h ^= (participantsCanPost == null) ? 0 : participantsCanPost.hashCode();
+        h *= 1000003;
+        h ^= (description == null) ? 0 : description.hashCode();
+        h *= 1000003;
+        h ^= (displayPictureUrl == null) ? 0 : displayPictureUrl.hashCode();
+        h *= 1000003;
+        h ^= (mediaId == null) ? 0 : mediaId.hashCode();
+        h *= 1000003;
+        h ^= adminUsers.hashCode();
+        h *= 1000003;
+        h ^= (deleted == null) ? 0 : deleted.hashCode();
+        h *= 1000003;
+        h ^= (status == null) ? 0 : status.hashCode();
+        h *= 1000003;
+        h ^= (inboxId == null) ? 0 : inboxId.hashCode();
+        h *= 1000003;
+        h ^= (read == null) ? 0 : read.hashCode();
+        h *= 1000003;
+        h ^= (lastMessageAt == null) ? 0 : lastMessageAt.hashCode();
+        h *= 1000003;
+        h ^= (lastMessageText == null) ? 0 : lastMessageText.hashCode();
+        h *= 1000003;
+        h ^= (updatedDate == null) ? 0 : updatedDate.hashCode();
+        $hashCode = h;
+        $hashCodeMemoized = true;
+      }
+      return $hashCode;
+    }
+
+    public static final class Mapper implements ResponseFieldMapper<UpdateConversationMeta> {
+      @Override
+      public UpdateConversationMeta map(ResponseReader reader) {
+        final String __typename = reader.readString($responseFields[0]);
+        final String id = reader.readString($responseFields[1]);
+        final String accountId = reader.readString($responseFields[2]);
+        final String name = reader.readString($responseFields[3]);
+        final Boolean isPublicConversation = reader.readBoolean($responseFields[4]);
+        final Boolean participantsCanPost = reader.readBoolean($responseFields[5]);
+        final String description = reader.readString($responseFields[6]);
+        final String displayPictureUrl = reader.readString($responseFields[7]);
+        final String mediaId = reader.readString($responseFields[8]);
+        final List<String> adminUsers = reader.readList($responseFields[9], new ResponseReader.ListReader<String>() {
+          @Override
+          public String read(ResponseReader.ListItemReader listItemReader) {
+            return listItemReader.readString();
+          }
+        });
+        final Boolean deleted = reader.readBoolean($responseFields[10]);
+        final String status = reader.readString($responseFields[11]);
+        final String inboxId = reader.readString($responseFields[12]);
+        final Boolean read = reader.readBoolean($responseFields[13]);
+        final String lastMessageAt = reader.readString($responseFields[14]);
+        final String lastMessageText = reader.readString($responseFields[15]);
+        final String updatedDate = reader.readString($responseFields[16]);
+        return new UpdateConversationMeta(__typename, id, accountId, name, isPublicConversation, participantsCanPost, description, displayPictureUrl, mediaId, adminUsers, deleted, status, inboxId, read, lastMessageAt, lastMessageText, updatedDate);
+      }
+    }
+  }
+}
