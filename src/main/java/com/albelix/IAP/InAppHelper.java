@@ -167,7 +167,7 @@ public class InAppHelper {
             } catch (JSONException e) {
             }
             try {
-                purchaseJson.put("productId", purchase.getSku());
+                purchaseJson.put("productId", purchase.getSkus().get(0));
             } catch (JSONException e) {
             }
             try {
@@ -194,7 +194,7 @@ public class InAppHelper {
             return null;
         }
         for (Purchase purchase : purchases) {
-            if (purchase.getSku().equals(this.purchasingProduct.productId)) {
+            if (purchase.getSkus().get(0).equals(this.purchasingProduct.productId)) {
                 return purchase;
             }
         }
@@ -391,7 +391,7 @@ public class InAppHelper {
         if (null == purchases) {
             return null;
         }
-        IAPSubscription currentOject = IAPSubscription.getSubscription(purchases.getSku());
+        IAPSubscription currentOject = IAPSubscription.getSubscription(purchases.getSkus().get(0));
         currentOject.realmSet$isUpdated(false);
         currentOject.realmSet$orderId(purchases.getOrderId());
         currentOject.realmSet$purchaseToken(purchases.getPurchaseToken());
@@ -574,7 +574,7 @@ public class InAppHelper {
         } catch (Exception e) {
         }
         try {
-            map.put("productId", transaction.getSku());
+            map.put("productId", transaction.getSkus().get(0));
         } catch (Exception e) {
         }
         try {

@@ -63,7 +63,8 @@ public class ParticleAccessControlAPI extends SLApiClient {
                 }
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            getError().setCode(1004);
+            handleErrorResponse(getError());
         }
     }
 

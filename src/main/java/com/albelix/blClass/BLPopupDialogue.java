@@ -42,6 +42,10 @@ public class BLPopupDialogue extends DialogFragment {
         tittle.setText(getArguments().getString(TITLE_TEXT));
          detailText=(TextView)view.findViewById(R.id.desc_popup);
         detailText.setText(getArguments().getString(DESCRIPTION_TEXT));
+        button1 = (Button) view.findViewById(R.id.button1);
+        button2 = (Button) view.findViewById(R.id.button2);
+        negButton1 = (Button) view.findViewById(R.id.negButton1);
+        negButton2 = (Button) view.findViewById(R.id.negButton2);
 
         final ButtonListener activity = (ButtonListener) getActivity();
         button1.setOnClickListener(new View.OnClickListener() {

@@ -60,7 +60,7 @@ public class CheckInPass {
             }
 
             try {
-                this.validity = this.timeIssued = DateUtils.getDateFromISO8601String(json.getString("validUntil"));
+                this.validity = DateUtils.getDateFromISO8601String(json.getString("validUntil"));
             } catch (JSONException e) {
             }
 

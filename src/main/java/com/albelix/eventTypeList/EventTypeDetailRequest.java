@@ -26,7 +26,7 @@ public class EventTypeDetailRequest extends MFBookingBaseRequest {
 
     @Override
     public String getPath() {
-         return "eventTypes" + newsItemId;
+         return "eventTypes/" + newsItemId;
     }
 
     public EventTypeDetailRequest(String i, SLApiClient.ResultListener listener) {

@@ -307,7 +307,7 @@ public class EventTypeListActivity extends EventTypeBaseActivity {
         menu.getItem(0).setIcon(nextLayout.icon);
         super.updateMenuColor(menu);
 
-        if(((NewsModule) getModule()).supportedLayoutOptions.size() <= 1) {
+        if(((EventTypeModule) getModule()).supportedLayoutOptions.size() <= 1) {
             menu.getItem(0).setVisible(false);
         }else {
             menu.getItem(0).setVisible(true);

@@ -197,7 +197,7 @@ public class NotificationManager {
         notificationBuilder.setContentTitle(notification.getTitle());
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-            notificationBuilder.setChannelId(NotificationManager.PERSONAL_COMM_CHANNEL_ID);
+            notificationBuilder.setChannelId(channelId);
         }
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);

@@ -154,7 +154,7 @@ public class GSLoginActivity extends GSBaseActivity {
     }
 
     private void loadPendingTask(){
-        if(getModule()!=null && getModule().getProviderIdAsString()==null || providedId==null){
+        if(providedId==null){
             getGSModuleTypeInfo();
         }else if(globalInfo==null){
             showProgressWheel();

@@ -60,6 +60,7 @@ public class GSActivityScheduleList extends GSBaseActivity
     private boolean searchEnabled = false;
     GSGlobalInfo config;
     private String reservationId;
+    private boolean retriedAfterInvalidLogin = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -263,7 +264,8 @@ public class GSActivityScheduleList extends GSBaseActivity
                 public void run() {
                     adapter.setData(null);
                     searchEnabled = false;
-                    if(error.getCode() == 1007){
+                    if(error.getCode() == 1007 && !retriedAfterInvalidLogin){
+                        retriedAfterInvalidLogin = true;
                         loadFromServer(true);
                     }else{
                         swipeRefreshLayout.setRefreshing(false);

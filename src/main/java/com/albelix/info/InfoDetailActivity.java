@@ -226,10 +226,10 @@ public class InfoDetailActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.news_info_detail_activity);
-        updateActionBar();
         setLogEventType(ServerLogRequest.EventType.INFO_ARTICLE_VIEW);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.news_info_detail_activity);
+        updateActionBar();
 
         this.getActiveActionBar().setTitle("");
 

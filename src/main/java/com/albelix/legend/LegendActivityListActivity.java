@@ -511,7 +511,7 @@ public class LegendActivityListActivity extends LegendBaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
 
                     if (LegendActivityListActivity.this.locationListAdapter != null) {
-                        LegendActivityListActivity.this.locationListAdapter.setData(new ArrayList<LegendActivitySection>());
+                        LegendActivityListActivity.this.locationListAdapter.setData(new ArrayList<Site>());
                     }
 
                     showErrorMessage(error.getTitle(), error.getDescription());

@@ -2278,7 +2278,7 @@ public class LegendActivityScheduleDetails extends LegendBaseActivity implements
                                                     try
                                                     {
                                                         flashMessage.hide(true);
-                                                        callLicenceCheckApi();
+                                                        callProfileApi();
                                                     }
                                                     catch (Exception e)
                                                     {

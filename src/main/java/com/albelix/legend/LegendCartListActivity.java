@@ -330,7 +330,7 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                             hideProgressWheel(true);
                             new AlertDialog.Builder(LegendCartListActivity.this)
                                     .setTitle(error.getTitle())
-                                    .setMessage(error.getMessage())
+                                    .setMessage(error.getDescription())
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -447,7 +447,7 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                         }
                         new AlertDialog.Builder(LegendCartListActivity.this)
                                 .setTitle(error.getTitle())
-                                .setMessage(error.getMessage())
+                                .setMessage(error.getDescription())
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

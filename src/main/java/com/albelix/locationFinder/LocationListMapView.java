@@ -219,6 +219,7 @@ public class LocationListMapView extends BaseLocationListFragment implements OnM
                     return;
                 case DID_UPDATE_CLUBS:
                     updateView();
+                    break;
                 case NO_LOCATION_IN_SELECTED_RANGE:
                     hideInfoWindow(false);
                     mapView.setVisibility(View.GONE);

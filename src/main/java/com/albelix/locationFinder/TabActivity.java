@@ -33,6 +33,7 @@ public class TabActivity extends BaseActivity {
             TabFragment tabFragment = new TabFragment();
             Bundle arguments = new Bundle();
             updateBundleWithCommonParcel(arguments);
+            arguments.putInt("ModelHomeScreen_PARCEL_KEY", getIntent().getIntExtra("clubId", 0));
             tabFragment.setArguments(arguments);
 
             transaction.replace(R.id.default_content_fragment, tabFragment);

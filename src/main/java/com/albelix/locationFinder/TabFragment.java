@@ -70,6 +70,7 @@ public class TabFragment extends BaseFragment {
                 && getLocationModule().getTabs().size() > 1){
             for (String tab : getLocationModule().getTabs()) {
                 if (tab.equals(getLocationModule().getTabDefault())) {
+                    mViewPager.setCurrentItem(tabs.indexOf(tab));
                     break;
                 }
             }

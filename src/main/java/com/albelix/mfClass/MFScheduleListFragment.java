@@ -19,6 +19,7 @@ import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils;
 import com.albelix.api.MFResponseError;
 import com.albelix.aws.SLApiClient;
 import com.albelix.config.Config;
+import com.albelix.gsActivity.extend.BaseFragment;
 import com.albelix.factorgym.R;
 import com.albelix.mfClass.adapter.MFScheduleListAdapter;
 import com.albelix.mfClass.api.MFBookingRequest;

@@ -95,6 +95,7 @@ public class NewsDetailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setLogEventType(ServerLogRequest.EventType.NEWS_ARTICLE_VIEW);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.news_info_detail_activity);
@@ -103,7 +104,6 @@ public class NewsDetailActivity extends BaseActivity {
         ActionBarUtils.setActionBar(this, true);
         getActiveActionBar().setTitle("");
 
-        setLogEventType(ServerLogRequest.EventType.NEWS_ARTICLE_VIEW);
         news = Parcels.unwrap(getIntent().getParcelableExtra("News_PARCEL_KEY"));
         try {
             newsId = getIntent().getStringExtra("detail_view_article_id");

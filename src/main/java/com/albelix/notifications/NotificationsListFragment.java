@@ -19,7 +19,6 @@ import android.widget.ListView;
 
 import com.albelix.api.BaseApiClient;
 import com.albelix.api.MFResponseError;
-import com.albelix.blClass.api.BLClassRequest;
 import com.albelix.factorgym.R;
 import com.albelix.myfitapplib.Preferences;
 import com.albelix.notifications.api.TopicsSubscriptionRequest;
@@ -125,10 +124,10 @@ public class NotificationsListFragment extends BaseFragment {
     /**
      * Both callbacks are empty, so neither success nor error changes anything on screen.
      */
-    BaseApiClient.Listener listener = new BaseApiClient.Listener<BLClassRequest>() {
+    BaseApiClient.Listener listener = new BaseApiClient.Listener<Object>() {
 
         @Override
-        public void onSuccessResponse(BaseApiClient client, BLClassRequest request) {
+        public void onSuccessResponse(BaseApiClient client, Object request) {
 
         }
 

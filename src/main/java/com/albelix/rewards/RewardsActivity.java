@@ -276,19 +276,19 @@ public class RewardsActivity extends RewardsBaseActivity {
                         public void run() {
 
                             LoyaltyBalanceModel myResponse = (LoyaltyBalanceModel) result;
-                            walletBalance = myResponse.value;
-                            String balanceString = "" + (myResponse.value);
-
-                            pointTextView.setText(balanceString);
-                            pointTextViewCopy.setText(balanceString);
-                            pointLabelTextView.setText(myResponse.currency());
-                            pointLabelTextViewCopy.setText(myResponse.currency());
-                            setCardImage(myResponse);
                             flashMessage.hide(false);
                             if (myResponse == null) {
                                 flashMessage.setSubTitleText(getString(R.string.No_News_found_));
                                 flashMessage.present();
                             }else {
+                                walletBalance = myResponse.value;
+                                String balanceString = "" + (myResponse.value);
+
+                                pointTextView.setText(balanceString);
+                                pointTextViewCopy.setText(balanceString);
+                                pointLabelTextView.setText(myResponse.currency());
+                                pointLabelTextViewCopy.setText(myResponse.currency());
+                                setCardImage(myResponse);
                                 loadContent();
                             }
 

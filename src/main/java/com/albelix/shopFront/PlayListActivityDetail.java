@@ -130,7 +130,7 @@ public class PlayListActivityDetail extends BaseActivity {
                     } else {
                         // Failed. something went wrong
                         KinesisEventLog logger = getEventLogger();
-                        logger.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.MF_VIDEO_DETAIL_SUCCESS.getValue());
+                        logger.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.MF_VIDEO_DETAIL_FAILURE.getValue());
 
                         logger.addBodyParam("videoId", streamId);
 

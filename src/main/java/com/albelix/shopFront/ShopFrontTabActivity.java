@@ -44,7 +44,7 @@ if(getModule()!=null){
         }
 
         setContentView(R.layout.activity_tabs);
-        if(!getshopFrontModule().isDiscoveryEnabled()){
+        if(getshopFrontModule() == null || !getshopFrontModule().isDiscoveryEnabled()){
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
 

@@ -179,6 +179,7 @@ public class SplashActivity extends BaseActivity {
                                         tasksExecuted.put("clubsUpdated");
 
                                         loadClubListFromServer();
+                                        return;
                                     }
                                     if (AppUser.hasAnyExternalUsersForCurrentAccount() && !checkTaskExecuted("syncProfileOnAppOpen") && Config.getInstance().isProfileLastSyncExpired()) {
                                         tasksExecuted.put("syncProfileOnAppOpen");

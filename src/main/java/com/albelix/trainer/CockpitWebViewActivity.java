@@ -77,13 +77,13 @@ public class CockpitWebViewActivity extends ActivityWebView
     {
         super.onStop();
         this.setResult(RESULT_OK, new Intent());
-        finish();
     }
    private void validateUser()
    {
        final Trainer trainer = Trainer.getFromLocalStore();
        if(trainer == null)
        {
+           openLogin();
            return;
        }
        final String usernameText = trainer.getUsername();

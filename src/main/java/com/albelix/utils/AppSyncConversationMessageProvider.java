@@ -500,6 +500,14 @@ public class AppSyncConversationMessageProvider {
     }
 
     public void clearAllSubscriptions() {
+        if (userConversationSubscriptionWatcher != null) {
+            userConversationSubscriptionWatcher.cancel();
+            userConversationSubscriptionWatcher = null;
+        }
+        if (userPrivateMessagesWatcher != null) {
+            userPrivateMessagesWatcher.cancel();
+            userPrivateMessagesWatcher = null;
+        }
     }
 
 }

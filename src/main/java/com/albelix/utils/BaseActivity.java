@@ -58,7 +58,7 @@ import com.albelix.module.WebModule;
 import com.albelix.myWellness.MyWellnessModule;
 import com.albelix.myfitapplib.ActivityWebView;
 import com.albelix.myfitapplib.App;
-import com.albelix.myfitapplib.BaseActionBarActivity;
+import com.albelix.extend.BaseActionBarActivity;
 import com.albelix.myfitapplib.GetAccountProviderSettings;
 import com.albelix.myzone.MyZoneModule;
 import com.albelix.splash.DeepLinkInfo;
@@ -1197,6 +1197,10 @@ public class BaseActivity extends BaseActionBarActivity {
      * Returns a new log on each call. It carries the source type, and the module and its provider
      * when getModule returns one; callers add the event type and sourceId themselves.
      */
+    /** Called when a request finds the user's login no longer valid; screens with a login act on it. */
+    public void handleAuthError() {
+    }
+
     public KinesisEventLog getEventLogger() {
         KinesisEventLog eventLog = new KinesisEventLog();
         if(sourceInfo != null) {

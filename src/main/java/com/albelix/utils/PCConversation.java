@@ -148,4 +148,44 @@ public class PCConversation extends RealmObject {
             lastMessageAtDate = DateUtils.getDateFromISO8601_SSS_String(timeMs);
         }
     }
+
+    public String realmGet$conversationId() {
+        return conversationId;
+    }
+
+    public String realmGet$description() {
+        return description;
+    }
+
+    public String realmGet$displayPictureUrl() {
+        return displayPictureUrl;
+    }
+
+    public Boolean realmGet$isDeleted() {
+        return isDeleted;
+    }
+
+    public String realmGet$lastMessage() {
+        return lastMessage;
+    }
+
+    public Date realmGet$lastMessageAtDate() {
+        return lastMessageAtDate;
+    }
+
+    public String realmGet$name() {
+        return name;
+    }
+
+    public Boolean realmGet$notificationStatus() {
+        return notificationStatus;
+    }
+
+    public Integer realmGet$unreadCount() {
+        return unreadCount;
+    }
+
+    public void realmSet$notificationStatus(Boolean notificationStatus) {
+        this.notificationStatus = notificationStatus;
+    }
 }

@@ -35,7 +35,7 @@ public class UniversalLinkRouter {
     /**
      * @param context context used to build the intents
      * @param link    valid universal link.
-     * @return Intents that can fire Activity, or null if the link can not be parsed
+     * @return Intents that can fire Activity, or an empty list if the link can not be parsed
      */
     public static ArrayList<Intent> getActivities(Context context, String link) {
         ArrayList<Action> actions = new ArrayList<>();
@@ -80,7 +80,7 @@ public class UniversalLinkRouter {
             return getActivityFromActions(actions, context, queryParams);
         }
 
-        return null;
+        return new ArrayList<>();
     }
 
     public static ArrayList<Intent> getActivityFromActions(ArrayList<Action> actions, Context context, JSONObject queryParams) {
@@ -88,7 +88,7 @@ public class UniversalLinkRouter {
 
         try {
             if (actions.size() == 0 && intentArrayList.size() == 0) {
-                return null;
+                return new ArrayList<>();
             }
             for (int i = 0; i < actions.size(); i++) {
                 Action action = actions.get(i);
@@ -130,7 +130,7 @@ public class UniversalLinkRouter {
             }
         } catch (NullPointerException ex) {
             ex.printStackTrace();
-            return null;
+            return new ArrayList<>();
         }
         if (intentArrayList.size() > 0) {
             for (Intent in : intentArrayList) {
@@ -149,7 +149,7 @@ public class UniversalLinkRouter {
             }
             return intentArrayList;
         } else {
-            return null;
+            return new ArrayList<>();
         }
 
     }

@@ -1119,13 +1119,14 @@ public class  VideoPlayerActivity extends BaseActivity {
                                 //if streamId not exist then viewerCount null
                                 VideoPlayerActivity.this.didChangeStreamStatus(VideoStreamStatus.NONE);
                             }
-                            if (updateResponse.status() != null && VideoStreamStatus.valueOf(updateResponse.status()) != VideoPlayerActivity.this.stream.getStatus()){
-                                if (VideoStreamStatus.valueOf(updateResponse.status()) == VideoStreamStatus.LIVE){
+                            VideoStreamStatus newStatus = VideoStreamStatus.from(updateResponse.status());
+                            if (newStatus != null && newStatus != VideoPlayerActivity.this.stream.getStatus()){
+                                if (newStatus == VideoStreamStatus.LIVE){
                                     VideoPlayerActivity.this.setVideoURL();
                                 }
                             }
-                            if(updateResponse.status() != null) {
-                                VideoPlayerActivity.this.didChangeStreamStatus(VideoStreamStatus.valueOf(updateResponse.status()));
+                            if(newStatus != null) {
+                                VideoPlayerActivity.this.didChangeStreamStatus(newStatus);
                             }
                             VideoPlayerActivity.this.updateLiveCount();
                         }

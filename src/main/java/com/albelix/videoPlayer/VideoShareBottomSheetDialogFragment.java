@@ -28,6 +28,7 @@ import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -130,7 +131,7 @@ public class VideoShareBottomSheetDialogFragment extends BottomSheetDialogFragme
         mediaRouter = MediaRouter.getInstance(getActivity());
 
         selector = new MediaRouteSelector.Builder()
-                .addControlCategory(Config.getChromeCastAppId())
+                .addControlCategory(CastMediaControlIntent.categoryForCast(Config.getChromeCastAppId()))
                 .build();
     }
 

@@ -24,14 +24,14 @@ public class BLRefreshAndProfileRequest extends BLBaseRequest {
     public BLRefreshAndProfileRequest(BaseApiClient.Listener _listener) {
         super(null, _listener);
         this.url = baseUrl + "/auth";
-        this.isRequiredCredentials = false;
+        this.isRequiredCredentials = AUTHENTICATION_NOT_REQUIRED;
     }
 
     public BLRefreshAndProfileRequest(String baseUrl, BaseApiClient.Listener _listener) {
         super(null, _listener);
         this.setBaseUrl(baseUrl);
         this.url = this.baseUrl + "/auth";
-        this.isRequiredCredentials = false;
+        this.isRequiredCredentials = AUTHENTICATION_NOT_REQUIRED;
     }
 
     @Override

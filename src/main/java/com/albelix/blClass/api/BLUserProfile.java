@@ -16,7 +16,7 @@ public class BLUserProfile extends BLBaseRequest {
         super(null, _listener);
         this.setBaseUrl(baseUrl);
         this.url = this.baseUrl + "/profile";
-        this.isRequiredCredentials = false;
+        this.isRequiredCredentials = AUTHENTICATION_NOT_REQUIRED;
     }
 
     @Override

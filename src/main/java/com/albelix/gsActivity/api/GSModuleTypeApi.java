@@ -32,10 +32,6 @@ public class GSModuleTypeApi extends MFBaseRequest {
         getError().setCode(1005);
         getError().setTitle(App.instance().getResources().getString(R.string.default_error_title_no_data));
         getError().setDescription(App.instance().getResources().getString(R.string.default_error_description_no_data));
-
-        if (listener != null)
-            listener.onErrorResponse(this, getError());
-
     }
 
     @Override

@@ -18,7 +18,8 @@ public class GSMyBookingsApi extends GSBaseRequest {
 
 
     public GSMyBookingsApi(String accessToken, final BaseApiClient.Listener listener) {
-        super(accessToken, listener);
+        this(listener);
+        addHeader("Authorisation", "Bearer " + accessToken);
     }
     public GSMyBookingsApi(final BaseApiClient.Listener listener) {
         super(null, listener);

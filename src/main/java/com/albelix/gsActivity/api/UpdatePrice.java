@@ -34,7 +34,8 @@ public class UpdatePrice extends GSBaseRequest {
 
 
     public UpdatePrice(String accessToken, final BaseApiClient.Listener listener) {
-        super(accessToken, listener);
+        this(listener);
+        addHeader("Authorisation", "Bearer " + accessToken);
     }
     public UpdatePrice(final BaseApiClient.Listener listener) {
         super(null, listener);

@@ -24,7 +24,8 @@ public class GSGetTopUpListApi extends GSBaseRequest {
     }
 
     public GSGetTopUpListApi(String providerId, BaseApiClient.Listener listener) {
-        super(providerId,listener);
+        this(listener);
+        this.providerId = providerId;
     }
 
     @Override

@@ -23,7 +23,8 @@ public class MyBookingsRequest extends GSBaseRequest{
     }
 
     public MyBookingsRequest(String providerId, BaseApiClient.Listener listener) {
-        super(providerId,listener);
+        this(listener);
+        this.providerId = providerId;
     }
 
     @Override

@@ -77,7 +77,6 @@ public class LegendLoginApi extends LegendBaseRequest {
             this.listener.onSuccessResponse(this, this.appUser);
         } else {
             /*-------------Token didn't work, Show Some error----*/
-            if(showError == true)
             {
                 this.getError().setCode(1004);
                 /*--Get error based on set error manually--*/

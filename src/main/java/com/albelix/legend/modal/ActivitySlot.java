@@ -43,6 +43,7 @@ public class ActivitySlot {
             this.remainingUses = jsonObject.getInt("remainingUses");
         } catch (JSONException e) {
         }
+        try { this.maximumUses = jsonObject.getInt("maximumUses"); } catch (JSONException e) { }
 
 
         try {

@@ -456,18 +456,18 @@ public class MFScheduleItem implements JSONReadable {
                         ##"BOOK": Book button will be displayed
                         ##"PAY": Pay button will be displayed
                         */
-                String str = (String) allowedActions.get(i);
+                String str = allowedActions.optString(i);
                 if(str == null){
                     Log.d("test","asd test");
                 }
-                String emptyPayStr = (String) allowedActions.get(i);
+                String emptyPayStr = allowedActions.optString(i);
                 if(emptyPayStr == null){
                     JSONObject actions = allowedActions.getJSONObject(i);
 
                     this.scheduleButtons.add(new MFEventScheduleButtons(actions));
                 }
-                MFAllowedActionType type = MFAllowedActionType.fromString(str);
-                switch (type) {
+                MFAllowedActionType actionType = MFAllowedActionType.fromString(str);
+                switch (actionType) {
                     case BOOK:
                         showBook = true;
                         break;
@@ -493,8 +493,8 @@ public class MFScheduleItem implements JSONReadable {
             JSONArray allowedActionObj = json.getJSONArray("allowedActions");
             if(allowedActionObj!=null && allowedActionObj.length()>0){
                 for(int i=0; i<allowedActionObj.length(); i++){
-                    JSONObject allowedActionItem = allowedActionObj.getJSONObject(i);
-                    this.scheduleButtons.add(new MFEventScheduleButtons(allowedActionItem));
+                    JSONObject allowedActionItem = allowedActionObj.optJSONObject(i);
+                    if (allowedActionItem != null) this.scheduleButtons.add(new MFEventScheduleButtons(allowedActionItem));
                 }
             }
 

@@ -345,7 +345,7 @@ public class GSActivityPayment extends ActivityWebView {
         logModal.addBodyParam("usePoints", uri.getQueryParameter("usePoints"));
         logModal.addBodyParam("useCashless", uri.getQueryParameter("useCashless"));
 
-        addDetail(scheduleItem,logModal);
+        if (scheduleItem != null) addDetail(scheduleItem,logModal);
         if (detailViewType == 332 ) {
             logModal.addBodyParam("itemType", "class");
 

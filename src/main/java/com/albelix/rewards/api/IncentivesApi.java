@@ -83,13 +83,13 @@ public class IncentivesApi extends SLApiClient {
 
     @Override
     public String getErrorMessageFor(int code) {
-        return App.instance().getString(R.string.mf_incentives_unknown_error_title);
+        return App.instance().getString(R.string.mf_incentives_unknown_error_description);
 
     }
 
     @Override
     public String getErrorTitleFor(int code) {
-        return App.instance().getString(R.string.mf_incentives_unknown_error_description);
+        return App.instance().getString(R.string.mf_incentives_unknown_error_title);
 
     }
 }

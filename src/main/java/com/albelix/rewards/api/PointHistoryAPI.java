@@ -5,8 +5,11 @@ import com.albelix.aws.SLApiClient;
 import com.albelix.factorgym.R;
 import com.albelix.myfitapplib.App;
 import com.albelix.rewards.model.RewardHistoryModel;
+import com.albelix.utils.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +40,10 @@ public class PointHistoryAPI extends SLApiClient {
         addHeader("Content-Type", "application/json");
         addQueryParam("accountId", accountId);
         addQueryParam("programId", programId);
-        addQueryParam("dateFrom", "2020-03-01T08:34:38.503Z");
-        addQueryParam("dateTo", "2021-03-03T08:34:38.503Z");
+        Calendar dateFrom = Calendar.getInstance();
+        dateFrom.add(Calendar.YEAR, -1);
+        addQueryParam("dateFrom", DateUtils.getISO8601StringFromDateWithMilliSecEn(dateFrom.getTime()));
+        addQueryParam("dateTo", DateUtils.getISO8601StringFromDateWithMilliSecEn(new Date()));
 
     }
 
@@ -88,13 +93,13 @@ public class PointHistoryAPI extends SLApiClient {
 
     @Override
     public String getErrorMessageFor(int code) {
-        return App.instance().getString(R.string.mf_reward_history_unknown_error_title);
+        return App.instance().getString(R.string.mf_reward_history_unknown_error_description);
 
     }
 
     @Override
     public String getErrorTitleFor(int code) {
-        return App.instance().getString(R.string.mf_reward_history_unknown_error_description);
+        return App.instance().getString(R.string.mf_reward_history_unknown_error_title);
 
     }
 }

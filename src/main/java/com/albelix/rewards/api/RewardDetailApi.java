@@ -71,13 +71,13 @@ public class RewardDetailApi extends SLApiClient {
 
     @Override
     public String getErrorMessageFor(int code) {
-        return App.instance().getString(R.string.mf_reward_detail_unknown_error_title);
+        return App.instance().getString(R.string.mf_reward_detail_unknown_error_description);
 
     }
 
     @Override
     public String getErrorTitleFor(int code) {
-        return App.instance().getString(R.string.mf_reward_detail_unknown_error_description);
+        return App.instance().getString(R.string.mf_reward_detail_unknown_error_title);
 
     }
 }

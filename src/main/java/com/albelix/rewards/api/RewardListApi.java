@@ -88,13 +88,13 @@ public class RewardListApi extends SLApiClient {
 
     @Override
     public String getErrorMessageFor(int code) {
-        return App.instance().getString(R.string.mf_reward_unknown_error_title);
+        return App.instance().getString(R.string.mf_reward_unknown_error_description);
 
     }
 
     @Override
     public String getErrorTitleFor(int code) {
-        return App.instance().getString(R.string.mf_reward_unknown_error_description);
+        return App.instance().getString(R.string.mf_reward_unknown_error_title);
 
     }
 }

@@ -69,13 +69,13 @@ public class RewardRedeemAPI extends SLApiClient {
 
     @Override
     public String getErrorMessageFor(int code) {
-        return App.instance().getString(R.string.mf_redeem_transaction_error_title);
+        return App.instance().getString(R.string.mf_redeem_transaction_error_message);
 
     }
 
     @Override
     public String getErrorTitleFor(int code) {
-        return App.instance().getString(R.string.mf_redeem_transaction_error_message);
+        return App.instance().getString(R.string.mf_redeem_transaction_error_title);
 
     }
 }

@@ -142,7 +142,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int topMargin = 35;
             params.setMargins(row.getMargin(container.getContext()), topMargin, row.getMargin(container.getContext()), dividerMargin);
             container.setLayoutParams(params);
-            if (row.header.viewAllLabel != null && row.header.viewAllLabel != null) {
+            if (row.header.viewAllLabel != null && row.header.viewAllUrl != null) {
                 viewAll.setVisibility(View.VISIBLE);
                 viewAll.setText(row.header.viewAllLabel);
             } else {

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.albelix.factorgym.R;
-import com.albelix.module.Module;
-import com.albelix.shopFront.PlayListActivity;
+import com.albelix.module.ShopFrontModule;
+import com.albelix.shopFront.ShopFrontTabActivity;
 import com.albelix.shopFront.modal.PlayListItem;
 import com.albelix.shopFront.modal.PlayListStyle;
 import com.albelix.utils.UniversalLinkRouter;
@@ -133,7 +133,7 @@ public class PlayListBannerCollectionCellAdapter extends RecyclerView.Adapter<Re
             int index =0;
             for (Intent intent:intentArrayList)
             {
-                intent.putExtra("Module_PARCEL_KEY", Parcels.wrap(Module.class, ((PlayListActivity) context).getshopFrontModule()));
+                intent.putExtra("Module_PARCEL_KEY", Parcels.wrap(ShopFrontModule.class, ((ShopFrontTabActivity) context).getshopFrontModule()));
                 intentArr[index] = intent;
                 index++;
             }

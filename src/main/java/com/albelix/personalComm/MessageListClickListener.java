@@ -1,0 +1,7 @@
+package com.albelix.personalComm;
+
+import org.json.JSONObject;
+
+public interface MessageListClickListener {
+    void clickOnMessageAction(PCMessage message, JSONObject part);
+}

@@ -1,0 +1,5 @@
+package com.albelix.rewards;
+
+public enum RedeemDialogViewMode {
+    ToRedeem, Success, Fail, Loading
+}

@@ -1,0 +1,5 @@
+package com.albelix.rewards;
+
+public interface SlideButtonListener {
+    void handleSlide();
+}

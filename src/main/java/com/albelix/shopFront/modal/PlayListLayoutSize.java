@@ -1,0 +1,8 @@
+package com.albelix.shopFront.modal;
+
+public enum PlayListLayoutSize
+{
+    SMALL,
+    MEDIUM,
+    LARGE
+}

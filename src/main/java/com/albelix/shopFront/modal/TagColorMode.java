@@ -1,0 +1,9 @@
+package com.albelix.shopFront.modal;
+
+public enum TagColorMode
+{
+    DEFAULT,
+    LINK,
+    FILLED,
+    MULTI
+}

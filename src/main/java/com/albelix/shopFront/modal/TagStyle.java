@@ -1,0 +1,7 @@
+package com.albelix.shopFront.modal;
+
+public enum TagStyle
+{
+    PLAIN,
+    IMAGE
+}

@@ -1,0 +1,9 @@
+package com.albelix.videoPlayer;
+
+public enum LicenceCheckStatus
+{
+    NONE,
+    REQUESTING,
+    GRANTED,
+    FAILED
+}

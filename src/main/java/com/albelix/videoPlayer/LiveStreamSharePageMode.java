@@ -1,0 +1,8 @@
+package com.albelix.videoPlayer;
+
+public enum LiveStreamSharePageMode
+{
+    List,
+    ShareToLap,
+    ShareViaCable
+}

@@ -1,0 +1,7 @@
+package com.albelix.videoPlayer;
+
+public enum VideoStreamType
+{
+    VOD,
+    LIVE
+}

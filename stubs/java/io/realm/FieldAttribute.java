@@ -1,0 +1,9 @@
+/*
+ * Stand-in for io.realm.FieldAttribute (Realm's Android library carries device-only native code that does not load
+ * on the JVM). The in-memory store starts empty, so no migration runs: this type only accepts the migration's calls.
+ */
+package io.realm;
+
+public enum FieldAttribute {
+    PRIMARY_KEY
+}
