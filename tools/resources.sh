@@ -6,6 +6,7 @@ set -euo pipefail
 step=$1; base=$2; target=$3
 aars=$target/aars
 if [ "$step" = unpack ]; then
+  mkdir -p "$aars"
   for aar in "$target"/aar-files/*.aar; do
     dir=$aars/$(basename "$aar" .aar)
     [ -d "$dir" ] && [ "$dir" -nt "$aar" ] || { rm -rf "$dir"; unzip -qo "$aar" -d "$dir"; }

@@ -15,13 +15,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class Backend {
 
-    /** One backend: answers the calls below its prefix. */
+    /** One backend, or one part of a backend: answers the calls below its prefix, or null for a call not its own. */
     public interface Api {
         Reply handle(Call call) throws Exception;
     }
@@ -29,7 +31,7 @@ public class Backend {
     private static Backend running;
 
     private final HttpServer server;
-    private final Map<String, Api> apis = new LinkedHashMap<>();
+    private final Map<String, List<Api>> apis = new LinkedHashMap<>();
     private volatile boolean down;
 
     private Backend() throws IOException {
@@ -66,7 +68,32 @@ public class Backend {
     public synchronized void reset() {
         down = false;
         apis.clear();
-        // each backend: its prefix and its class; its seed is seed/<prefix>.json
+        // each part of a backend: its prefix and its class, which reads its own seed (see seed(name))
+        try {
+            register("host", new HomeApi(this));
+            PortalApi portal = new PortalApi(this);
+            register("host", new HostApi(this));
+            register("sl", new SlApi(this));
+            register("appsync", new AppSyncApi(this));
+            for (String prefix : new String[] {"es", "host", "sl", "cockpit"}) register(prefix, portal);
+            register("host", new PlacesHostApi(this));
+            register("sl", new SlRewardsApi(this));
+            register("sl", new SlShopApi(this));
+            register("checkin", new CheckInServletApi(this));
+            register("sl", new SlBookingApi(this));
+            register("bl", new BlApi(this));
+            register("host", new HostCoursesApi(this));
+            GsApi gs = new GsApi(this);
+            for (String prefix : new String[] {"gs", "host"}) register(prefix, gs);
+            LegendApi legend = new LegendApi(this);
+            for (String prefix : new String[] {"legend", "host"}) register(prefix, legend);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void register(String prefix, Api api) {
+        apis.computeIfAbsent(prefix, key -> new ArrayList<>()).add(api);
     }
 
     /** While down, every call fails as an unreachable server would (the connection is closed unanswered). */
@@ -74,17 +101,25 @@ public class Backend {
         this.down = down;
     }
 
-    public synchronized Api api(String prefix) {
-        return apis.get(prefix);
+    /** The registered part of the given class, for the parts that share state. */
+    public synchronized <T extends Api> T api(Class<T> type) {
+        for (List<Api> list : apis.values()) {
+            for (Api api : list) {
+                if (type.isInstance(api)) {
+                    return type.cast(api);
+                }
+            }
+        }
+        return null;
     }
 
-    /** The seed of one backend, with {base} replaced by this server's address. */
-    public JSONObject seed(String prefix) {
-        try (InputStream in = Backend.class.getResourceAsStream("/seed/" + prefix + ".json")) {
+    /** The seed file seed/<name>.json, with {base} replaced by this server's address. */
+    public JSONObject seed(String name) {
+        try (InputStream in = Backend.class.getResourceAsStream("/seed/" + name + ".json")) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return new JSONObject(text.replace("{base}", base()));
         } catch (Exception e) {
-            throw new IllegalStateException("seed " + prefix, e);
+            throw new IllegalStateException("seed " + name, e);
         }
     }
 
@@ -95,19 +130,25 @@ public class Backend {
         }
         String path = exchange.getRequestURI().getRawPath();
         String[] parts = path.split("/", 3);
-        Api api = parts.length > 1 ? api(parts[1]) : null;
-        Reply reply;
+        List<Api> handlers;
+        synchronized (this) {
+            handlers = parts.length > 1 ? apis.get(parts[1]) : null;
+        }
+        Reply reply = null;
         try {
             Call call = new Call(exchange.getRequestMethod(), parts.length > 2 ? "/" + parts[2] : "/",
                     exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), read(exchange.getRequestBody()));
-            if (api == null) {
-                reply = Reply.status(404, "no backend at " + path);
-            } else {
+            for (int i = 0; handlers != null && reply == null && i < handlers.size(); i++) {
+                Api api = handlers.get(i);
                 synchronized (api) {
                     reply = api.handle(call);
                 }
             }
+            if (reply == null) {
+                reply = Reply.status(404, "nothing at " + path);
+            }
         } catch (Exception e) {
+            e.printStackTrace();
             reply = Reply.status(500, String.valueOf(e));
         }
         reply.send(exchange);

@@ -46,6 +46,7 @@ public class Config implements JSONReadable {
     public PublishSubject<Boolean> loggedInSuccessfully = PublishSubject.create();
     public PublishSubject<String> searchEnabledObserver = PublishSubject.create();
 
+    private final App app = App.instance();
     private JSONObject appConfig;
     private AppUser currentUser;
 
@@ -60,7 +61,7 @@ public class Config implements JSONReadable {
     }
 
     public static synchronized Config getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.app != App.instance()) {
             instance = new Config();
         }
         return instance;
@@ -75,6 +76,13 @@ public class Config implements JSONReadable {
         prefs().edit().putString(APP_CONFIG, jsonObject.toString()).commit();
         appConfig = jsonObject;
         getInstance().appConfig = jsonObject;
+        // an app made for one club names it: it is the club until the user picks another
+        JSONObject defaultClub = jsonObject.optJSONObject("defaultClub");
+        if (defaultClub != null && getDefaultClubId() == 0) {
+            Club club = new Club(defaultClub);
+            Club.addClub(club);
+            Club.setAsDefaultClub(club);
+        }
     }
 
     private static JSONObject readAppConfig() {

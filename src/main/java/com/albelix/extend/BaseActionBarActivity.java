@@ -52,7 +52,6 @@ public class BaseActionBarActivity extends AppCompatActivity {
 
     public void updateActionBar() {
         getActiveActionBar().setDisplayHomeAsUpEnabled(true);
-        getActiveActionBar().setTitle("");
     }
 
     public ActionBar getActiveActionBar() {

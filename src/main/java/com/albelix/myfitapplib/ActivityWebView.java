@@ -617,7 +617,7 @@ public class ActivityWebView extends BaseActivity {
                     @Override
                     public void run() {
                         hideProgressWheel(true);
-                        showDialog(error.getTitle(), error.getMessage());
+                        showDialog(error.getTitle(), error.getDescription());
                     }
                 });
 
@@ -878,7 +878,7 @@ public class ActivityWebView extends BaseActivity {
                 ActivityWebView.this.finish();
                 return true;
             } else if (url.contains("mfa")) {
-                processAppHook(url);
+                return processAppHook(url);
             }
 
 
@@ -1099,7 +1099,7 @@ public class ActivityWebView extends BaseActivity {
                         @Override
                         public void run() {
                             ActivityWebView.this.hideProgressWheel(true);
-                            ActivityWebView.this.showDialog(error.getTitle(), error.getMessage());
+                            ActivityWebView.this.showDialog(error.getTitle(), error.getDescription());
                         }
                     });
                 }

@@ -104,7 +104,7 @@ public class ScreenRequest extends MFBaseRequest {
             ex.printStackTrace();
         }
 
-        if (homeTiles.size() == 0) {
+        if (homeTiles.size() == 0 && getError().getCode() == 0) {
             getError().setCode(1005);
             getError().setTitle(App.instance().getResources().getString(R.string.HOME_LIST_NO_DATA_FOUND_ERROR_TITLE));
             getError().setDescription(App.instance().getResources().getString(R.string.HOME_LIST_NO_DATA_FOUND_ERROR_DESCRIPTION));

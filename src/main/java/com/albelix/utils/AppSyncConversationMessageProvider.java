@@ -92,7 +92,7 @@ public class AppSyncConversationMessageProvider {
             String convUserId = conversationId+"_"+userId;
             String createdTime = getInstance().getLastMessageTime(conversationId,userId);
             if(createdTime == null)
-                return;
+                createdTime = DateUtils.getISO8601StringFromDateWithMilliSecEn(new Date(0));
             ListNewMessagesByTimeQuery newQuery = ListNewMessagesByTimeQuery.builder()
                     .convUserId(convUserId)
                     .createdTime(createdTime)

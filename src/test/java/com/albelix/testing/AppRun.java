@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import backend.Backend;
+import backend.SlApi;
+
+import com.albelix.splash.SplashActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,10 +28,23 @@ public final class AppRun {
     public static Backend backend() {
         Backend backend = Backend.get();
         backend.reset();
+        System.setProperty("appsync.url", backend.url("appsync") + "/graphql");
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("MYFITAPP_PREFS", Context.MODE_PRIVATE).edit()
                 .putString("custom_url", backend.url("host")).commit();
         return backend;
+    }
+
+    /**
+     * Starts the app as Android does, from its launcher activity, and runs its start-up (configuration,
+     * installation, anonymous member, default club) until the app-open licence check has answered.
+     */
+    public static SplashActivity startApp() {
+        backend();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> Backend.get().api(SlApi.class).licenceChecks.length() > 0);
+        settle(300);
+        return splash;
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (network answers come on other threads). */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient (the AppSync client is not served by the
  * registry). Queries and mutations are sent as GraphQL over HTTP: POST {query, variables, operationName} to the
- * ApiUrl of the chosen AppSync configuration in res/raw/awsconfiguration; the answer {data, errors} is parsed by
+ * ApiUrl of the chosen AppSync configuration in res/raw/awsconfiguration, or to the URL of the setting (system
+ * property) "appsync.url" where it is set, as the tests and the start command set it; the answer {data, errors} is parsed by
  * the generated operation's own mapper. Subscriptions are delivered by polling the same URL (see
  * RealAppSyncSubscriptionCall). Query answers are kept in the client's store.
  */
@@ -43,7 +44,7 @@ public class AWSAppSyncClient {
 
     private AWSAppSyncClient(Builder builder) {
         try {
-            serverUrl = builder.awsConfiguration.optJsonObject("AppSync").getString("ApiUrl");
+            serverUrl = System.getProperty("appsync.url", builder.awsConfiguration.optJsonObject("AppSync").getString("ApiUrl"));
         } catch (JSONException | NullPointerException e) {
             throw new RuntimeException("AppSync ApiUrl missing in awsconfiguration", e);
         }

@@ -1,0 +1,100 @@
+// Part of the backend stand-in (see Backend): the member portal (EasySolution: login answering the member's
+// credential string, register and reset-password pages), the door access of the serverless API
+// (particles/{id}/accessRequest, one-time code checked against the seeded door) and the staff cockpit (serverless
+// cockpit/login, and the cockpit page /cockpit/page, which shows the login it was posted). Seed: seed/portal.json.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+public class PortalApi implements Backend.Api {
+
+    private final Backend backend;
+    private final JSONObject seed;
+    /** Every door opened, in order: {particleId, code}. */
+    public final List<JSONObject> openedDoors = new ArrayList<>();
+
+    public PortalApi(Backend backend) throws JSONException {
+        this.backend = backend;
+        seed = backend.seed("portal");
+    }
+
+    @Override
+    public Reply handle(Call call) throws Exception {
+        if (call.is("GET", "/auth")) {
+            JSONObject member = find("esMembers", "username", call.query.get("uid"));
+            if (member == null || !md5(member.getString("password")).equals(call.query.get("pwd"))) {
+                return Reply.json(401, new JSONObject().put("error", "invalid logon"));
+            }
+            String credential = "gym/" + member.getString("gymId") + "/member/" + member.getString("memberId");
+            return Reply.ok(new JSONObject().put("conStr",
+                    Base64.getEncoder().encodeToString(credential.getBytes(StandardCharsets.UTF_8))));
+        }
+        if (call.is("GET", "/portal")) {
+            String token = call.query.get("token");
+            return Reply.html("<html><body><h1>Member portal</h1><p>" + (token == null ? "Not logged in"
+                    : "Logged in as member " + new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8)) + "</p></body></html>");
+        }
+        if (call.is("GET", "/EasySolution/getRegisterUrl")) {
+            return Reply.ok(new JSONObject().put("data", new JSONObject().put("registerUrl", backend.url("es") + "/portal/register")));
+        }
+        if (call.is("GET", "/EasySolution/getResetPasswordUrl")) {
+            return Reply.ok(new JSONObject().put("data", new JSONObject().put("resetPasswordUrl", backend.url("es") + "/portal/reset")));
+        }
+        if (call.is("POST", "/particles/[^/]+/accessRequest")) {
+            JSONObject door = find("doors", "particleId", call.segments()[1]);
+            if (door == null) {
+                return Reply.json(404, new JSONObject().put("responseDocType", "ERROR_RESPONSE").put("errorCode", "NOT_FOUND"));
+            }
+            JSONObject request = call.json();
+            boolean granted = door.getString("code").equals(request.optString("code"));
+            if (granted) {
+                openedDoors.add(new JSONObject().put("particleId", door.getString("particleId")).put("request", request));
+            }
+            return Reply.ok(new JSONObject().put("Success", granted).put("message", granted ? "OK" : "OTP_MISMATCH"));
+        }
+        if (call.is("POST", "/cockpit/login")) {
+            JSONObject request = call.json();
+            JSONObject staff = find("staff", "username", request.optString("username"));
+            if (staff == null || !staff.getString("password").equals(request.optString("password"))) {
+                return Reply.json(403, new JSONObject().put("responseDocType", "ERROR_RESPONSE").put("errorCode", "INVALID_LOGIN")
+                        .put("errorTitle", "Login failed").put("errorDescription", "Unknown staff login"));
+            }
+            JSONObject answer = new JSONObject(staff.toString());
+            answer.remove("password");
+            return Reply.ok(answer);
+        }
+        if (call.is("POST", "/page")) {
+            return Reply.html("<html><body><h1>Cockpit</h1><p>Logged in as " + call.form().get("j_username") + "</p></body></html>");
+        }
+        return null;
+    }
+
+    /** The module settings of the portal's module types, as the home screen's tiles carry them. */
+    public JSONArray modules() throws JSONException {
+        return seed.getJSONArray("modules");
+    }
+
+    private JSONObject find(String list, String key, String value) throws JSONException {
+        JSONArray items = seed.getJSONArray(list);
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString(key).equals(value)) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+}
