@@ -29,6 +29,8 @@ public class Realm {
     }
 
     static final Object LOCK = new Object();
+    /** Async results that are listened to: reloaded on their looper after each commit, as Realm notifies them. */
+    static final java.util.Set<RealmResults<?>> LIVE = new java.util.LinkedHashSet<>();
     private static final Map<String, Map<Class<?>, List<RealmObject>>> STORES = new HashMap<>();
     private static RealmConfiguration defaultConfiguration;
 
@@ -48,6 +50,7 @@ public class Realm {
     public static void init(Context context) {
         synchronized (LOCK) {
             STORES.clear();
+            LIVE.clear();
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }
     }
@@ -67,6 +70,11 @@ public class Realm {
     }
 
     public void commitTransaction() {
+        synchronized (LOCK) {
+            for (RealmResults<?> results : LIVE) {
+                results.reload();
+            }
+        }
     }
 
     public void executeTransaction(Transaction transaction) {

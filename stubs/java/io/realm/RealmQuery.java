@@ -44,15 +44,11 @@ public class RealmQuery<E extends RealmObject> {
         return new RealmResults<>(this, run(), true);
     }
 
-    /** The query runs on the looper, as Realm delivers async results; listeners hear when it is loaded. */
+    /** The query runs on the looper, as Realm delivers async results; listeners hear when it is loaded and, while they listen, after each commit. */
     public RealmResults<E> findAllAsync() {
         final RealmResults<E> results = new RealmResults<>(this, new ArrayList<E>(), false);
-        new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                results.load(RealmQuery.this.run());
-            }
-        });
+        results.handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+        results.reload();
         return results;
     }
 

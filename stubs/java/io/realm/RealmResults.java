@@ -16,6 +16,8 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     private final List<E> items;
     private final List<RealmChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
     private boolean loaded;
+    /** The looper of an async query: its results stay live, reloaded there after each commit while listened to. */
+    android.os.Handler handler;
 
     RealmResults(RealmQuery<E> query, List<E> items, boolean loaded) {
         this.query = query;
@@ -68,10 +70,27 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         listeners.add(listener);
+        if (handler != null) {
+            synchronized (Realm.LOCK) {
+                Realm.LIVE.add(this);
+            }
+        }
     }
 
     public void removeAllChangeListeners() {
         listeners.clear();
+        synchronized (Realm.LOCK) {
+            Realm.LIVE.remove(this);
+        }
+    }
+
+    void reload() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                load(query.run());
+            }
+        });
     }
 
     void load(List<E> found) {

@@ -27,7 +27,7 @@ public class AppSyncApi implements Backend.Api {
     private final JSONArray userConversations;
     private final JSONArray messages;
     private final JSONArray comments = new JSONArray();
-    private final Map<String, JSONObject> installations = new HashMap<>();
+    public final Map<String, JSONObject> installations = new HashMap<>();
     private final Map<String, JSONObject> identities = new HashMap<>();
     private final Map<String, Integer> reactionCounts = new HashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
@@ -37,6 +37,7 @@ public class AppSyncApi implements Backend.Api {
         conversations = seed.getJSONArray("conversations");
         userConversations = seed.getJSONArray("userConversations");
         messages = seed.getJSONArray("messages");
+        backend.api(HomeApi.class).addTiles(seed.getJSONArray("modules"));
     }
 
     @Override
@@ -255,7 +256,7 @@ public class AppSyncApi implements Backend.Api {
         return reaction;
     }
 
-    private JSONObject userConversation(String conversationId, String userId) throws JSONException {
+    public JSONObject userConversation(String conversationId, String userId) throws JSONException {
         for (int i = 0; i < userConversations.length(); i++) {
             JSONObject c = userConversations.getJSONObject(i);
             if (c.getString("conversationId").equals(conversationId) && c.getString("userId").equals(userId)) {

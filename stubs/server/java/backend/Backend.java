@@ -74,6 +74,8 @@ public class Backend {
             PortalApi portal = new PortalApi(this);
             register("host", new HostApi(this));
             register("sl", new SlApi(this));
+            register("sl", new SlAccountsApi(this));
+            register("sl", new SlIapApi());
             register("appsync", new AppSyncApi(this));
             for (String prefix : new String[] {"es", "host", "sl", "cockpit"}) register(prefix, portal);
             register("host", new PlacesHostApi(this));

@@ -94,6 +94,9 @@ public class LegendApi implements Backend.Api {
         if (call.path.startsWith("/legend/create")) {
             return shareLink(call);
         }
+        if (call.is("GET", "/link/\\d+/[^/]+")) {
+            return Reply.redirect("myfitapp://module/" + path[1] + "/" + path[2]);
+        }
         if (call.is("POST", "/connect/token")) {
             return token(call.form());
         }

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend): the app's host API for news, info, the gym finder, beacons and the
-// partner entry passes. Seed: seed/places.json.
+// partner entry passes; the home tiles of these modules. Seed: seed/places.json.
 package backend;
 
 import org.json.JSONArray;
@@ -18,8 +18,14 @@ public class PlacesHostApi implements Backend.Api {
     /** The entry passes saved through /IntratechEntryPass/create/, in order. */
     public final List<JSONObject> passes = new ArrayList<>();
 
-    public PlacesHostApi(Backend backend) {
+    public PlacesHostApi(Backend backend) throws JSONException {
         seed = backend.seed("places");
+        JSONObject modules = seed.getJSONObject("modules");
+        JSONArray tiles = new JSONArray();
+        for (Iterator<String> names = modules.keys(); names.hasNext(); ) {
+            tiles.put(modules.getJSONObject(names.next()));
+        }
+        backend.api(HomeApi.class).addTiles(tiles);
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see Backend): the member portal (EasySolution: login answering the member's
 // credential string, register and reset-password pages), the door access of the serverless API
 // (particles/{id}/accessRequest, one-time code checked against the seeded door) and the staff cockpit (serverless
-// cockpit/login, and the cockpit page /cockpit/page, which shows the login it was posted). Seed: seed/portal.json.
+// cockpit/login, and the cockpit page /cockpit/page, which shows the login it was posted). Seed: seed/portal.json; its modules are added as home tiles.
 package backend;
 
 import org.json.JSONArray;
@@ -25,6 +25,7 @@ public class PortalApi implements Backend.Api {
     public PortalApi(Backend backend) throws JSONException {
         this.backend = backend;
         seed = backend.seed("portal");
+        backend.api(HomeApi.class).addTiles(seed.getJSONArray("modules"));
     }
 
     @Override
@@ -76,11 +77,6 @@ public class PortalApi implements Backend.Api {
             return Reply.html("<html><body><h1>Cockpit</h1><p>Logged in as " + call.form().get("j_username") + "</p></body></html>");
         }
         return null;
-    }
-
-    /** The module settings of the portal's module types, as the home screen's tiles carry them. */
-    public JSONArray modules() throws JSONException {
-        return seed.getJSONArray("modules");
     }
 
     private JSONObject find(String list, String key, String value) throws JSONException {

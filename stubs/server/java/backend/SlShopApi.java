@@ -14,9 +14,10 @@ public class SlShopApi implements Backend.Api {
     private final Backend backend;
     private final JSONObject seed;
 
-    public SlShopApi(Backend backend) {
+    public SlShopApi(Backend backend) throws JSONException {
         this.backend = backend;
         seed = backend.seed("shop");
+        backend.api(HomeApi.class).addTiles(new JSONArray().put(module()));
     }
 
     @Override

@@ -17,6 +17,10 @@ public abstract class MFBaseRequest extends BaseApiClient {
     @Override
     public void didReceiveErrorResponse(IOException exception, Response response) {
         super.didReceiveErrorResponse(exception, response);
+        if (getError().getCode() == MFResponseError.MF_ERROR_CODE_NULL) {
+            getError().setCode(exception != null ? MFResponseError.MF_REQUEST_NETWORK_NOT_REACHABLE
+                    : MFResponseError.MF_RESPONSE_UNKNOWN_ERROR);
+        }
         handleErrorResponse(getError());
     }
 }

@@ -185,7 +185,7 @@ public class MFBeaconManager implements BootstrapNotifier {
             realm.commitTransaction();
 
             Log.d(TAG, "Going to fire " + be.getEvent().toString() + " event: " + config.getUuid() + "|" + config.getMajor() + "|" + config.getMinor());
-            NotificationManager.sendNotification(be.getTitle(),be.getMessage(),be.getUrl(), EventSourceType.BEACON, String.valueOf(config.getId()), null , String.valueOf(config.getLocationId()));
+            NotificationManager.sendNotification(be.getMessage(),be.getTitle(),be.getUrl(), EventSourceType.BEACON, String.valueOf(config.getId()), null , String.valueOf(config.getLocationId()));
         }
 
 

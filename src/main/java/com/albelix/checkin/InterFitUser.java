@@ -20,7 +20,6 @@ import org.json.JSONObject;
 public class InterFitUser {
     private static final String PREFERENCES = "com.albelix.checkin";
     private static final String KEY_USER = "InterFitUser";
-    private static InterFitUser current;
 
     private String authToken;
     private int memberId;
@@ -32,6 +31,10 @@ public class InterFitUser {
     }
 
     public InterFitUser(JSONObject json) throws JSONException {
+        this(json, json.has("authToken"));
+    }
+
+    private InterFitUser(JSONObject json, boolean keep) throws JSONException {
         memberId = json.getInt("memberId");
         authToken = json.optString("authToken", null);
         firstName = json.optString("firstName", null);
@@ -39,8 +42,7 @@ public class InterFitUser {
         if (json.has("birthDate")) {
             birthDay = DateUtils.getDateFromISO8601String(json.getString("birthDate"));
         }
-        if (authToken != null) {
-            current = this;
+        if (keep) {
             preferences().edit().putString(KEY_USER, json.toString()).apply();
         }
     }
@@ -50,14 +52,11 @@ public class InterFitUser {
     }
 
     public static InterFitUser instance() {
-        if (current == null) {
-            try {
-                current = new InterFitUser(new JSONObject(preferences().getString(KEY_USER, null)));
-            } catch (JSONException | NullPointerException e) {
-                current = new InterFitUser();
-            }
+        try {
+            return new InterFitUser(new JSONObject(preferences().getString(KEY_USER, null)), false);
+        } catch (JSONException | NullPointerException e) {
+            return new InterFitUser();
         }
-        return current;
     }
 
     public String getAuthToken() {

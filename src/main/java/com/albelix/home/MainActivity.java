@@ -19,6 +19,8 @@ import com.albelix.notifications.NotificationsListFragment;
 import com.albelix.preference.PreferencesDeveloper;
 import com.albelix.utils.ActionBarUtils;
 import com.albelix.utils.BaseActivity;
+import com.albelix.utils.MFStyle;
+import com.albelix.views.MFToolbar;
 import com.albelix.webview.WebviewFragment;
 
 import org.parceler.Parcels;
@@ -40,7 +42,7 @@ public class MainActivity extends BaseActivity {
         }
         setContentView(R.layout.main_activity);
         ActionBarUtils.setActionBar(this, false);
-        updateActionBar();
+        ((MFToolbar) findViewById(R.id.toolbar)).setItemColor(MFStyle.getInstance().getThemeContrastColor());
         if (savedInstanceState == null) {
             goBackToHome();
         }

@@ -154,7 +154,9 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
         setText(R.id.location, item.getSite() == null ? null
                 : item.getSubSite() == null ? item.getSite().getName() : item.getSite().getName() + " - " + item.getSubSite().getName());
         setText(R.id.trainer, item.getLeader() == null ? null : item.getLeader().getName());
-        setText(R.id.availability, item.getAvailabilityInfo());
+        boolean reservable = item.getReservation() != null && Boolean.TRUE.equals(item.getReservation().getEnabled());
+        setText(R.id.availability, item.getAvailabilityInfo() != null ? item.getAvailabilityInfo()
+                : reservable ? item.getAvailableSpaceString() : null);
         setText(R.id.price, item.getPrice() != null && item.getPrice() > 0 ? item.getPriceDisplay() : null);
         setText(R.id.description, item.getDescription());
         TextView changes = findViewById(R.id.changes);

@@ -385,7 +385,7 @@ public class MFBookingsListViewActivity extends MFBookingsBaseActivity implement
                                     historyList.clear();
                                 }
                                 list.clear();
-                                adapter.notifyDataSetChanged();
+                                adapter.setData(list);
 
                                 if(deeplinkType != null && deeplinkType.equals("attendance")) {
                                     openRecordAttendancePopupView();

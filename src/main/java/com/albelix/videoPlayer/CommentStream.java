@@ -68,7 +68,7 @@ public class CommentStream {
         listView.setLayoutManager(layoutManager);
         adapter = new CommentsAdapter(activity, comments, isFullScreen);
         listView.setAdapter(adapter);
-        commentView.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        commentView.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
         LinearLayout inputRow = new LinearLayout(activity);
         editText = new EditText(activity);

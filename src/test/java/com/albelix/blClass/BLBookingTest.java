@@ -1,56 +1,183 @@
 package com.albelix.blClass;
 
+import static com.albelix.mfClass.BookingRun.open;
+import static com.albelix.mfClass.BookingRun.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
-import com.albelix.module.Module;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.albelix.factorgym.R;
+import com.albelix.mfClass.BookingRun;
+import com.albelix.mfClass.MFFavouritesListActivity;
+import com.albelix.modal.AppUser;
 import com.albelix.testing.AppRun;
-import com.albelix.utils.MFRouter;
+import com.google.android.material.tabs.TabLayout;
 
 import backend.Backend;
+import backend.BlApi;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BLBookingTest {
-    private Backend backend;
 
     @Before
     public void setUp() {
-        backend = AppRun.backend();
+        AppRun.backend();
     }
 
-    private Module module(int id) throws Exception {
-        JSONArray modules = backend.seed("booking_modules").getJSONArray("modules");
-        for (int i = 0; i < modules.length(); i++) {
-            if (modules.getJSONObject(i).getInt("id") == id) {
-                return Module.getModule(modules.getJSONObject(i));
-            }
-        }
-        throw new AssertionError("no module " + id);
+    private static BLActivityScheduleList classes() throws Exception {
+        BLActivityScheduleList list = open(2201, BLActivityScheduleList.class, null);
+        AppRun.waitUntil(() -> list.adapter.getItemCount() > 0);
+        return list;
     }
 
-    private <T> T open(Module module, Class<T> type) {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = MFRouter.getActivities(context, module, null, null, false).get(0);
-        return type.cast(Robolectric.buildActivity((Class) type, intent).setup().get());
+    /** Signs in from the class list's login item, as a member does; the login screen once it has answered. */
+    private static BLLoginActivity signIn(BLActivityScheduleList list, String email, String password) {
+        shadowOf(list).clickMenuItem(R.id.login);
+        BLLoginActivity login = AppRun.follow(list, BLLoginActivity.class);
+        ((EditText) login.findViewById(R.id.gs_login_username)).setText(email);
+        ((EditText) login.findViewById(R.id.gs_login_password)).setText(password);
+        login.findViewById(R.id.gs_login_btn_login).performClick();
+        AppRun.waitUntil(() -> login.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        return login;
+    }
+
+    private static AppUser member() {
+        return AppUser.getUserByProviderId("22");
+    }
+
+    /** The detail of a row of the class list (0: Body Pump tomorrow, 1: Aqua Fit, full), once loaded. */
+    private static BLActivityScheduleDetails detail(BLActivityScheduleList list, int row) {
+        tap(list.recyclerView, row);
+        BLActivityScheduleDetails detail = AppRun.follow(list, BLActivityScheduleDetails.class);
+        AppRun.waitUntil(() -> detail.findViewById(R.id.status).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    private static String text(BLActivityScheduleDetails detail, int id) {
+        return BookingRun.text(detail.getWindow().getDecorView(), id);
+    }
+
+    /** Taps the main button and confirms in the popup; the dialog the answer brings. */
+    private static AlertDialog confirm(BLActivityScheduleDetails detail) {
+        detail.findViewById(R.id.main_action_button).performClick();
+        ((BLPopupDialogue) detail.getFragmentManager().findFragmentByTag("blPopup")).button1.performClick();
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dismiss();
+        ShadowAlertDialog.reset();
+        return dialog;
     }
 
     @Test
     public void classListShowsTheUpcomingClasses() throws Exception {
-        BLActivityScheduleList list = open(module(2201), BLActivityScheduleList.class);
-        AppRun.waitUntil(() -> list.adapter.getItemCount() > 0);
+        BLActivityScheduleList list = classes();
         assertEquals(4, list.adapter.getItemCount());
         assertEquals("Body Pump", list.adapter.getItem(0).getTitle());
+    }
+
+    @Test
+    public void signInKeepsTheMemberOnlyWithTheRightPassword() throws Exception {
+        BLActivityScheduleList list = classes();
+        BLLoginActivity wrong = signIn(list, "sam@example.com", "nope");
+        assertEquals("The email or password is not correct.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(member());
+
+        ShadowAlertDialog.reset();
+        BLLoginActivity right = signIn(list, "sam@example.com", "secret1");
+        assertEquals(BLLoginActivity.LOGIN_RESULT_SUCCESS, shadowOf(right).getResultCode());
+        assertNotNull(member().getToken());
+        assertEquals("Carter", member().getLastName());
+    }
+
+    @Test
+    public void detailBooksAndCancelsAfterConfirming() throws Exception {
+        BLActivityScheduleList list = classes();
+        signIn(list, "sam@example.com", "secret1");
+        BLActivityScheduleDetails detail = detail(list, 0);
+        assertEquals("Book", text(detail, R.id.main_action_button));
+
+        assertEquals("You are booked on Body Pump.", shadowOf(confirm(detail)).getMessage().toString());
+        AppRun.waitUntil(() -> text(detail, R.id.main_action_button).equals("Cancel booking"));
+        assertEquals(24, shadowOf(detail).getResultCode());
+
+        assertEquals("Your booking for Body Pump is cancelled.", shadowOf(confirm(detail)).getMessage().toString());
+        AppRun.waitUntil(() -> text(detail, R.id.main_action_button).equals("Book"));
+    }
+
+    @Test
+    public void fullClassAndMemberWithoutAccessCannotBook() throws Exception {
+        BLActivityScheduleList list = classes();
+        signIn(list, "sam@example.com", "secret1");
+        assertEquals("There are no places left on this class.", shadowOf(confirm(detail(list, 1))).getMessage().toString());
+
+        AppUser.removeUserByProvider("22");
+        signIn(list, "kim@example.com", "secret2");
+        BLActivityScheduleDetails banned = detail(list, 0);
+        AppRun.waitUntil(() -> text(banned, R.id.status).startsWith("You have 3 of 3 strikes"));
+        assertEquals(View.GONE, banned.findViewById(R.id.main_action_button).getVisibility());
+    }
+
+    @Test
+    public void myBookingsAskToSignInThenShowUpcomingAndHistory() throws Exception {
+        BLMyBookingsViewActivity signedOut = open(2301, BLMyBookingsViewActivity.class, null);
+        AppRun.settle(500);
+        assertEquals("Log in to see your bookings.", BookingRun.text(signedOut.flashMessage, R.id.title));
+
+        BLActivityScheduleList list = classes();
+        signIn(list, "sam@example.com", "secret1");
+        confirm(detail(list, 0));
+        BLMyBookingsViewActivity bookings = open(2301, BLMyBookingsViewActivity.class, null);
+        AppRun.waitUntil(() -> bookings.adapter.getItemCount() == 1);
+        assertEquals("Body Pump", ((com.albelix.blClass.model.BLScheduleItem) bookings.adapter.getItem(0)).getTitle());
+
+        ((TabLayout) bookings.findViewById(R.id.group_by)).getTabAt(1).select();
+        AppRun.waitUntil(() -> bookings.adapter.getItemCount() == 0 && bookings.flashMessage.getVisibility() == View.VISIBLE);
+        assertEquals("No bookings", BookingRun.text(bookings.flashMessage, R.id.title));
+    }
+
+    @Test
+    public void expiredSignInIsRenewedWithTheStoredPassword() throws Exception {
+        Backend.get().api(BlApi.class).tokenSeconds = 1;
+        signIn(classes(), "sam@example.com", "secret1");
+        String expired = member().getToken();
+        Backend.get().api(BlApi.class).tokenSeconds = 3600;
+        Thread.sleep(2100);
+
+        BLMyBookingsViewActivity bookings = open(2301, BLMyBookingsViewActivity.class, null);
+        AppRun.waitUntil(() -> !expired.equals(member().getToken()) && bookings.flashMessage.getVisibility() == View.VISIBLE);
+        assertNotEquals(expired, member().getToken());
+        assertEquals("No bookings", BookingRun.text(bookings.flashMessage, R.id.title));
+    }
+
+    @Test
+    public void favouriteActivityOpensItsOwnClassList() throws Exception {
+        detail(classes(), 0).findViewById(R.id.favourites_button).performClick();
+
+        MFFavouritesListActivity favourites = open(2401, MFFavouritesListActivity.class, null);
+        RecyclerView rows = favourites.findViewById(R.id.recycler_view);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        tap(rows, 0);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_container).performClick();
+        Intent next = shadowOf(favourites).getNextStartedActivity();
+        BLActivityScheduleList list = Robolectric.buildActivity(BLActivityScheduleList.class, next).setup().get();
+        AppRun.waitUntil(() -> list.adapter.getItemCount() > 0);
+        assertEquals(2, list.adapter.getItemCount());
+        assertEquals("Body Pump", list.adapter.getItem(1).getTitle());
     }
 }

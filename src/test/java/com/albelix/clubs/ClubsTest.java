@@ -61,12 +61,13 @@ public class ClubsTest {
     }
 
     @Test
-    public void clubSwitchTilesSearchOrSwitchToTheirClub() throws Exception {
+    public void clubSwitchTilesSearchTakeTheAccountsClubsOrSwitchToTheirClub() throws Exception {
         AppRun.startApp();
         Backend backend = Backend.get();
         JSONObject hamburg = backend.api(HostApi.class).club(201);
         backend.api(HomeApi.class).addTiles(new JSONArray().put(new JSONObject().put("id", 9901).put("type", 53)
-                .put("name", "Go to Hamburg").put("clubSwitchType", "FIXED").put("club", hamburg)));
+                .put("name", "Go to Hamburg").put("clubSwitchType", "FIXED").put("club", hamburg))
+                .put(new JSONObject().put("id", 9902).put("type", 53).put("name", "Clubs of my account").put("clubSwitchType", "AUTO")));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         tapTile(home, "Change club");
@@ -74,6 +75,10 @@ public class ClubsTest {
         assertEquals("Factor Gym", searchIntent.getStringExtra("searchTerm"));
         ListView found = AppRun.follow(home, ClubSearchActivity.class).findViewById(R.id.list_view);
         AppRun.waitUntil(() -> found.getCount() == 3);
+
+        tapTile(home, "Clubs of my account");
+        AppRun.waitUntil(() -> Club.getAll().size() == 2);
+        assertEquals(101, Config.getInstance().getDefaultClubId());
 
         tapTile(home, "Go to Hamburg");
         assertEquals(201, Config.getInstance().getDefaultClubId());
@@ -91,6 +96,7 @@ public class ClubsTest {
         assertEquals(List.of("Factor Gym Kreuzberg", "Berlin, Oranienstrasse 20", "Factor Gym Mitte", "Berlin, Invalidenstrasse 1"), texts(list));
         list.getChildAt(0).findViewById(R.id.item_container).performClick();
         assertEquals(102, Config.getInstance().getDefaultClubId());
-        assertTrue(home.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof com.albelix.home.HomeFragment);
+        AppRun.settle(100);
+        assertTrue(String.valueOf(shadowOf(home).peekNextStartedActivity()), home.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof com.albelix.home.HomeFragment);
     }
 }

@@ -5,6 +5,9 @@ import static com.albelix.home.HomeTestSupport.tapTile;
 import static com.albelix.home.HomeTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import com.albelix.config.Club;
 import com.albelix.config.Config;
@@ -15,14 +18,17 @@ import com.albelix.testing.AppRun;
 
 import backend.Backend;
 import backend.HomeApi;
+import backend.SlApi;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -42,6 +48,22 @@ public class HomeScreenTest {
         assertEquals("1", ((ScreenModule) screen.getModule()).getScreenId());
         AppRun.waitUntil(() -> texts(screen).contains("Change club"));
         assertEquals(List.of("More", "Welcome", "Change club"), texts(screen));
+    }
+
+    @Test
+    public void aLicencedTileAsksTheLicenceServerAndShowsItsRefusal() throws Exception {
+        MainActivity activity = startedHome();
+        SlApi sl = Backend.get().api(SlApi.class);
+        int checks = sl.licenceChecks.length();
+        Dialog splashRefusal = ShadowDialog.getLatestDialog();
+        tapTile(activity, "Members area");
+        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != splashRefusal);
+
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Membership needed"));
+        JSONObject check = sl.licenceChecks.getJSONObject(checks);
+        assertEquals("module.open", check.getString("licence"));
+        assertEquals("9002", check.getJSONObject("context").getString("id"));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test

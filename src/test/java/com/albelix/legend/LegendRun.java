@@ -27,8 +27,6 @@ final class LegendRun {
     }
 
     static LegendApi backend() {
-        com.albelix.utils.MFStyle.getInstance().setThemeColor("#1565C0"); // TEMP until strings.xml has colours
-        com.albelix.utils.MFStyle.getInstance().setThemeContrastColor("#FFFFFF");
         return AppRun.backend().api(LegendApi.class);
     }
 

@@ -1,7 +1,6 @@
 package com.albelix.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -57,6 +56,10 @@ public class NewsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String flashTitle(android.app.Activity activity) {
+        return ((TextView) activity.findViewById(R.id.flash_message).findViewById(R.id.title)).getText().toString();
+    }
+
     @Test
     public void listShowsTheModulesArticlesAndATapOpensOne() throws Exception {
         NewsListViewActivity activity = openList(201);
@@ -92,14 +95,14 @@ public class NewsTest {
 
         NewsDetailActivity gone = Robolectric.buildActivity(NewsDetailActivity.class, route(201, "app://module/201/9999").get(1)).setup().get();
         AppRun.waitUntil(() -> gone.findViewById(R.id.flash_message).getVisibility() == View.VISIBLE);
-        assertTrue(gone.findViewById(R.id.flash_message).toString(), true);
+        assertEquals(gone.getString(R.string.NEWS_DETAIL_404_ERROR_TITLE), flashTitle(gone));
     }
 
     @Test
     public void anEmptyListOrAnUnreachableServerShowsAMessageAndRetryLoads() throws Exception {
         NewsListViewActivity empty = openList(202);
         AppRun.waitUntil(() -> empty.findViewById(R.id.flash_message).getVisibility() == View.VISIBLE);
-        assertEquals(empty.getString(R.string.No_News_found_), ((TextView) empty.findViewById(R.id.flash_message).findViewById(R.id.title)).getText().toString());
+        assertEquals(empty.getString(R.string.No_News_found_), flashTitle(empty));
 
         backend.setDown(true);
         NewsListViewActivity down = openList(201);
