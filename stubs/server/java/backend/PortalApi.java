@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see Backend): the member portal (EasySolution: login answering the member's
 // credential string, register and reset-password pages), the door access of the serverless API
-// (particles/{id}/accessRequest, one-time code checked against the seeded door) and the staff cockpit (serverless
+// (particles/{id}/accessRequest, one-time code checked against the seeded door), the member card of the portal's
+// members (partner/profile of the ES provider) and the staff cockpit (serverless
 // cockpit/login, and the cockpit page /cockpit/page, which shows the login it was posted). Seed: seed/portal.json; its modules are added as home tiles.
 package backend;
 
@@ -19,6 +20,8 @@ public class PortalApi implements Backend.Api {
 
     private final Backend backend;
     private final JSONObject seed;
+    /** How often each member card was fetched (SL partner/profile), by providerId. */
+    public final java.util.Map<String, Integer> cardFetches = new java.util.HashMap<>();
     /** Every door opened, in order: {particleId, code}. */
     public final List<JSONObject> openedDoors = new ArrayList<>();
 
@@ -62,6 +65,17 @@ public class PortalApi implements Backend.Api {
             }
             return Reply.ok(new JSONObject().put("Success", granted).put("message", granted ? "OK" : "OTP_MISMATCH"));
         }
+        if (call.is("POST", "/partner/profile") && seed.getJSONObject("cards").has(call.json().optString("providerId"))) {
+            JSONObject request = call.json();
+            JSONObject card = new JSONObject(seed.getJSONObject("cards").getJSONObject(request.getString("providerId")).toString());
+            if (!card.getString("username").equals(request.optString("username")) || !card.getString("password").equals(request.optString("password"))) {
+                return Reply.json(403, new JSONObject().put("responseDocType", "ERROR_RESPONSE").put("errorCode", "INVALID_LOGIN")
+                        .put("errorTitle", "Login failed").put("errorDescription", "The partner refused the login"));
+            }
+            cardFetches.merge(request.getString("providerId"), 1, Integer::sum);
+            card.remove("password");
+            return Reply.ok(card);
+        }
         if (call.is("POST", "/cockpit/login")) {
             JSONObject request = call.json();
             JSONObject staff = find("staff", "username", request.optString("username"));
@@ -77,6 +91,11 @@ public class PortalApi implements Backend.Api {
             return Reply.html("<html><body><h1>Cockpit</h1><p>Logged in as " + call.form().get("j_username") + "</p></body></html>");
         }
         return null;
+    }
+
+    /** The door module that the door's printed link names (it opens from the link, not from a tile). */
+    public JSONObject doorModule() throws JSONException {
+        return seed.getJSONObject("doorModule");
     }
 
     private JSONObject find(String list, String key, String value) throws JSONException {

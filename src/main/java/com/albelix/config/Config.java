@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 
+import com.albelix.beacon.BeaconRegion;
 import com.albelix.factorgym.R;
 import com.albelix.modal.AppUser;
 import com.albelix.myfitapplib.App;
@@ -20,6 +21,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import io.reactivex.subjects.PublishSubject;
+import io.realm.Realm;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,6 +78,10 @@ public class Config implements JSONReadable {
         prefs().edit().putString(APP_CONFIG, jsonObject.toString()).commit();
         appConfig = jsonObject;
         getInstance().appConfig = jsonObject;
+        JSONArray regions = jsonObject.optJSONArray("beaconRegions");
+        if (regions != null) {
+            storeBeaconRegions(regions);
+        }
         // an app made for one club names it: it is the club until the user picks another
         JSONObject defaultClub = jsonObject.optJSONObject("defaultClub");
         if (defaultClub != null && getDefaultClubId() == 0) {
@@ -83,6 +89,22 @@ public class Config implements JSONReadable {
             Club.addClub(club);
             Club.setAsDefaultClub(club);
         }
+    }
+
+    /** The beacon regions the app watches are the ones the app configuration names. */
+    private static void storeBeaconRegions(JSONArray regions) {
+        Realm realm = App.getRealmInstance();
+        realm.beginTransaction();
+        realm.delete(BeaconRegion.class);
+        for (int i = 0; i < regions.length(); i++) {
+            JSONObject item = regions.optJSONObject(i);
+            BeaconRegion region = new BeaconRegion();
+            region.setName(item.optString("name"));
+            region.setUuid(item.optString("uuid"));
+            region.setMajor(item.has("major") ? item.optInt("major") : null);
+            realm.copyToRealm(region);
+        }
+        realm.commitTransaction();
     }
 
     private static JSONObject readAppConfig() {

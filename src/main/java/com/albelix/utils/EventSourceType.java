@@ -1,16 +1,23 @@
 package com.albelix.utils;
 
-/** How the user came to a screen or an action. */
-public enum EventSourceType {
-    PUSH_MESSAGE(3),
-    NATURAL(4),
-    BEACON(5),
-    CODE_SCAN(6),
-    MIGRATION(7);
+import org.parceler.Parcel;
+
+/** How the user came to a screen or an action. Screens hand it on to each other as a parcel. */
+@Parcel
+public class EventSourceType {
 
     public static final String PARCEL_KEY = "EventSourceType_PARCEL_KEY";
 
-    private final int value;
+    public static final EventSourceType PUSH_MESSAGE = new EventSourceType(3);
+    public static final EventSourceType NATURAL = new EventSourceType(4);
+    public static final EventSourceType BEACON = new EventSourceType(5);
+    public static final EventSourceType CODE_SCAN = new EventSourceType(6);
+    public static final EventSourceType MIGRATION = new EventSourceType(7);
+
+    int value;
+
+    public EventSourceType() {
+    }
 
     EventSourceType(int value) {
         this.value = value;

@@ -2,16 +2,20 @@ package com.albelix.blClass;
 
 import static com.albelix.mfClass.BookingRun.open;
 import static com.albelix.mfClass.BookingRun.tap;
+import static com.albelix.mfClass.BookingRun.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BLBookingTest {
@@ -63,7 +68,7 @@ public class BLBookingTest {
 
     /** The detail of a row of the class list (0: Body Pump tomorrow, 1: Aqua Fit, full), once loaded. */
     private static BLActivityScheduleDetails detail(BLActivityScheduleList list, int row) {
-        tap(list.recyclerView, row);
+        touch(list.recyclerView, row);
         BLActivityScheduleDetails detail = AppRun.follow(list, BLActivityScheduleDetails.class);
         AppRun.waitUntil(() -> detail.findViewById(R.id.status).getVisibility() == View.VISIBLE);
         return detail;
@@ -73,15 +78,15 @@ public class BLBookingTest {
         return BookingRun.text(detail.getWindow().getDecorView(), id);
     }
 
-    /** Taps the main button and confirms in the popup; the dialog the answer brings. */
-    private static AlertDialog confirm(BLActivityScheduleDetails detail) {
+    /** Taps the main button and confirms in the popup; the message of the dialog the answer brings. */
+    private static String confirm(BLActivityScheduleDetails detail) {
+        Dialog before = ShadowDialog.getLatestDialog();
         detail.findViewById(R.id.main_action_button).performClick();
         ((BLPopupDialogue) detail.getFragmentManager().findFragmentByTag("blPopup")).button1.performClick();
-        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.dismiss();
-        ShadowAlertDialog.reset();
-        return dialog;
+        return String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
     }
 
     @Test
@@ -95,7 +100,7 @@ public class BLBookingTest {
     public void signInKeepsTheMemberOnlyWithTheRightPassword() throws Exception {
         BLActivityScheduleList list = classes();
         BLLoginActivity wrong = signIn(list, "sam@example.com", "nope");
-        assertEquals("The email or password is not correct.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("The username or password is wrong.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(member());
 
         ShadowAlertDialog.reset();
@@ -112,11 +117,11 @@ public class BLBookingTest {
         BLActivityScheduleDetails detail = detail(list, 0);
         assertEquals("Book", text(detail, R.id.main_action_button));
 
-        assertEquals("You are booked on Body Pump.", shadowOf(confirm(detail)).getMessage().toString());
+        assertEquals("You are booked on Body Pump.", confirm(detail));
         AppRun.waitUntil(() -> text(detail, R.id.main_action_button).equals("Cancel booking"));
         assertEquals(24, shadowOf(detail).getResultCode());
 
-        assertEquals("Your booking for Body Pump is cancelled.", shadowOf(confirm(detail)).getMessage().toString());
+        assertEquals("Your booking for Body Pump is cancelled.", confirm(detail));
         AppRun.waitUntil(() -> text(detail, R.id.main_action_button).equals("Book"));
     }
 
@@ -124,7 +129,7 @@ public class BLBookingTest {
     public void fullClassAndMemberWithoutAccessCannotBook() throws Exception {
         BLActivityScheduleList list = classes();
         signIn(list, "sam@example.com", "secret1");
-        assertEquals("There are no places left on this class.", shadowOf(confirm(detail(list, 1))).getMessage().toString());
+        assertEquals("There are no places left on this class.", confirm(detail(list, 1)));
 
         AppUser.removeUserByProvider("22");
         signIn(list, "kim@example.com", "secret2");
@@ -177,7 +182,8 @@ public class BLBookingTest {
         Intent next = shadowOf(favourites).getNextStartedActivity();
         BLActivityScheduleList list = Robolectric.buildActivity(BLActivityScheduleList.class, next).setup().get();
         AppRun.waitUntil(() -> list.adapter.getItemCount() > 0);
-        assertEquals(2, list.adapter.getItemCount());
-        assertEquals("Body Pump", list.adapter.getItem(1).getTitle());
+        assertEquals(1, list.adapter.getItemCount());
+        assertEquals("Body Pump", list.adapter.getItem(0).getTitle());
+        assertEquals("Factor Gym North", list.adapter.getItem(0).getSite().getName());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -82,8 +81,8 @@ public class LegendPaymentTest {
 
         typeCvv(payment, "12");
         LegendBasketTest.press(payment, R.id.pay_button);
-        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Payment declined", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Payment declined".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals("Draft", order().getString("orderStatus"));
 
         typeCvv(payment, "123");

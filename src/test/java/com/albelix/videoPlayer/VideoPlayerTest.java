@@ -151,9 +151,8 @@ public class VideoPlayerTest {
     public void anUnknownStreamShowsTheErrorWithRetry() {
         VideoPlayerActivity player = open("gone");
         FlashMessage flash = player.findViewById(R.id.flash_message);
-        AppRun.waitUntil(() -> flash.getVisibility() == View.VISIBLE);
+        AppRun.waitUntil(() -> flash.getVisibility() == View.VISIBLE && player.videoOuterView.getVisibility() == View.VISIBLE);
         assertTrue(find(flash, player.getString(R.string.re_try)) != null);
-        assertEquals(View.VISIBLE, player.videoOuterView.getVisibility());
         assertEquals("", player.titleTxtView.getText().toString());
     }
 }
