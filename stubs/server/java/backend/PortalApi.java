@@ -22,6 +22,8 @@ public class PortalApi implements Backend.Api {
     private final JSONObject seed;
     /** How often each member card was fetched (SL partner/profile), by providerId. */
     public final java.util.Map<String, Integer> cardFetches = new java.util.HashMap<>();
+    /** The staff usernames of every accepted cockpit login, in order. */
+    public final List<String> staffLogins = new ArrayList<>();
     /** Every door opened, in order: {particleId, code}. */
     public final List<JSONObject> openedDoors = new ArrayList<>();
 
@@ -83,6 +85,7 @@ public class PortalApi implements Backend.Api {
                 return Reply.json(403, new JSONObject().put("responseDocType", "ERROR_RESPONSE").put("errorCode", "INVALID_LOGIN")
                         .put("errorTitle", "Login failed").put("errorDescription", "Unknown staff login"));
             }
+            staffLogins.add(staff.getString("username"));
             JSONObject answer = new JSONObject(staff.toString());
             answer.remove("password");
             return Reply.ok(answer);

@@ -125,7 +125,10 @@ public class SlApi implements Backend.Api {
         if (call.is("POST", "/partner/profile")) {
             JSONObject request = call.json();
             JSONObject profile = seed.getJSONObject("partnerProfiles").optJSONObject(request.optString("providerId"));
-            if (profile == null || !profile.optString("username").equals(request.optString("username"))
+            if (profile == null) {
+                return null;
+            }
+            if (!profile.optString("username").equals(request.optString("username"))
                     || !profile.optString("password").equals(request.optString("password"))) {
                 return Reply.json(403, error("INVALID_LOGIN", "The partner refused the login"));
             }

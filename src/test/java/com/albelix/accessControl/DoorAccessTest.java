@@ -9,6 +9,7 @@ import backend.Backend;
 import backend.LegendApi;
 import backend.PortalApi;
 
+import com.albelix.config.Config;
 import com.albelix.factorgym.R;
 import com.albelix.modal.AppUser;
 import com.albelix.module.Module;
@@ -40,6 +41,7 @@ public class DoorAccessTest {
         user.setUserName("sam.taylor@example.com");
         user.setPassword("legend-pass");
         user.setMemberId("C100");
+        user.setAccountId(Config.getInstance().getActiveClub().getAccountId());
         user.save();
     }
 
@@ -58,9 +60,6 @@ public class DoorAccessTest {
     @Test
     public void theDoorOpensForTheMembersOneTimeCode() throws Exception {
         AccessControlActivity door = openDoor("door-1", "123456");
-        AppRun.settle(4000);
-        System.out.println("DBG info=" + info(door) + " flash=" + door.findViewById(R.id.flash_message).getVisibility() + " title=" + ((TextView) door.findViewById(R.id.flash_message).findViewById(R.id.title)).getText()
-            + " next=" + org.robolectric.Shadows.shadowOf(door).peekNextStartedActivity() + " user=" + AppUser.getUserByProviderId("77").getCardId() + "/" + AppUser.getUserByProviderId("77").getFirstName());
         AppRun.waitUntil(() -> door.findViewById(R.id.access_control_image).getVisibility() == View.VISIBLE);
         assertEquals(door.getString(R.string.mf_particle_access_granted_message), info(door));
         assertEquals(1, portal.openedDoors.size());

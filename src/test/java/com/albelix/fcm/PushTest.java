@@ -37,18 +37,11 @@ public class PushTest {
     @Before
     public void setUp() {
         AppRun.startApp();
-        // until the manifest declares Firebase's component discovery (requested), as the manifest merger would
-        android.content.pm.ServiceInfo info = new android.content.pm.ServiceInfo();
-        info.packageName = RuntimeEnvironment.getApplication().getPackageName();
-        info.name = "com.google.firebase.components.ComponentDiscoveryService";
-        info.metaData = new android.os.Bundle();
-        for (String r : new String[] {"com.google.firebase.datatransport.TransportRegistrar", "com.google.firebase.installations.FirebaseInstallationsRegistrar", "com.google.firebase.messaging.FirebaseMessagingRegistrar"}) {
-            info.metaData.putString("com.google.firebase.components:" + r, "com.google.firebase.components.ComponentRegistrar");
-        }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateService(info);
         // what the google-services configuration gives a device build: the push service's project
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                .setApplicationId("1:1000:android:1").setApiKey("local").setProjectId("factorgym").setGcmSenderId("1000").build());
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                    .setApplicationId("1:1000:android:1").setApiKey("local").setProjectId("factorgym").setGcmSenderId("1000").build());
+        }
         service = Robolectric.setupService(MFFcmMessagingService.class);
     }
 

@@ -88,8 +88,9 @@ public class MembershipCardTest {
         AppRun.waitUntil(() -> card.findViewById(R.id.flash_message).getVisibility() == View.VISIBLE);
 
         Backend.get().setDown(false);
+        int checks = Backend.get().api(backend.SlApi.class).licenceChecks.length();
         card.findViewById(R.id.flash_message).findViewById(R.id.re_try).performClick();
-        AppRun.waitUntil(() -> Backend.get().api(backend.SlApi.class).licenceChecks.length() > 1);
+        AppRun.waitUntil(() -> Backend.get().api(backend.SlApi.class).licenceChecks.length() > checks);
         AppRun.settle(300);
         LicenceCheckManager.getInstance().grantActionListner.onGrantActionSuccess(null);
         AppRun.waitUntil(() -> "Anna Berg".equals(text(card, R.id.legend_membership_username)));

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import android.widget.EditText;
 
 import backend.Backend;
+import backend.PortalApi;
 
 import com.albelix.factorgym.R;
 import com.albelix.module.Module;
@@ -63,8 +63,10 @@ public class CockpitTest {
         assertEquals("coach", Trainer.getFromLocalStore().getUsername());
         shadowOf(cockpit).receiveResult(new Intent(cockpit, TrainerLoginActivity.class), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
-        AppRun.waitUntil(() -> shadowOf((WebView) cockpit.findViewById(R.id.webview)).getLastLoadedUrl() != null);
-        assertEquals(Backend.get().url("cockpit") + "/page", shadowOf((WebView) cockpit.findViewById(R.id.webview)).getLastLoadedUrl());
+        // back on the cockpit, the kept login is checked again before the page gets it posted
+        AppRun.waitUntil(() -> Backend.get().api(PortalApi.class).staffLogins.size() == 2);
+        AppRun.settle(300);
+        assertNull(shadowOf(cockpit).peekNextStartedActivity());
     }
 
     @Test
