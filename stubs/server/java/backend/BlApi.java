@@ -65,8 +65,8 @@ public class BlApi implements Backend.Api {
             JSONObject filters = data.optJSONObject("filters");
             for (JSONObject item : classes.values()) {
                 if (item.getString("start").compareTo(Instant.now().toString()) > 0 && (filters == null
-                        || contains(filters.optJSONArray("activityIds"), item.getString("activityId"))
-                        && contains(filters.optJSONArray("locationIds"), item.getString("club")))) {
+                        || Call.inFilter(filters.optJSONArray("activityIds"), item.getString("activityId"))
+                        && Call.inFilter(filters.optJSONArray("locationIds"), item.getString("club")))) {
                     found.put(render(item, member));
                 }
             }
@@ -181,15 +181,6 @@ public class BlApi implements Backend.Api {
             json.put("UserBookingId", booking.getString("id"));
         }
         return json;
-    }
-
-    private static boolean contains(JSONArray ids, String id) {
-        for (int i = 0; ids != null && i < ids.length(); i++) {
-            if (ids.optString(i).equals(id)) {
-                return true;
-            }
-        }
-        return ids == null || ids.length() == 0;
     }
 
     private static JSONObject error(String code, String title, String description) throws JSONException {

@@ -58,6 +58,16 @@ public class Call {
         return fields;
     }
 
+    /** True when an id filter the request sent is absent or empty, or names this id. */
+    public static boolean inFilter(JSONArray ids, String id) {
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optString(i).equals(id)) {
+                return true;
+            }
+        }
+        return ids == null || ids.length() == 0;
+    }
+
     private static void parse(String text, Map<String, String> into) {
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) {

@@ -247,8 +247,8 @@ public class LegendApi implements Backend.Api {
         for (JSONObject session : sessions.values()) {
             Instant start = (Instant) session.get("start");
             if ((from == null || !start.isBefore(from)) && (to == null || !start.isAfter(to))
-                    && matches(filter.optJSONArray("locationIds"), session.getString("location"))
-                    && matches(filter.optJSONArray("activityIds"), session.getString("activity"))) {
+                    && Call.inFilter(filter.optJSONArray("locationIds"), session.getString("location"))
+                    && Call.inFilter(filter.optJSONArray("activityIds"), session.getString("activity"))) {
                 found.add(session);
             }
         }
@@ -351,8 +351,8 @@ public class LegendApi implements Backend.Api {
         JSONArray items = new JSONArray();
         int total = 0;
         for (JSONObject use : facilityUses.values()) {
-            if (!matches(filter.optJSONArray("locationIds"), use.getString("location"))
-                    || !matches(filter.optJSONArray("activityIds"), use.getString("activity"))) {
+            if (!Call.inFilter(filter.optJSONArray("locationIds"), use.getString("location"))
+                    || !Call.inFilter(filter.optJSONArray("activityIds"), use.getString("activity"))) {
                 continue;
             }
             List<JSONObject> found = new ArrayList<>();
@@ -839,18 +839,6 @@ public class LegendApi implements Backend.Api {
             actions.add(view.getJSONArray("potentialAction").getString(i));
         }
         return actions;
-    }
-
-    private static boolean matches(JSONArray ids, String id) throws JSONException {
-        if (ids == null || ids.length() == 0) {
-            return true;
-        }
-        for (int i = 0; i < ids.length(); i++) {
-            if (ids.getString(i).equals(id)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** "yyyy-MM-dd'T'HH:mm:ssZ" with "+0000" or "Z". */

@@ -119,20 +119,8 @@ public class SlBookingApi implements Backend.Api {
         if (!filters.isNull("program") && !filters.optString("program").isEmpty() && !filters.getString("program").equals(event.getString("type"))) {
             return false;
         }
-        return contains(filters.optJSONArray("activityIds"), event.getString("type"))
-                && contains(filters.optJSONArray("locationIds"), event.getString("location"));
-    }
-
-    private static boolean contains(JSONArray ids, String id) {
-        if (ids == null || ids.length() == 0) {
-            return true;
-        }
-        for (int i = 0; i < ids.length(); i++) {
-            if (ids.optString(i).equals(id)) {
-                return true;
-            }
-        }
-        return false;
+        return Call.inFilter(filters.optJSONArray("activityIds"), event.getString("type"))
+                && Call.inFilter(filters.optJSONArray("locationIds"), event.getString("location"));
     }
 
     private Reply book(JSONObject event, String member) throws JSONException {

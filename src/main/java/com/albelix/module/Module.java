@@ -5,6 +5,8 @@ import com.albelix.myfitapplib.model.JSONReadable;
 import com.albelix.myfitapplib.model.Template;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -288,6 +290,32 @@ public class Module implements JSONReadable {
 
     public Boolean getShowActivityDensity() {
         return this.showActivityDensity;
+    }
+
+    /**
+     * Reads the list layouts a module offers ("supportedLayoutOptions"; all of them when it names none) into
+     * supported, and returns its "defaultLayout" (current when unknown), which supported then holds too.
+     */
+    protected static <E extends Enum<E>> E readLayoutOptions(JSONObject jsonObject, Class<E> type, ArrayList<E> supported, E current) {
+        JSONArray layoutArray = jsonObject.optJSONArray("supportedLayoutOptions");
+        if (layoutArray == null) {
+            supported.addAll(Arrays.asList(type.getEnumConstants()));
+        }
+        for (int i = 0; layoutArray != null && i < layoutArray.length(); i++) {
+            try {
+                supported.add(Enum.valueOf(type, layoutArray.optString(i)));
+            } catch (IllegalArgumentException e) {
+            }
+        }
+        E defaultLayout = current;
+        try {
+            defaultLayout = Enum.valueOf(type, jsonObject.optString("defaultLayout", "LIST_VIEW"));
+        } catch (IllegalArgumentException e) {
+        }
+        if (!supported.contains(defaultLayout)) {
+            supported.add(0, defaultLayout);
+        }
+        return defaultLayout;
     }
 
     public enum ModuleType {

@@ -91,7 +91,7 @@ public class KinesisEventLog {
         synchronized (KinesisEventLog.class) {
             JSONArray queue = queue();
             queue.put(event);
-            prefs().edit().putString(QUEUE, queue.toString()).commit();
+            prefs().edit().putString(QUEUE, queue.toString()).apply();
         }
     }
 
@@ -103,7 +103,7 @@ public class KinesisEventLog {
             if (events.length() == 0) {
                 return;
             }
-            prefs().edit().remove(QUEUE).commit();
+            prefs().edit().remove(QUEUE).apply();
         }
         EventsRequest request = new EventsRequest(new BaseApiClient.Listener() {
             @Override
@@ -117,7 +117,7 @@ public class KinesisEventLog {
                     for (int i = 0; i < queue.length(); i++) {
                         events.put(queue.opt(i));
                     }
-                    prefs().edit().putString(QUEUE, events.toString()).commit();
+                    prefs().edit().putString(QUEUE, events.toString()).apply();
                 }
             }
         });
