@@ -28,10 +28,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.NoCastDevice;
+
 /**
  * The start command (not a test; `mvn verify` does not run it): boots the app in Robolectric from its manifest
  * (Application, then the launcher activity) against the backend stand-in on 127.0.0.1, follows each activity the
- * app starts, and prints each screen's visible texts and saves it as a PNG under target/screens.
+ * app starts, and prints each screen's visible texts and saves it as a PNG under target/screens. Play services' Cast
+ * is the host's stand-in (standin.NoCastDevice), so the video player opens as it does on a device without a Cast device.
  * -Dstart.from=home begins behind the app-open licence check: after the launcher start it starts the home screen
  * as the app does once that check is granted.
  */
@@ -44,10 +47,11 @@ public class StartApp {
     private int shot;
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         screens.mkdirs();
         AppRun.backend();
         Context context = RuntimeEnvironment.getApplication();
+        NoCastDevice.install(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = show(launch);
         if ("home".equals(System.getProperty("start.from"))) {

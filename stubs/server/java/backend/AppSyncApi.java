@@ -194,7 +194,7 @@ public class AppSyncApi implements Backend.Api {
             if (message.isNull("receivedTime") && !variables.isNull("receivedTime")) {
                 message.put("receivedTime", variables.getString("receivedTime"));
             }
-            if (message.optString("readTime", "").isEmpty() && variables.has("readTime") && !variables.isNull("readTime")) {
+            if (message.isNull("readTime") && variables.has("readTime") && !variables.isNull("readTime")) {
                 message.put("readTime", variables.getString("readTime"));
                 String userId = variables.getString("conversationIdUserId").split("_")[1];
                 JSONObject conversation = userConversation(message.getString("conversationId"), userId);

@@ -24,7 +24,7 @@ public class BlApi implements Backend.Api {
     private final JSONObject seed;
     private final Map<String, JSONObject> classes = new LinkedHashMap<>();
     /** The bookings: id, classId, member (UserId), status (Booked or BookedOnWaitingList). */
-    private final List<JSONObject> bookings = new ArrayList<>();
+    public final List<JSONObject> bookings = new ArrayList<>();
     private int lastBookingId = 0;
     /** Seconds a token is valid; a test may shorten it to see the app renew an expired sign-in. */
     public long tokenSeconds = 3600;
@@ -150,13 +150,18 @@ public class BlApi implements Backend.Api {
     }
 
     private int free(JSONObject item) throws JSONException {
-        int booked = 0;
+        return item.getInt("capacity") - item.getInt("booked") - count(item, "Booked");
+    }
+
+    /** How many bookings of the class have the given status. */
+    private int count(JSONObject item, String status) throws JSONException {
+        int count = 0;
         for (JSONObject booking : bookings) {
-            if (booking.getString("classId").equals(item.getString("id")) && booking.getString("status").equals("Booked")) {
-                booked++;
+            if (booking.getString("classId").equals(item.getString("id")) && booking.getString("status").equals(status)) {
+                count++;
             }
         }
-        return item.getInt("capacity") - item.getInt("booked") - booked;
+        return count;
     }
 
     /** The class as the app reads it, with the member's booking. */
@@ -171,7 +176,7 @@ public class BlApi implements Backend.Api {
                 .put("StartTimeUTC", UTC.format(Instant.parse(item.getString("start"))))
                 .put("EndTimeUTC", UTC.format(Instant.parse(item.getString("end"))))
                 .put("Capacity", item.getInt("capacity")).put("NumberOfBookings", item.getInt("capacity") - Math.max(free(item), 0))
-                .put("WaitingListEnabled", item.optBoolean("waitingList"))
+                .put("WaitingListEnabled", item.optBoolean("waitingList")).put("NumberOnWaitingList", count(item, "BookedOnWaitingList"))
                 .put("ShowBook", future && booking == null).put("ShowCancel", future && booking != null).put("ShowPay", false)
                 .put("UserBookingStatus", status).put("UserBookingStatusMsg", booking == null ? "" : booking.getString("status"))
                 .put("PaymentRequired", false).put("StaffName", item.getString("staff"))

@@ -2,7 +2,8 @@
 // app's host: GS settings, identity links, login and event logs). Members log in with
 // user and password (headers or parameters) or a JWT it issues; it keeps class sessions, activities with bookable
 // items and slots, the members' bookings with their waiting lists, cashless credit and loyalty points, top-ups, and
-// a small payment page whose result page calls NativeBridge.paymentResult(status, title, message). Seed: seed/gs.json.
+// a small payment page whose result page calls NativeBridge.paymentResult(status, title, message); SlApi answers the
+// serverless partner/profile of its members from it. Seed: seed/gs.json.
 package backend;
 
 import org.json.JSONArray;
@@ -128,7 +129,7 @@ public class GsApi implements Backend.Api {
             return Reply.ok(doc("BOOKING_LIST_RESPONSE").put("bookings", list));
         }
         if (call.is("GET", "/api/GetProfile")) {
-            return Reply.ok(doc("GETPROFILE_RESPONSE").put("payOption", payOption(member)));
+            return Reply.ok(doc("GETPROFILE_RESPONSE").put("payOption", payOption(member, member.getDouble("cashless"))));
         }
         if (call.is("GET", "/api/gettopups")) {
             JSONArray topUps = new JSONArray();
@@ -144,7 +145,7 @@ public class GsApi implements Backend.Api {
                 return error("NOT_FOUND", "Activity not found", "This activity is no longer available.");
             }
             return Reply.ok(doc("GET_PRICE_OK").put("price", activity.getString("price"))
-                    .put("priceDescription", activity.optString("priceDesc")).put("payOption", payOption(member))
+                    .put("priceDescription", activity.optString("priceDesc")).put("payOption", payOption(member, price(activity.getString("price"))))
                     .put("addonOptions", activity.optJSONArray("addonOptions") == null ? new JSONArray() : activity.getJSONArray("addonOptions")));
         }
         if (call.is("POST", "/api/activity/book")) {
@@ -172,16 +173,30 @@ public class GsApi implements Backend.Api {
         return member != null && member.getString("pw").equals(pw) ? member : null;
     }
 
+    /** The serverless API's partner profile of a member (partner/profile of the GS provider); null for another provider. */
+    public Reply partnerProfile(JSONObject request) throws JSONException {
+        if (!String.valueOf(seed.getInt("identityProviderId")).equals(request.optString("providerId"))) {
+            return null;
+        }
+        JSONObject member = members.get(request.optString("username"));
+        if (member == null || !member.getString("pw").equals(request.optString("password"))) {
+            return Reply.json(403, SlApi.error("INVALID_LOGIN", "The partner refused the login"));
+        }
+        return Reply.ok(new JSONObject().put("username", member.getString("user")).put("firstName", member.getString("firstNames"))
+                .put("lastName", member.getString("lastName")).put("memberNo", member.getString("id")));
+    }
+
     private String token(JSONObject member) throws JSONException {
         return Tokens.issue(new JSONObject().put("user", member.getString("user")).put("sub", member.getString("id")), tokenSeconds);
     }
 
-    private static JSONObject payOption(JSONObject member) throws JSONException {
+    /** What the member may pay with on an item of the given price: points, and cashless credit up to that price. */
+    private static JSONObject payOption(JSONObject member, double price) throws JSONException {
         int points = member.getInt("points");
         double pointValue = member.getDouble("pointValue");
         return new JSONObject().put("spendablePoints", points).put("pointValue", pointValue)
                 .put("totalValue", points / pointValue).put("cashlessValue", member.getDouble("cashless"))
-                .put("spendableCashlessValue", member.getDouble("cashless")).put("currency", "GBP");
+                .put("spendableCashlessValue", Math.min(member.getDouble("cashless"), price)).put("currency", "GBP");
     }
 
     // ------------------------------------------------------------------ sessions
@@ -284,7 +299,7 @@ public class GsApi implements Backend.Api {
                 json.put("waitListCount", waitListCount(session.getString("id")));
             }
             if (member != null) {
-                json.put("payOption", payOption(member));
+                json.put("payOption", payOption(member, booking != null ? booking.getDouble("total") : price(session.getString("cost"))));
             }
             if (booking != null) {
                 json.put("myBookingRef", booking.getInt("bookingRef")).put("bookDetails", new JSONArray().put(bookDetails(booking)));
@@ -530,7 +545,7 @@ public class GsApi implements Backend.Api {
                 .put("startTimeUTC", booking.getLong("start")).put("endTimeUTC", booking.getLong("end"))
                 .put("status", status).put("statusDesc", statusText(status))
                 .put("showCancel", booking.getLong("start") > System.currentTimeMillis() / 1000).put("showBook", false)
-                .put("showPay", UNPAID.equals(status)).put("payOption", payOption(member))
+                .put("showPay", UNPAID.equals(status)).put("payOption", payOption(member, booking.getDouble("total")))
                 .put("bookDetails", new JSONArray().put(bookDetails(booking)));
         if (booking.has("sessionId")) {
             json.put("waitListCount", waitListCount(booking.getString("sessionId")));

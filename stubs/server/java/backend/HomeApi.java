@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see Backend): the app's host API, home-screen part: the tile screens (home screen of
 // a club, screen modules), single modules, deep links, the club search, push topics and the web pages of the core
-// web modules. Seed: seed/home.json. Every area adds the modules of its own tiles with addTiles, and the settings
-// of its module type that the home screen carries (modTypeSettings) with setModTypeSettings.
+// web modules. Seed: seed/home.json. Every area adds the modules of its own tiles with addTiles (those that open from
+// a link only to linkModules), and the settings of its module type that the home screen carries (modTypeSettings)
+// with setModTypeSettings.
 package backend;
 
 import org.json.JSONArray;
@@ -15,12 +16,12 @@ import java.util.Locale;
 
 public class HomeApi implements Backend.Api {
 
-    private static final String[] TILE_COLOURS = {"#1565C0", "#2E7D32", "#C62828", "#6A1B9A", "#EF6C00", "#00838F"};
-
     private final Backend backend;
     private final JSONObject seed;
     /** The modules shown as home tiles, in order: module JSON as Module.getModule reads it. */
     public final List<JSONObject> modules = new ArrayList<>();
+    /** The modules that open from a link only, not from a tile; the module lookup finds them too. */
+    public final List<JSONObject> linkModules = new ArrayList<>();
 
     public HomeApi(Backend backend) throws JSONException {
         this.backend = backend;
@@ -103,11 +104,13 @@ public class HomeApi implements Backend.Api {
         return null;
     }
 
-    /** A module of the home screen by id, or null. */
+    /** A module of the home screen, or one that opens from a link, by id, or null. */
     public JSONObject module(long id) {
-        for (JSONObject module : modules) {
-            if (module.optLong("id") == id) {
-                return module;
+        for (List<JSONObject> list : List.of(modules, linkModules)) {
+            for (JSONObject module : list) {
+                if (module.optLong("id") == id) {
+                    return module;
+                }
             }
         }
         return null;
@@ -115,7 +118,8 @@ public class HomeApi implements Backend.Api {
 
     /**
      * Lays the modules out as tiles for the view size the app sends (w, h in pixels): two columns of
-     * landscape tiles, each labelled with its module's name.
+     * landscape tiles, each labelled with its module's name and coloured as its module's seed says (bgColor), or
+     * else by position from the seed's tileColors.
      */
     private JSONObject tileScreen(List<JSONObject> tileModules, Call call) throws JSONException {
         int width = Math.max(Integer.parseInt(call.query.getOrDefault("w", "0")), 0);
@@ -126,6 +130,7 @@ public class HomeApi implements Backend.Api {
         int tileWidth = (width - 3 * gap) / 2;
         int tileHeight = tileWidth * 2 / 3;
         JSONArray tiles = new JSONArray();
+        JSONArray colours = seed.getJSONArray("tileColors");
         for (int i = 0; i < tileModules.size(); i++) {
             JSONObject module = tileModules.get(i);
             JSONObject tile = new JSONObject()
@@ -135,7 +140,7 @@ public class HomeApi implements Backend.Api {
                     .put("width", tileWidth)
                     .put("height", tileHeight)
                     .put("cornerRadius", gap)
-                    .put("bgColor", TILE_COLOURS[i % TILE_COLOURS.length])
+                    .put("bgColor", module.optString("bgColor", colours.getString(i % colours.length())))
                     .put("module", module);
             JSONObject label = seed.getJSONObject("label");
             for (Iterator<String> keys = label.keys(); keys.hasNext(); ) {

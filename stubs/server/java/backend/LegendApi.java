@@ -65,7 +65,8 @@ public class LegendApi implements Backend.Api {
         for (JSONObject contact : list(seed.getJSONArray("contacts"))) {
             contacts.put(contact.getString("identifier"), contact);
             for (JSONObject debt : list(contact.getJSONArray("debts"))) {
-                debt.put("date", ISO.format(Instant.now().plusSeconds(86400L * debt.getInt("day"))));
+                debt.put("date", ISO.format(Instant.now().plusSeconds(86400L * debt.getInt("day"))))
+                        .put("priceCurrency", seed.getString("currency"));
             }
         }
         for (JSONObject reservation : list(seed.getJSONArray("reservations"))) {

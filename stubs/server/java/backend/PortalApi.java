@@ -31,6 +31,7 @@ public class PortalApi implements Backend.Api {
         this.backend = backend;
         seed = backend.seed("portal");
         backend.api(HomeApi.class).addTiles(seed.getJSONArray("modules"));
+        backend.api(HomeApi.class).linkModules.add(seed.getJSONObject("doorModule"));
     }
 
     @Override
@@ -49,6 +50,13 @@ public class PortalApi implements Backend.Api {
             return Reply.html("<html><body><h1>Member portal</h1><p>" + (token == null ? "Not logged in"
                     : "Logged in as member " + new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8)) + "</p></body></html>");
         }
+        if (call.is("GET", "/portal/(register|reset)")) {
+            return Reply.html("<html><body><h1>" + (call.path.endsWith("register") ? "Register" : "Reset your password")
+                    + "</h1><form method=\"post\"><input name=\"email\" type=\"email\"><button>Send</button></form></body></html>");
+        }
+        if (call.is("POST", "/portal/(register|reset)")) {
+            return Reply.html("<html><body><p>We have sent an email to " + call.form().get("email") + ".</p></body></html>");
+        }
         if (call.is("GET", "/EasySolution/getRegisterUrl")) {
             return Reply.ok(new JSONObject().put("data", new JSONObject().put("registerUrl", backend.url("es") + "/portal/register")));
         }
@@ -65,7 +73,7 @@ public class PortalApi implements Backend.Api {
             if (granted) {
                 openedDoors.add(new JSONObject().put("particleId", door.getString("particleId")).put("request", request));
             }
-            return Reply.ok(new JSONObject().put("Success", granted).put("message", granted ? "OK" : "OTP_MISMATCH"));
+            return Reply.ok(new JSONObject().put("Success", granted).put("message", granted ? "OK" : "OTPMismatch"));
         }
         if (call.is("POST", "/partner/profile") && seed.getJSONObject("cards").has(call.json().optString("providerId"))) {
             JSONObject request = call.json();

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see Backend): the serverless API's start-up and account part (tokens,
 // installations, members and their linked accounts, clubs, profiles, the licence server). Seed: seed/sl.json.
-// The licence server always refuses, as the stand-in of a licence server must.
+// The licence server always refuses, as the stand-in of a licence server must; the refusal's grant action comes from
+// the seed per licence and context id (grantActions), NONE by default.
 package backend;
 
 import org.json.JSONArray;
@@ -104,7 +105,8 @@ public class SlApi implements Backend.Api {
                 JSONObject profile = identity.optJSONObject("profile");
                 String username = profile == null ? identity.optString("id") : profile.optString("username");
                 accounts.put(new JSONObject().put("providerId", identity.optString("providerId"))
-                        .put("header", identity.optString("providerId")).put("primary", username)
+                        .put("header", seed.getJSONObject("providerNames").optString(identity.optString("providerId"), identity.optString("providerId")))
+                        .put("primary", username)
                         .put("initials", username.isEmpty() ? "" : username.substring(0, 1).toUpperCase()));
             }
             return Reply.ok(new JSONObject().put("id", member.getString("id")).put("accounts", accounts));
@@ -117,16 +119,20 @@ public class SlApi implements Backend.Api {
             return Reply.ok(new JSONObject().put("success", true));
         }
         if (call.is("POST", "/licence/check")) {
-            licenceChecks.put(call.json());
+            JSONObject check = call.json();
+            licenceChecks.put(check);
+            JSONObject actions = seed.getJSONObject("grantActions").optJSONObject(check.optString("licence"));
+            JSONObject context = check.optJSONObject("context");
+            JSONObject action = actions == null || context == null ? null : actions.optJSONObject(context.optString("id"));
             return Reply.ok(new JSONObject().put("granted", false)
-                    .put("grantAction", new JSONObject().put("type", "NONE"))
+                    .put("grantAction", action == null ? new JSONObject().put("type", "NONE") : action)
                     .put("message", seed.getJSONObject("licenceRefusal")));
         }
         if (call.is("POST", "/partner/profile")) {
             JSONObject request = call.json();
             JSONObject profile = seed.getJSONObject("partnerProfiles").optJSONObject(request.optString("providerId"));
             if (profile == null) {
-                return null;
+                return backend.api(GsApi.class).partnerProfile(request);
             }
             if (!profile.optString("username").equals(request.optString("username"))
                     || !profile.optString("password").equals(request.optString("password"))) {

@@ -63,7 +63,8 @@ public class SlBookingApi implements Backend.Api {
                     found.put(render(event, member));
                 }
             }
-            return Reply.ok(new JSONObject().put("data", found).put("meta", seed.getJSONObject("meta")));
+            JSONObject meta = seed.getJSONObject("moduleMeta").optJSONObject(data.optString("moduleId"));
+            return Reply.ok(new JSONObject().put("data", found).put("meta", meta == null ? seed.getJSONObject("meta") : meta));
         }
         if (call.is("POST", "/events/recordAttendance")) {
             JSONObject reservation = reservation(call.json().optString("eventId"), member);
@@ -233,7 +234,7 @@ public class SlBookingApi implements Backend.Api {
                 .put("subLocation", new JSONObject().put("id", 0).put("name", event.getString("room")))
                 .put("provider", new JSONObject().put("id", 1).put("type", "MF"))
                 .put("typeDetail", new JSONObject().put("id", type.getString("id")).put("name", type.getString("name"))
-                        .put("description", event.optString("description", type.optString("longDescription")))
+                        .put("description", event.optString("description", type.optString("longDescription").replaceAll("<[^>]+>", "")))
                         .put("isShowFavourite", type.optBoolean("showFavourite")))
                 .put("leader", new JSONObject().put("name", event.getString("leader")))
                 .put("level", new JSONObject().put("name", event.getString("level")))

@@ -17,7 +17,7 @@ public class SlShopApi implements Backend.Api {
     public SlShopApi(Backend backend) throws JSONException {
         this.backend = backend;
         seed = backend.seed("shop");
-        backend.api(HomeApi.class).addTiles(new JSONArray().put(module()));
+        backend.api(HomeApi.class).addTiles(new JSONArray().put(module()).put(seed.getJSONObject("trainersModule")));
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SlShopApi implements Backend.Api {
             }
             JSONArray widgets = new JSONArray();
             for (int i = 0; i < shopFront.getJSONArray("widgets").length(); i++) {
-                widgets.put(expand(shopFront.getJSONArray("widgets").getJSONObject(i)));
+                widgets.put(expand(shopFront.getJSONArray("widgets").getJSONObject(i), path[1]));
             }
             return Reply.ok(new JSONObject().put("id", path[1]).put("widgets", widgets));
         }
@@ -71,18 +71,19 @@ public class SlShopApi implements Backend.Api {
     private JSONObject widget(String id) throws JSONException {
         JSONObject shopFronts = seed.getJSONObject("shopfronts");
         for (Iterator<String> keys = shopFronts.keys(); keys.hasNext(); ) {
-            JSONArray widgets = shopFronts.getJSONObject(keys.next()).getJSONArray("widgets");
+            String shopFrontId = keys.next();
+            JSONArray widgets = shopFronts.getJSONObject(shopFrontId).getJSONArray("widgets");
             for (int i = 0; i < widgets.length(); i++) {
                 if (widgets.getJSONObject(i).getString("id").equals(id)) {
-                    return expand(widgets.getJSONObject(i));
+                    return expand(widgets.getJSONObject(i), shopFrontId);
                 }
             }
         }
         return null;
     }
 
-    /** A widget of the seed with its items: the videos or tags it names. */
-    private JSONObject expand(JSONObject widget) throws JSONException {
+    /** A widget of the given shop front with its items: the videos or tags it names. */
+    private JSONObject expand(JSONObject widget, String shopFrontId) throws JSONException {
         JSONObject out = new JSONObject(widget.toString());
         JSONArray items = new JSONArray();
         JSONArray videos = widget.optJSONArray("videos");
@@ -94,7 +95,8 @@ public class SlShopApi implements Backend.Api {
             String tagId = tags.getString(i);
             items.put(new JSONObject().put("title", tag(tagId).getString("title"))
                     .put("image", image(tagId))
-                    .put("url", seed.getString("link") + "tag/" + tagId + "?shopFrontId=sf1&filterConfigId=fc1"));
+                    .put("url", seed.getString("link") + "tag/" + tagId + "?shopFrontId=" + shopFrontId + "&filterConfigId="
+                            + seed.getJSONObject("shopfronts").getJSONObject(shopFrontId).getString("filterConfigId")));
         }
         out.remove("videos");
         out.remove("tags");

@@ -230,8 +230,8 @@ public class DeveloperAuthenticationProvider extends AWSAbstractCognitoDeveloper
         KinesisEventLog kevent = new KinesisEventLog();
         if(! isTokenFetched){
             kevent.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.FETCH_OAUTH_TOKEN_FAILURE.getValue());
+            kevent.save();
         }
-        kevent.save();
 
       return accessToken;
 

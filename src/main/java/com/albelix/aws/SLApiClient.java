@@ -308,11 +308,11 @@ public abstract class SLApiClient {
     }
 
     public String getErrorMessageFor(int errorCode){
-        return App.instance().getString(R.string.default_unknown_error_title);
+        return App.instance().getString(R.string.default_unknown_error_message);
     }
 
     public String getErrorTitleFor(int errorCode){
-        return App.instance().getString(R.string.default_unknown_error_message);
+        return App.instance().getString(R.string.default_unknown_error_title);
     }
 
     public long getExecutionTime() {

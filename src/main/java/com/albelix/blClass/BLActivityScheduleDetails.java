@@ -45,6 +45,8 @@ public class BLActivityScheduleDetails extends BLBaseActivity implements BLPopup
     private BLScheduleItem item;
     private FlashMessage flashMessage;
     private BLPopupDialogue popup;
+    /** The book or cancel request met an expired token: it goes again once the token is renewed. */
+    private boolean resendAfterTokenRenewal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,6 +230,7 @@ public class BLActivityScheduleDetails extends BLBaseActivity implements BLPopup
                     public void run() {
                         hideProgressWheel(true);
                         if (error.getCode() == MFResponseError.AUTHENTICATION_ERROR) {
+                            resendAfterTokenRenewal = true;
                             refreshToken();
                         } else {
                             showDialog(error.getTitle(), error.getDescription());
@@ -259,6 +262,10 @@ public class BLActivityScheduleDetails extends BLBaseActivity implements BLPopup
     public void didUpdatedToken() {
         updateView();
         loadFromServer();
+        if (resendAfterTokenRenewal) {
+            resendAfterTokenRenewal = false;
+            onClickedPositiveButton(null);
+        }
     }
 
     @Override

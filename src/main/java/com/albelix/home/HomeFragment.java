@@ -6,6 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.albelix.api.BaseApiClient;
 import com.albelix.api.MFResponseError;
+import com.albelix.config.Config;
 import com.albelix.factorgym.R;
 import com.albelix.utils.BaseActivity;
 import com.albelix.utils.FlashMessage;
@@ -79,6 +80,7 @@ public class HomeFragment extends HomeBaseFragment {
 
     @Override
     public void reloadPage() {
+        ((BaseActivity) getActivity()).getActiveActionBar().setTitle(Config.getInstance().getActiveClub().getName());
         swipeRefreshLayout.setRefreshing(true);
         forceRefresh = true;
         loadHomeScreen();

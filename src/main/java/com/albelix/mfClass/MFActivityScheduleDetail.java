@@ -399,8 +399,14 @@ public class MFActivityScheduleDetail extends MFBookingsBaseActivity {
                     @Override
                     public void run() {
                         hideProgressWheel(true);
-                        showDialog(error.hasErrorTitle() ? error.getTitle() : getErrorTitleFor(error.getCode()),
-                                error.hasErrorDescription() ? error.getDescription() : getErrorMessageFor(error.getCode()));
+                        JSONObject body = new JSONObject();
+                        try {
+                            body = new JSONObject(errorString);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        showDialog(body.optString("title", error.hasErrorTitle() ? error.getTitle() : getErrorTitleFor(error.getCode())),
+                                body.optString("message", error.hasErrorDescription() ? error.getDescription() : getErrorMessageFor(error.getCode())));
                     }
                 });
             }

@@ -1,6 +1,11 @@
 package com.albelix.accessControl;
 
+import static com.albelix.home.HomeTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +18,8 @@ import com.albelix.config.Config;
 import com.albelix.factorgym.R;
 import com.albelix.modal.AppUser;
 import com.albelix.module.Module;
+import com.albelix.qrcodescanner.QRCodeScannActivity;
+import com.albelix.qrcodescanner.QRScannerTest;
 import com.albelix.splash.DeepLinkInfo;
 import com.albelix.testing.AppRun;
 import com.albelix.utils.MFRouter;
@@ -67,9 +74,20 @@ public class DoorAccessTest {
     }
 
     @Test
+    public void aScannedDoorLinkOpensTheDoor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        QRCodeScannActivity scanner = QRScannerTest.openScanner();
+        QRScannerTest.scan(scanner, "https://door.example.org/door-1");
+        AppRun.waitUntil(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+        AppRun.follow(scanner, AccessControlActivity.class);
+        AppRun.waitUntil(() -> portal.openedDoors.size() == 1);
+    }
+
+    @Test
     public void aWrongCodeOrUnknownDoorIsRefused() throws Exception {
         AccessControlActivity wrong = openDoor("door-1", "000000");
         AppRun.waitUntil(() -> wrong.findViewById(R.id.flash_message).getVisibility() == View.VISIBLE);
+        assertTrue(texts(wrong.findViewById(R.id.flash_message)).contains(wrong.getString(R.string.mf_otp_mismatch_error_title)));
         AccessControlActivity unknown = openDoor("door-9", "123456");
         AppRun.waitUntil(() -> unknown.findViewById(R.id.flash_message).getVisibility() == View.VISIBLE);
         assertEquals(0, portal.openedDoors.size());

@@ -49,7 +49,7 @@ public class AccountsTest {
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_accounts));
         AppRun.waitUntil(() -> home.findViewById(R.id.logout) != null && home.findViewById(R.id.logout).getVisibility() == View.VISIBLE);
         View logout = home.findViewById(R.id.logout);
-        assertTrue(texts(home.findViewById(R.id.recycler_view)).containsAll(java.util.List.of("7001", "anna")));
+        assertTrue(texts(home.findViewById(R.id.recycler_view)).containsAll(java.util.List.of("Club classes", "anna")));
 
         logout.performClick();
         AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -28,7 +28,11 @@ import com.google.android.material.tabs.TabLayout;
 
 import backend.Backend;
 import backend.BlApi;
+import backend.Tokens;
 
+import io.realm.Realm;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +140,25 @@ public class BLBookingTest {
         BLActivityScheduleDetails banned = detail(list, 0);
         AppRun.waitUntil(() -> text(banned, R.id.status).startsWith("You have 3 of 3 strikes"));
         assertEquals(View.GONE, banned.findViewById(R.id.main_action_button).getVisibility());
+    }
+
+    @Test
+    public void aClassCountsItsWaitingList() throws Exception {
+        Backend.get().api(BlApi.class).bookings.add(new JSONObject().put("id", "b-other").put("classId", "7003")
+                .put("member", "other").put("status", "BookedOnWaitingList"));
+        BLActivityScheduleDetails detail = detail(classes(), 2);
+        AppRun.waitUntil(() -> text(detail, R.id.availability).equals("1 on the waiting list"));
+    }
+
+    @Test
+    public void aBookingMetByAnExpiredSignInGoesOnOnceItIsRenewed() throws Exception {
+        BLActivityScheduleList list = classes();
+        signIn(list, "sam@example.com", "secret1");
+        BLActivityScheduleDetails detail = detail(list, 0);
+        String expired = Tokens.issue(new JSONObject().put("userId", "501"), -10);
+        Realm.getDefaultInstance().executeTransaction(realm -> member().setToken(expired));
+        assertEquals("You are booked on Body Pump.", confirm(detail));
+        assertNotEquals(expired, member().getToken());
     }
 
     @Test

@@ -82,6 +82,7 @@ public class ClubsTest {
 
         tapTile(home, "Go to Hamburg");
         assertEquals(201, Config.getInstance().getDefaultClubId());
+        assertEquals("Factor Gym Hamburg", home.getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import backend.GsApi;
 
 import com.albelix.factorgym.R;
 import com.albelix.gsActivity.utils.GSBus;
+import com.albelix.home.HomeTestSupport;
 import com.albelix.module.Module;
 import com.albelix.myfitapplib.gs.GSActivityPayment;
 import com.albelix.testing.AppRun;
@@ -120,6 +121,15 @@ public class GSClassesTest {
         GSRun.payOnPage(AppRun.follow(details, GSActivityPayment.class), "pay");
         assertEquals("BookedPaid", gs.bookings.get(0).getString("status"));
         assertEquals(9.5, gs.members.get("sam@example.com").getDouble("cashless"), 0.001);
+    }
+
+    @Test
+    public void creditPaysNoMoreThanThePriceOfTheClass() throws Exception {
+        GSRun.logInFrom(GSRun.home, "sam@example.com", "secret");
+        GSActivityScheduleDetails details = openClass(2);
+        AppRun.waitUntil(() -> details.findViewById(R.id.cashless_switch).getVisibility() == View.VISIBLE);
+        ((CompoundButton) details.findViewById(R.id.cashless_switch)).setChecked(true);
+        assertTrue(HomeTestSupport.texts(details.findViewById(R.id.price_list)).contains("To pay: £0.00"));
     }
 
     @Test

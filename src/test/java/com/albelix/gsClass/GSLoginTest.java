@@ -70,6 +70,8 @@ public class GSLoginTest {
         assertNotNull(user.getAccessToken());
         JSONArray identities = Backend.get().api(SlApi.class).members.get(user.getMfUserId()).getJSONArray("identities");
         assertEquals(GSRun.PROVIDER, identities.getJSONObject(0).getString("providerId"));
+        AppRun.waitUntil(() -> Backend.get().api(SlApi.class).members.get(user.getMfUserId()).has("partnerProfile"));
+        assertEquals("gs-501", Backend.get().api(SlApi.class).members.get(user.getMfUserId()).getJSONObject("partnerProfile").getString("memberNo"));
         assertTrue(gs.logs.toString(), gs.logs.toString().contains("gs-501"));
     }
 

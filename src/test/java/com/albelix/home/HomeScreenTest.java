@@ -8,10 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.albelix.IAP.IapWebviewController;
 
 import com.albelix.config.Club;
 import com.albelix.config.Config;
 import com.albelix.factorgym.R;
+import com.albelix.home.tile.TileView;
 import com.albelix.module.ScreenModule;
 import com.albelix.screen.ScreenActivity;
 import com.albelix.testing.AppRun;
@@ -20,6 +28,7 @@ import backend.Backend;
 import backend.HomeApi;
 import backend.SlApi;
 
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -44,6 +53,8 @@ public class HomeScreenTest {
 
         List<String> texts = texts(activity.findViewById(R.id.home_screen_content));
         assertTrue(texts.toString(), texts.containsAll(List.of("Welcome", "Members area", "More", "Change club")));
+        assertEquals("every tile has a name of its own", new HashSet<>(texts).size(), texts.size());
+        assertEquals(Color.parseColor("#00695C"), tileColour(activity, "Welcome"));
         ScreenActivity screen = AppRun.follow(activity, ScreenActivity.class);
         assertEquals("1", ((ScreenModule) screen.getModule()).getScreenId());
         AppRun.waitUntil(() -> texts(screen).contains("Change club"));
@@ -64,6 +75,28 @@ public class HomeScreenTest {
         assertEquals("module.open", check.getString("licence"));
         assertEquals("9002", check.getJSONObject("context").getString("id"));
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aTileWhoseLicenceRefusalOffersThePaywallOpensIt() throws Exception {
+        MainActivity activity = startedHome();
+        tapTile(activity, "Premium");
+        AppRun.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent paywall = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IapWebviewController.class.getName(), paywall.getComponent().getClassName());
+        assertEquals(Backend.get().url("host") + "/web/paywall", paywall.getStringExtra("url"));
+    }
+
+    /** The background colour of the named tile. */
+    private static int tileColour(MainActivity activity, String name) {
+        ViewGroup content = activity.findViewById(R.id.home_screen_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View tile = content.getChildAt(i);
+            if (tile instanceof TileView && texts(tile).contains(name)) {
+                return ((GradientDrawable) tile.getBackground()).getColor().getDefaultColor();
+            }
+        }
+        throw new AssertionError("no tile " + name);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albelix.factorgym.R;
+import com.albelix.home.HomeTestSupport;
 import com.albelix.testing.AppRun;
 import com.albelix.utils.LicenceCheckManager;
 
@@ -122,6 +123,7 @@ public class LegendBasketTest {
         press(details, R.id.debt_banner);
         LegendDebtBottomSheetDialogFragment sheet = (LegendDebtBottomSheetDialogFragment)
                 details.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(HomeTestSupport.texts(sheet.getView()).toString(), HomeTestSupport.texts(sheet.getView()).contains("£4.00"));
         press(sheet.getView().findViewById(R.id.pay_button));
         LegendCartListActivity cart = AppRun.follow(details, LegendCartListActivity.class);
         AppRun.waitUntil(() -> cart.adapter.getItemCount() > 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -13,17 +14,22 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albelix.factorgym.R;
+import com.albelix.home.HomeTestSupport;
 import com.albelix.module.WebModule;
 import com.albelix.myfitapplib.ActivityWebView;
 import com.albelix.testing.AppRun;
+import com.albelix.trainer.TrainerLoginActivity;
 import com.albelix.utils.LicenceCheckManager;
 import com.google.android.material.tabs.TabLayout;
 
 import backend.Backend;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,11 +77,15 @@ public class MFClassesTest {
     }
 
     @Test
-    public void scheduleShowsTheClassesOfTheChosenDay() throws Exception {
+    public void scheduleShowsTheClassesOfTheChosenDayAndOffersTheStaffLogin() throws Exception {
         MFActivityScheduleList list = showDay(open(2501, MFActivityScheduleList.class, null), 1);
         assertEquals(2, day(list).scheduleListAdapter.getItemCount());
         assertEquals("Yoga Flow", day(list).scheduleListAdapter.getItem(0).getTitle());
         assertEquals("Spin Express", day(list).scheduleListAdapter.getItem(1).getTitle());
+
+        AppRun.waitUntil(() -> ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.login).isVisible());
+        shadowOf(list).clickMenuItem(R.id.login);
+        AppRun.follow(list, TrainerLoginActivity.class);
     }
 
     @Test
@@ -97,6 +107,7 @@ public class MFClassesTest {
     public void detailBooksAndCancelsTheClass() throws Exception {
         MFActivityScheduleDetail detail = detail(1);
         assertEquals("Spin Express", text(detail, R.id.title));
+        assertEquals("Forty-five minutes of indoor cycling to music.", text(detail, R.id.description));
         assertEquals("1 place left", text(detail, R.id.availability));
 
         book(detail);
@@ -108,15 +119,27 @@ public class MFClassesTest {
         assertEquals("1 place left", text(detail, R.id.availability));
     }
 
-    @Test
-    public void serverDefinedButtonRunsItsRequestAfterConfirming() throws Exception {
-        MFActivityScheduleDetail detail = detail(0);
-        book(detail);
-        Button checkIn = (Button) ((LinearLayout) detail.findViewById(R.id.button_group)).getChildAt(0);
-        assertEquals("Check in", checkIn.getText().toString());
+    /** Taps the class's server-defined button and confirms; the texts of the dialog that the answer brings. */
+    private static List<String> pressAndConfirm(MFActivityScheduleDetail detail) {
+        Button button = (Button) ((LinearLayout) detail.findViewById(R.id.button_group)).getChildAt(0);
+        assertEquals("Check in", button.getText().toString());
+        button.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != confirm || detail.isFinishing());
+        return HomeTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
 
-        checkIn.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    @Test
+    public void serverDefinedButtonRunsItsRequestAfterConfirmingAndShowsItsErrors() throws Exception {
+        MFActivityScheduleDetail detail = detail(0);
+        assertEquals(List.of("Not booked", "You have no booking for this class.", "OK"), pressAndConfirm(detail));
+        Backend.get().setDown(true);
+        assertEquals(List.of("Error", "Something went wrong. Please try again later.", "OK"), pressAndConfirm(detail));
+        Backend.get().setDown(false);
+
+        book(detail);
+        pressAndConfirm(detail);
         AppRun.waitUntil(detail::isFinishing);
         assertEquals("Attended", text(detail(0), R.id.availability));
     }
@@ -179,6 +202,6 @@ public class MFClassesTest {
         assertEquals(ActivityWebView.class.getName(), paywall.getComponent().getClassName());
         assertTrue(paywall.getBooleanExtra(LicenceCheckManager.LICENCE_CHECK_ACTION, false));
         WebModule page = Parcels.unwrap(paywall.getParcelableExtra("Module_PARCEL_KEY"));
-        assertEquals(Backend.get().url("host") + "/paywall/classes", page.getWebViewUrl());
+        assertEquals(Backend.get().url("host") + "/web/paywall", page.getWebViewUrl());
     }
 }

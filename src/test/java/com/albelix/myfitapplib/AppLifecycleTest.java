@@ -1,6 +1,7 @@
 package com.albelix.myfitapplib;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.albelix.splash.SplashActivity;
 import com.albelix.testing.AppRun;
@@ -38,5 +39,8 @@ public class AppLifecycleTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppRun.waitUntil(() -> event("APP_CLOSE") != null);
         assertFalse(event("APP_CLOSE").getJSONObject("header").isNull("duration"));
+        for (JSONObject event : Backend.get().api(HostApi.class).events) {
+            assertTrue(event.toString(), event.getJSONObject("header").has("eventType"));
+        }
     }
 }

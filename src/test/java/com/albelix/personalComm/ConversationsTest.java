@@ -76,8 +76,8 @@ public class ConversationsTest {
         }
     }
 
-    private void clubSays(String text) throws Exception {
-        appSync.deliver("conv-club-news", member, new JSONArray().put(new JSONObject().put("type", "Text").put("text", text)));
+    private JSONObject clubSays(String text) throws Exception {
+        return appSync.deliver("conv-club-news", member, new JSONArray().put(new JSONObject().put("type", "Text").put("text", text)));
     }
 
     @Test
@@ -96,16 +96,18 @@ public class ConversationsTest {
     public void aConversationShowsItsMessagesMarksThemReadAndSendsOne() throws Exception {
         appSync.createMissingConversations(member, "7");
         clubSays("Sauna closed today");
+        // a message stored unread with no read time
+        clubSays("Pool open late").put("readTime", JSONObject.NULL);
         ConversationsListActivity activity = openList(2);
 
         row(activity, "Club team").findViewById(R.id.mf_conversation_list_item).performClick();
         MessageListActivity messages = AppRun.follow(activity, MessageListActivity.class);
-        AppRun.waitUntil(() -> list(messages).getAdapter().getItemCount() == 1);
+        AppRun.waitUntil(() -> list(messages).getAdapter().getItemCount() == 2);
         AppRun.waitUntil(() -> onServer("conv-club-news").optInt("unread") == 0);
 
         ((EditText) messages.findViewById(R.id.mf_message_list_text)).setText("Thanks!");
         messages.findViewById(R.id.mf_message_list_send).performClick();
-        AppRun.waitUntil(() -> list(messages).getAdapter().getItemCount() == 2);
+        AppRun.waitUntil(() -> list(messages).getAdapter().getItemCount() == 3);
         assertEquals("Thanks!", onServer("conv-club-news").optString("lastMessageText"));
     }
 

@@ -45,14 +45,14 @@ public class QRScannerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    private static QRCodeScannActivity openScanner() {
+    public static QRCodeScannActivity openScanner() {
         Module module = Module.getModule(Backend.get().api(HomeApi.class).module(1701));
         return Robolectric.buildActivity(QRCodeScannActivity.class,
                 MFRouter.getActivities(RuntimeEnvironment.getApplication(), module, null, null, false).get(0)).setup().get();
     }
 
     /** The camera is a device: the decoder's result is handed to the scanner as the camera would deliver it, held 250 ms. */
-    private static void scan(QRCodeScannActivity scanner, String text) throws Exception {
+    public static void scan(QRCodeScannActivity scanner, String text) throws Exception {
         BarcodeView view = ((DecoratedBarcodeView) scanner.findViewById(com.albelix.factorgym.R.id.zxing_barcode_scanner)).getBarcodeView();
         Field field = BarcodeView.class.getDeclaredField("callback");
         field.setAccessible(true);

@@ -153,6 +153,16 @@ public class ShopFrontTest {
     }
 
     @Test
+    public void aTagOfAnotherShopFrontOpensWithThatShopFrontsFilter() throws Exception {
+        ShopFrontTabActivity activity = open(backend.seed("shop").getJSONObject("trainersModule"));
+        waitForText(activity, "Our trainers");
+        tap(activity, "Anna");
+        Intent tag = shadowOf(activity).getNextStartedActivity();
+        assertEquals("sf-trainers", tag.getStringExtra(TagListActivity.SHOPFRONT__ID));
+        assertEquals("fc-trainers", tag.getStringExtra(TagListActivity.FILTER_CONFIG_ID));
+    }
+
+    @Test
     public void viewAllOpensTheWholeCollection() throws Exception {
         ShopFrontTabActivity activity = open();
         waitForText(activity, "New videos");

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.NoCastDevice;
+
 /** The video player as the video page opens it; the licence server refuses, so the tests begin behind its grant. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -38,7 +40,7 @@ public class VideoPlayerTest {
     public void setUp() throws Exception {
         AppRun.startApp();
         backend = Backend.get();
-        NoCastDevice.install();
+        NoCastDevice.install(RuntimeEnvironment.getApplication());
     }
 
     private VideoPlayerActivity open(String streamId) {

@@ -1,4 +1,12 @@
-package com.albelix.videoPlayer;
+/*
+ * Stand-in for the Cast service of Google Play services, a host part that this JVM lacks (the Cast framework loads
+ * it as a Play services module, so CastContext.getSharedInstance throws without it): the shared CastContext of the
+ * real library, with a session manager that finds no device. The start command and the tests install it before the
+ * video player opens; the player's code runs against it unchanged.
+ */
+package standin;
+
+import android.content.Context;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -8,24 +16,18 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import java.lang.reflect.Field;
 
-import org.robolectric.RuntimeEnvironment;
-
 import sun.misc.Unsafe;
 
-/**
- * Test stand-in for the Cast service of Google Play services, which the JVM lacks (the Cast framework loads it as a
- * Play services module): the shared CastContext of the real library, with a session manager that finds no device.
- */
-final class NoCastDevice {
+public final class NoCastDevice {
 
     private NoCastDevice() {
     }
 
-    static void install() throws Exception {
+    public static void install(Context context) throws Exception {
         Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
         theUnsafe.setAccessible(true);
         CastContext cast = (CastContext) ((Unsafe) theUnsafe.get(null)).allocateInstance(CastContext.class);
-        SessionManager sessions = new SessionManager(null, RuntimeEnvironment.getApplication()) {
+        SessionManager sessions = new SessionManager(null, context) {
             @Override
             public <T extends Session> void addSessionManagerListener(SessionManagerListener<T> listener, Class<T> type) {
             }
