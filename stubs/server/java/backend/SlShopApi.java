@@ -91,12 +91,13 @@ public class SlShopApi implements Backend.Api {
             items.put(item(video(videos.getString(i))));
         }
         JSONArray tags = widget.optJSONArray("tags");
+        String tagQuery = "?shopFrontId=" + shopFrontId + "&filterConfigId="
+                + seed.getJSONObject("shopfronts").getJSONObject(shopFrontId).getString("filterConfigId");
         for (int i = 0; tags != null && i < tags.length(); i++) {
             String tagId = tags.getString(i);
             items.put(new JSONObject().put("title", tag(tagId).getString("title"))
                     .put("image", image(tagId))
-                    .put("url", seed.getString("link") + "tag/" + tagId + "?shopFrontId=" + shopFrontId + "&filterConfigId="
-                            + seed.getJSONObject("shopfronts").getJSONObject(shopFrontId).getString("filterConfigId")));
+                    .put("url", seed.getString("link") + "tag/" + tagId + tagQuery));
         }
         out.remove("videos");
         out.remove("tags");

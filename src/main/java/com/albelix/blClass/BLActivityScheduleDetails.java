@@ -203,6 +203,11 @@ public class BLActivityScheduleDetails extends BLBaseActivity implements BLPopup
     @Override
     public void onClickedPositiveButton(String buttonText) {
         popup.dismiss();
+        sendBookingRequest();
+    }
+
+    /** Books the class, or cancels the member's booking of it, as the main button offered. */
+    private void sendBookingRequest() {
         showProgressWheel();
         BaseApiClient.Listener listener = new BaseApiClient.Listener() {
             @Override
@@ -264,7 +269,7 @@ public class BLActivityScheduleDetails extends BLBaseActivity implements BLPopup
         loadFromServer();
         if (resendAfterTokenRenewal) {
             resendAfterTokenRenewal = false;
-            onClickedPositiveButton(null);
+            sendBookingRequest();
         }
     }
 
