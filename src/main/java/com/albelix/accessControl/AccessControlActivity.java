@@ -63,6 +63,7 @@ public class AccessControlActivity extends BaseUserPrivateActivity {
         if (deepLinkInfo == null || deepLinkInfo.getParams() == null) {
             progress.setVisibility(View.GONE);
             showErrorMessage(getString(R.string.mf_particle_not_found_error_title), getString(R.string.mf_particle_not_found_error_description), false);
+            return;
         }
         else {
             url = deepLinkInfo.getAppUrl();
