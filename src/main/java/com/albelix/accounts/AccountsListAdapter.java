@@ -271,7 +271,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public void bindRow(AccountsListFragment.AccountListItem item) {
             if (item.profile!=null) {
-                if (item.profile.getMasterIdentity().getImageUrl()==null){
+                if (item.profile.getMasterIdentity().getImageUrl()!=null){
                     imageView.setVisibility(View.VISIBLE);
                 }else if (item.profile!=null) {
                     if (item.profile.getMasterIdentity().getInitials()!=null) {
@@ -285,7 +285,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         gdDefault.setColor(color);
                         gdDefault.setCornerRadius(30.0f);
                         gdDefault.setStroke(0, color);
-                        initialText.setBackgroundColor(color);
+                        initialText.setBackground(gdDefault);
                         initialText.setText(init);
                         initialText.setVisibility(View.VISIBLE);
                     }
