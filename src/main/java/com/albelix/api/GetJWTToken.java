@@ -48,7 +48,7 @@ public class GetJWTToken extends SLApiClient {
 
                 token = jsToken.getString("token");
 
-                if (json.length() > 1 ) {
+                if (jsToken.length() > 1 ) {
                     extraParams = jsToken ;
                     extraParams.remove("token") ;
                 }
