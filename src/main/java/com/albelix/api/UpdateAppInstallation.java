@@ -58,8 +58,6 @@ public class UpdateAppInstallation extends SLApiClient {
             if (!error.hasErrorDescription()) {
                 error.setDescription(getErrorMessageFor(error.getCode()));
             }
-            error.setTitle(App.instance().getString(R.string.default_unknown_error_title));
-            error.setDescription(App.instance().getString(R.string.default_unknown_error_message));
             listener.onErrorResponse(this, error);
         }
     }
