@@ -281,7 +281,7 @@ public class MFBeaconManager implements BootstrapNotifier {
 
 
                 Log.d(TAG, "assigning beacons");
-                Region region = new Region("com.albelix.myfitapp", Identifier.parse(eachRegion.getUuid()), id2, id3);
+                Region region = new Region("com.albelix.myfitapp." + eachRegion.getUuid() + "." + eachRegion.getMajor(), Identifier.parse(eachRegion.getUuid()), id2, id3);
 
                 if (regionBootstrap == null) {
                     regionBootstrap = new RegionBootstrap(this, region);
