@@ -276,6 +276,7 @@ public class BLActivityScheduleDetails extends BLBaseActivity implements BLPopup
     @Override
     public void didFailedToUpdatedToken(MFResponseError error) {
         super.didFailedToUpdatedToken(error);
+        resendAfterTokenRenewal = false;
         if (!error.isANetWorkError()) {
             AppUser.removeUserByProvider(getModule().getProviderIdAsString());
             updateView();
