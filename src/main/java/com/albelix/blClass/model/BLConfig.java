@@ -68,6 +68,7 @@ public class BLConfig {
                             this.setAllowed(accessStatus.getBoolean("Allowed"));
                             JSONArray clubIds = accessStatus.getJSONArray("AccessToClubIds");
                             if(clubIds!=null){
+                                accessToClubIds.clear();
                                 int len = clubIds.length();
                                 for (int i=0; i<len; i++){
                                     int id =  clubIds.getInt(i);
