@@ -738,6 +738,7 @@ public class BLScheduleItem implements JSONReadable{
         String sectionTitle = "";
         try {
             SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
+            if (site.getTimeZone() != null) dayFormat.setTimeZone(site.getTimeZone());
             String dateString = DateTimeUtil.getTimeZoneAdjustedDateString(DateFormat.getDateInstance(),site.getTimeZone(),this.slot.getStartTime());
             dayFormat.format(this.slot.getStartTime());
             sectionTitle = dayFormat.format(this.slot.getStartTime());
@@ -873,7 +874,7 @@ public class BLScheduleItem implements JSONReadable{
             activityDuration = this.duration;
         } else {
             if (getSlot().getStartTime() != null && getSlot().getEndTime() != null) {
-                int difference = (int) (getSlot().getEndTime().getTime() - getSlot().getStartTime().getTime()) / 60 + 1;
+                int difference = (int) ((getSlot().getEndTime().getTime() - getSlot().getStartTime().getTime()) / 60 / 1000); // in min
                 activityDuration = difference;
             }
         }
@@ -882,7 +883,7 @@ public class BLScheduleItem implements JSONReadable{
             return null;
         } else if (activityDuration >= 60) {
             int mins = activityDuration % 60;
-            if (mins > 1) {
+            if (mins > 0) {
                 return String.format(App.instance().getString(R.string.course_duration_hr_min), activityDuration / 60, mins);
             }
             return String.format(App.instance().getString(R.string.course_duration_hr), activityDuration / 60);
