@@ -188,6 +188,7 @@ public class CheckInActivity extends BaseActivity implements BeaconConsumer {
 
     //INFO: trigger not found info if no responce received after 30s
     private void initTimer() {
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -224,7 +225,8 @@ public class CheckInActivity extends BaseActivity implements BeaconConsumer {
     @Override
     public void onDestroy () {
         super.onDestroy();
-        if(mReceiver != null && mReceiver.isOrderedBroadcast()){
+        handler.removeCallbacksAndMessages(null);
+        if(mReceiver != null){
             try {
                 unregisterReceiver(mReceiver);
             }catch (IllegalArgumentException i){
@@ -318,6 +320,12 @@ public class CheckInActivity extends BaseActivity implements BeaconConsumer {
                 } else {
                     //Location not enabled open settings do so
                     requestForEnableLocation();
+                    flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                        @Override
+                        public void onClicked(FlashMessage flashMessage) {
+                            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                        }
+                    });
                 }
             }
         } else {
@@ -428,7 +436,7 @@ public class CheckInActivity extends BaseActivity implements BeaconConsumer {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_COARSE_LOCATION: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "coarse location permission granted");
                     initBeacons();
                 } else {

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -131,6 +132,21 @@ public class CheckInTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         CheckInActivity activity = Robolectric.buildActivity(CheckInActivity.class, route()).setup().get();
         assertEquals(activity.getString(R.string.bluetooth_not_enabled),
+                ((TextView) activity.findViewById(R.id.flash_message).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void locationThatIsOffOrNotAllowedIsToldWithAWayOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        CheckInActivity activity = Robolectric.buildActivity(CheckInActivity.class, route()).setup().get();
+        activity.findViewById(R.id.flash_message).findViewById(R.id.re_try).performClick();
+        AppRun.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // a permission request that is interrupted answers with no results
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(activity.getString(R.string.location_permission_denied),
                 ((TextView) activity.findViewById(R.id.flash_message).findViewById(R.id.title)).getText().toString());
     }
 
