@@ -212,6 +212,7 @@ public class CheckInPassViewActivity extends BaseActivity {
                             @Override
                             public void onClicked(FlashMessage flashMessage) {
                                 CheckInPassViewActivity.this.flashMessage.hide(true);
+                                triggerPendingTask();
                             }
                         });
                         flashMessage.present();
