@@ -124,7 +124,7 @@ public class CourseItem implements JSONReadable {
         int minutes = endTimeInMinutes - startTimeInMinutes;
         if(minutes > 60) {
             int remainedMinutes = minutes % 60;
-            if(remainedMinutes > 1) {
+            if(remainedMinutes > 0) {
                 return String.format(App.instance().getString(R.string.course_duration_hr_min),minutes / 60, remainedMinutes);
             }
             return String.format(App.instance().getString(R.string.course_duration_hr), minutes / 60);
