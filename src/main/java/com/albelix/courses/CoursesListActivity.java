@@ -256,8 +256,8 @@ public class CoursesListActivity extends BaseActivity {
 
       /**
        * Looks up the banner for tab index i. JSONObject.get throws JSONException for a missing
-       * key, which leaves banner null and hides the bar. A banner with an empty title is hidden
-       * too.
+       * key, which leaves banner null and hides the bar. A banner with an empty title or no link
+       * is hidden too.
        */
       public void callBanner(int i) {
         Banner banner = null;
@@ -268,7 +268,7 @@ public class CoursesListActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        if((banner != null ) && banner.getTitle().length() > 0)
+        if((banner != null ) && banner.getTitle().length() > 0 && banner.getUrl() != null)
             showBanner(banner.getTitle(),banner.getUrl());
         else hideBanner();
     }
