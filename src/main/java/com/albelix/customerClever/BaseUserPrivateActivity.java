@@ -128,6 +128,11 @@ public class BaseUserPrivateActivity extends BaseActivity {
                             if(response.getIdentityProviderId() != null){
                                 providerId = response.getIdentityProviderId();
                                 prepareUser();
+                            }else{
+                                preHideProgressWheel();
+                                showErrorMessage(getString(R.string.provider_type_settings_api_failed_in_sso_context_title),
+                                        getString(R.string.provider_type_settings_api_failed_in_sso_context_message),
+                                        false);
                             }
 
                             KinesisEventLog eventLog = new KinesisEventLog();
@@ -453,6 +458,7 @@ public class BaseUserPrivateActivity extends BaseActivity {
 
             }else{
 
+                preHideProgressWheel();
                 showErrorMessage(getString(R.string.mf_particle_member_profile_error_title),
                         getString(R.string.mf_particle_member_profile_error_description),
                        false);
