@@ -35,7 +35,13 @@ public class ESLoginRequest extends MFBaseRequest {
 
     @Override
     public void willSendRequest() {
-        baseUrl=baseUrl.replace("[UID]",username);
+        String encodedUser=username;
+        try {
+            encodedUser=URLEncoder.encode(username, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        baseUrl=baseUrl.replace("[UID]",encodedUser);
         baseUrl=baseUrl.replace("[PWD]", Utils.md5(password));
         this.url=baseUrl;
     }
