@@ -122,10 +122,10 @@ public class EventTypeListActivity extends EventTypeBaseActivity {
                             flashMessage.hide(false);
 
                             // Runs after setLayout, so these lines decide the final visibility of
-                            // the layout switch: shown when rows came back, hidden when the list
-                            // is empty.
+                            // the layout switch: shown when rows came back and the module offers
+                            // more than one layout, hidden when the list is empty.
                             if (menu != null) {
-                                menu.getItem(0).setVisible(true);
+                                menu.getItem(0).setVisible(((EventTypeModule) getModule()).supportedLayoutOptions.size() > 1);
                                 if (response == null || response.newsList.size() == 0) {
                                     menu.getItem(0).setVisible(false);
                                 }
@@ -167,6 +167,7 @@ public class EventTypeListActivity extends EventTypeBaseActivity {
                             // resources, and its retry turns the spinner back on; the list keeps
                             // whatever rows it already had.
                             if (error.getCode() == 1007) {
+                                swipeRefreshLayout.setRefreshing(false);
                                 flashMessage.setTitleText(getString(R.string.default_user_authentication_error_title));
                                 flashMessage.setSubTitleText(getString(R.string.default_user_authentication_description));
                                 flashMessage.setReTryButtonText(getString(R.string.re_try));
