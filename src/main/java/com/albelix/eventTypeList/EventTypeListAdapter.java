@@ -132,14 +132,14 @@ public class EventTypeListAdapter extends RecyclerView.Adapter<EventTypeListAdap
         }
 
         /**
-         * A null row or image makes the calls throw; the exception is printed and the holder keeps
-         * whatever it last showed.
+         * A null row makes the calls throw; the exception is printed and the holder keeps
+         * whatever it last showed. A null image loads nothing, which clears the picture.
          */
         public void bindRow(final Event row){
             this.row = row;
             try {
                 title.setText(row.getName());
-                final Uri uri = Uri.parse(row.getImage());
+                final Uri uri = row.getImage() == null ? null : Uri.parse(row.getImage());
                 Glide.with(context).load(uri).into(imageView);
 
             } catch (Exception e) {
