@@ -75,7 +75,7 @@ public class NotificationManager {
         intent.putExtra("SourceInfo_PARCEL_KEY", Parcels.wrap(SourceInfo.class, sourceInfo));
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.instance(), 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(App.instance(), notificationId.incrementAndGet(), intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -141,7 +141,9 @@ public class NotificationManager {
         }
 
 
-        PendingIntent resultPendingIntent = parentStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = parentStackBuilder.getPendingIntent(
+                routeAction == MFRouter.MFRouterAction.Conversations ? 0 : notificationId.incrementAndGet(),
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

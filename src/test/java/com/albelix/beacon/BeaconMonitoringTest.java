@@ -2,15 +2,18 @@ package com.albelix.beacon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.service.notification.StatusBarNotification;
 
 import com.albelix.testing.AppRun;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
@@ -63,6 +66,10 @@ public class BeaconMonitoringTest {
 
     private static List<Notification> notifications() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications();
+        // in the order they were posted, as the ids count up
+        List<Notification> posted = new ArrayList<>();
+        Arrays.stream(manager.getActiveNotifications()).sorted(Comparator.comparingInt(StatusBarNotification::getId))
+                .forEach(shown -> posted.add(shown.getNotification()));
+        return posted;
     }
 }

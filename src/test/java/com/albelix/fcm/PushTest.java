@@ -90,6 +90,18 @@ public class PushTest {
     }
 
     @Test
+    public void twoLinkNotificationsEachOpenTheirOwnLink() {
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("link", "myfitapp://module/1001").addData("message", "First").build());
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("link", "myfitapp://module/2101").addData("message", "Second").build());
+
+        assertEquals(2, notifications().size());
+        for (Notification shown : notifications().getAllNotifications()) {
+            String link = "First".equals(shown.extras.getString(Notification.EXTRA_TEXT)) ? "myfitapp://module/1001" : "myfitapp://module/2101";
+            assertEquals(link, opens(shown).get(0).getStringExtra("DEEP_LINK_PARCEL_KEY"));
+        }
+    }
+
+    @Test
     public void aBeaconNotificationOpensItsLinkThroughTheModuleLoader() {
         NotificationManager.sendNotification("Welcome to the club", "Factor Gym", "myfitapp://module/1001", EventSourceType.BEACON, "beacon-1");
 
