@@ -79,7 +79,7 @@ public class ActivityListViewFragment extends GSBaseFragment {
     private SearchView searchView;
     private String queryString = null;
     private boolean isSearching = false;
-    private static Handler tableUpdateHandler;
+    private Handler tableUpdateHandler;
 
     public ActivityListViewFragment() {
 
