@@ -189,6 +189,9 @@ public class GSLoginActivity extends GSBaseActivity {
         if(loginButtons!=null ){
             int i=0;
             for (final GSLoginButton button : loginButtons) {
+                if (i >= buttonIds.length) {
+                    break;
+                }
                 Button btn = findViewById(buttonIds[i]);
                 btn.setText(button.getLabel());
                 btn.setVisibility(View.VISIBLE);

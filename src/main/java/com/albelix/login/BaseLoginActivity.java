@@ -130,6 +130,9 @@ public abstract class BaseLoginActivity extends BaseActivity {
             if (buttons != null) {
                 int btnIndex = 0;
                 for (LoginViewButton button : loginModal.getLoginSettings().buttons) {
+                    if (btnIndex >= buttonIds.length) {
+                        break;
+                    }
                     Button customButton = (Button) this.findViewById(buttonIds[btnIndex]);
                     customButton.setText(button.getLabel());
                     customButton.setVisibility(View.VISIBLE);
