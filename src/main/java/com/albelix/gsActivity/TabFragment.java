@@ -115,6 +115,9 @@ public class TabFragment extends BaseFragment {
                 }
             }
 
+            if (iconDrawable == null) {
+                return title;
+            }
             iconDrawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gs_activity_details_clock_bg), PorterDuff.Mode.SRC_IN);
             iconDrawable.setBounds(0,0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight());
             // icon on the first line, title below it
