@@ -20,9 +20,11 @@ import backend.Backend;
 import backend.GsApi;
 
 import com.albelix.factorgym.R;
+import com.albelix.gsActivity.entity.GSSlot;
 import com.albelix.gsActivity.views.GSMulitDaySlotPickerView;
 import com.albelix.gsClass.GSActivityScheduleDetails;
 import com.albelix.gsClass.GSRun;
+import com.albelix.gsClass.modal.GSScheduleItem;
 import com.albelix.myfitapplib.gs.GSActivityPayment;
 import com.albelix.testing.AppRun;
 import com.albelix.utils.MFFavourite;
@@ -177,6 +179,19 @@ public class GSActivitiesTest {
         AppRun.settle(200);
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void aPriceWithASpaceBeforeItsCurrencyKeepsItsDecimalComma() {
+        GSSlot slot = new GSSlot();
+        slot.setPriceFromString("12,50 €");
+        assertEquals(12.5f, slot.getPrice(), 0.001f);
+        assertEquals("12,50 €", slot.getPriceToDisplay());
+
+        GSScheduleItem session = new GSScheduleItem();
+        session.setSlot(new GSSlot());
+        session.setPriceFromString("1.012,50 €");
+        assertEquals(1012.5f, session.getSlot().getPrice(), 0.001f);
     }
 
     private static void press(int button) {

@@ -534,8 +534,8 @@ public class GSSlot implements JSONReadable {
 
     public void setPriceFromString(String price){
 
-        price.replace(" ","");
         priceToDisplay = price;
+        price = price.replace(" ","");
         String p;
         Currency currency;
         if (price.contains("€")){
