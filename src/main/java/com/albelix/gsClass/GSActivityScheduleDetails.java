@@ -671,7 +671,12 @@ public class GSActivityScheduleDetails extends GSBaseActivity implements AddOnOp
             reload();
         } else if (requestCode == GSTopUpCreditsActivity.GS_TOP_UP_REQUEST_FLAG
                 && resultCode == GSTopUpCreditsActivity.GS_TOP_UP_RESULT_SUCCESS) {
-            reload();
+            boolean unbooked = item.getBookingStatus() == GSSessionStatusType.UNBOOKED || item.getBookingStatus() == GSSessionStatusType.UNKNOWN;
+            if (isActivity() && unbooked && item.getSlot() != null && item.getSlot().getStartTime() != null) {
+                updatePrice();
+            } else {
+                reload();
+            }
         }
     }
 
