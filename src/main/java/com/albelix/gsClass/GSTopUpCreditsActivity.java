@@ -114,7 +114,7 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
                 case SUCCESS:
                     if(title==null)title=getString(R.string.GS_PAY_MSGTITLE_SUCCESS_DEFAULT);
                     if(msg==null)msg=getString(R.string.GS_PAY_MSG_SUCCESS_DEFAULT);
-                    setResult(222);
+                    setResult(GS_TOP_UP_RESULT_SUCCESS,getIntent());
 
                     break;
                 case FAILED:
@@ -132,7 +132,6 @@ public class GSTopUpCreditsActivity extends GSBaseActivity {
 
 
             showLoginSuccess(title, msg);
-            setResult(GS_TOP_UP_RESULT_SUCCESS,getIntent());
 
 
         }
