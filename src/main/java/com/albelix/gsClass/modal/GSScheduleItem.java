@@ -415,7 +415,7 @@ public class GSScheduleItem implements JSONReadable, Comparable<GSScheduleItem> 
 
     public void setPriceFromString(String price) {
 
-        price.replace(" ", "");
+        price = price.replace(" ", "");
 
         this.priceStr = price;
         String priceFloat;
