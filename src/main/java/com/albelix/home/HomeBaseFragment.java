@@ -455,7 +455,11 @@ public abstract class HomeBaseFragment extends BaseFragment {
             @Override
             public void onSuccessResponse(SLApiClient client, ArrayList<Club> clubList) {
                 Utils.addClubsToApp(clubList, true);
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         reloadPage();
@@ -466,7 +470,11 @@ public abstract class HomeBaseFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(SLApiClient client, final MFResponseError error) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // error 1005: let the user search for a club
