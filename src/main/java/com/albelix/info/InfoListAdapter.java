@@ -168,10 +168,10 @@ public class InfoListAdapter extends RecyclerView.Adapter<InfoListAdapter.ViewHo
 
             try {
                 title.setText(_feed.getTitle());
-                // A layout without an image view, or a null URL, raises an exception that the
-                // catch swallows after the title is already set.
+                // A layout without an image view raises an exception that the catch swallows
+                // after the title is already set. A null URL loads nothing and clears the image.
                 String imageURL = this.row.getThumbImageUrl();
-                Uri uri = Uri.parse(imageURL);
+                Uri uri = imageURL == null ? null : Uri.parse(imageURL);
                 Glide.with(context)
 
                         .load(uri)
