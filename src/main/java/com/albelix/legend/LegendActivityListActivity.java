@@ -296,6 +296,7 @@ public class LegendActivityListActivity extends LegendBaseActivity {
 
         filteredSections.clear();
         filteredActivities.clear();
+        boolean showAll = locationListAdapter != null ? locationListAdapter.getShowAll().canShow : !isAnySiteShown();
 
         for (LegendScheduleItem activity : this.activities) {
 
@@ -307,7 +308,7 @@ public class LegendActivityListActivity extends LegendBaseActivity {
                 }
             }
 
-            if (locationListAdapter != null && locationListAdapter.getShowAll().canShow || activity.getSite().canShow) {
+            if (showAll || activity.getSite().canShow) {
                 LegendActivitySection section;
 
                 if (this.sectionBy == 1) {
@@ -341,6 +342,15 @@ public class LegendActivityListActivity extends LegendBaseActivity {
         if (filteredActivities.size() == 0) {
             flashMessage.setSubTitleText(getString(R.string.gs_no_activity_found_summary));
         }
+    }
+
+    private boolean isAnySiteShown() {
+        for (Site site : sites) {
+            if (site.canShow) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -432,6 +442,7 @@ public class LegendActivityListActivity extends LegendBaseActivity {
             return;
         }
 
+        this.isLoading = true;
         this.locationListAdapter = null;
 
         ActivityListApi api = new ActivityListApi(Config.getInstance().getLegendBaseUrl(), listener);
@@ -481,13 +492,13 @@ public class LegendActivityListActivity extends LegendBaseActivity {
 
                     try {
                         applyFilter();
-                        swipeRefreshLayout.setRefreshing(false);
-                        isLoading = false;
-                        mSlidingTabLayout.setVisibility(View.VISIBLE);
-                        invalidateOptionsMenu();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
+                    swipeRefreshLayout.setRefreshing(false);
+                    isLoading = false;
+                    mSlidingTabLayout.setVisibility(View.VISIBLE);
+                    invalidateOptionsMenu();
 
                     //event logging
                     KinesisEventLog logger = getEventLoggerForRequest((LegendBaseRequest) request);
