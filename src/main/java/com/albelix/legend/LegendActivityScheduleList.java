@@ -347,6 +347,8 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
 
             } catch (JSONException e) {
             }
+        } else {
+            initRecyclerView();
         }
 
     }
