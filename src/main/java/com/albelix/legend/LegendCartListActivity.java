@@ -151,6 +151,7 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                             flashMessage.setSubTitleText("");
                             flashMessage.hideButton();
                             flashMessage.setIcon(R.drawable.empty_cart);
+                            swipeRefreshLayout.setRefreshing(false);
                             flashMessage.present();
                         }
                         updateEvents();
@@ -191,6 +192,7 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                             showLoginFlashMessage();
                         } else {
                             swipeRefreshLayout.setRefreshing(false);
+                            hideProgressWheel(true);
                             flashMessage.setTitleText(error.getTitle());
                             flashMessage.setSubTitleText(error.getDescription());
                             if (error.getCode() != 1005) {
