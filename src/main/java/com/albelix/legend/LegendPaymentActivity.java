@@ -47,7 +47,9 @@ import com.albelix.utils.KinesisEventLog;
 import com.albelix.utils.MFBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.parceler.Parcels;
@@ -296,7 +298,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                 event.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.LEGEND_GET_PAYMENT_CARD_SSUCCESS.getValue());
                                 if (cart != null){
                                     event.addHeaderParam("sourceId", cart.getId());
-                                    event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####").format(cart.getTotalPrice())));
+                                    event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
                                 }
                                 event.addApiParam("url", request.getUrl());
                                 event.addApiParam("duration", request.getExecutionTime());
@@ -344,7 +346,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                 event.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.LEGEND_GET_PAYMENT_CARDS_FAILURE.getValue());
                                 if (cart != null){
                                     event.addHeaderParam("sourceId", cart.getId());
-                                    event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####").format(cart.getTotalPrice())));
+                                    event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
                                 }
                                 event.addApiParam("duration", request.getExecutionTime());
                                 event.addApiParam("url", request.getUrl());
@@ -396,7 +398,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                     event.addHeaderParam("cardId", selectedCard.getId());
                                     if (cart != null){
                                         event.addHeaderParam("sourceId", cart.getId());
-                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####").format(cart.getTotalPrice())));
+                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
                                         event.addHeaderParam("cartItemsCount", cart.getItems().size());
                                     }
                                     event.addApiParam("url", request.getUrl());
@@ -438,7 +440,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                     event.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.LEGEND_3D_PAYMENT_FAILURE.getValue());
                                     if (cart != null){
                                         event.addHeaderParam("sourceId", cart.getId());
-                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####").format(cart.getTotalPrice())));
+                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
                                         event.addHeaderParam("cartItemsCount", cart.getItems().size());
                                     }
                                     event.addHeaderParam("cardId", selectedCard.getId());
@@ -474,7 +476,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
             payOrderRequest.addParam("securityCode", cvvString);
             showProgressWheel();
             payOrderRequest.setRequestMethod(1);
-            payOrderRequest.addParam("amount", Double.valueOf(new DecimalFormat("#.####").format(cart.getTotalPrice())));
+            payOrderRequest.addParam("amount", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
 
             String uuidString = UUID.randomUUID().toString();
             Config.getInstance().setPaymentReturnUUID(uuidString);
@@ -514,7 +516,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                     event.addHeaderParam("cardId", selectedCard.getId());
                                     if (cart != null){
                                         event.addHeaderParam("sourceId", cart.getId());
-                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####").format(cart.getTotalPrice())));
+                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
                                         event.addHeaderParam("cartItemsCount", cart.getItems().size());
                                     }
                                     event.addApiParam("url", request.getUrl());
@@ -556,7 +558,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                     event.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.LEGEND_PAYMENT_FAILURE.getValue());
                                     if (cart != null){
                                         event.addHeaderParam("sourceId", cart.getId());
-                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####").format(cart.getTotalPrice())));
+                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
                                         event.addHeaderParam("cartItemsCount", cart.getItems().size());
                                     }
                                     event.addHeaderParam("cardId", selectedCard.getId());
@@ -593,7 +595,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
 
             showProgressWheel();
             payOrderRequest.setRequestMethod(1);
-            payOrderRequest.addParam("amount", Double.valueOf(new DecimalFormat("#.####").format(cart.getTotalPrice())));
+            payOrderRequest.addParam("amount", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
             payOrderRequest.providerId = getModule().getProviderIdAsString();
             payOrderRequest.fire();
         }

@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -90,6 +91,22 @@ public class LegendPaymentTest {
         AppRun.waitUntil(() -> "Completed".equals(order().optString("orderStatus")));
         assertTrue(legend.reservations.toString().contains("\"target\":\"SE3\",\"reservationStatus\":\"Booked\""));
         AppRun.waitUntil(() -> "Payment complete".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+    }
+
+    @Test
+    public void aBasketWithPenceIsPaidWhereTheDecimalSeparatorIsAComma() throws Exception {
+        legend.sessions.get("SE3").put("price", 8.5);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LegendPaymentActivity payment = pay(LegendBasketTest.basketWithEveningYoga(legend));
+            typeCvv(payment, "123");
+            LegendBasketTest.press(payment, R.id.pay_button);
+            AppRun.waitUntil(() -> "Completed".equals(order().optString("orderStatus")));
+            AppRun.waitUntil(() -> "Payment complete".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
