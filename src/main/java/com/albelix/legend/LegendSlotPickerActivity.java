@@ -411,7 +411,7 @@ public class LegendSlotPickerActivity extends LegendBaseActivity {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.SECOND, 0);
 
-            cal.setTimeZone(TimeZone.getTimeZone("UTC"));
+            cal.setTimeZone(TimeZone.getDefault());
 
             api.addParam("dateFrom", isoFormatter.format(cal.getTime()));
             if(pageIndex == 0) {

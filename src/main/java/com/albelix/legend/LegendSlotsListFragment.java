@@ -203,8 +203,7 @@ public class LegendSlotsListFragment extends LegendBaseFragment {
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.SECOND, 0);
-                // Changing the zone before the fields are resolved makes them count as UTC.
-                calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
+                calendar.setTimeZone(TimeZone.getDefault());
                 if (weekOffset == 0) {
                     api.addParam("dateFrom", newFormat.format(new Date()));
                 } else {
