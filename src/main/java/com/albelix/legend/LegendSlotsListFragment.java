@@ -229,7 +229,8 @@ public class LegendSlotsListFragment extends LegendBaseFragment {
     private void setupRecycleView() {
 
         if (items==null ||(items!=null&& items.size()==0) ) {
-            loadFromServer(this.section.index);
+            if (this.section.didLoadAllPages()== false && requestCount<=15)
+                loadFromServer(this.section.index);
         } else if (items != null && items.size() > 0) {
             // Create and set to the adapter.
             scheduleListAdapter.setData(items);
