@@ -214,6 +214,7 @@ public class MyBookingsListViewActivity extends LegendBaseActivity {
             if (showWheel){
                 showProgressWheel();
             }
+            final int requestGroupBy = groupBy;
             LegendMyBookings request = new LegendMyBookings(Config.getInstance().getLegendBaseUrl(), new BaseApiClient.Listener<ArrayList<LegendScheduleItem>>() {
                 @Override
                 public void onSuccessResponse(final BaseApiClient request, final ArrayList<LegendScheduleItem> response) {
@@ -222,8 +223,8 @@ public class MyBookingsListViewActivity extends LegendBaseActivity {
                         public void run() {
                             isLoading = false;
                             if(response.size() > 0){
-                                // the first item's end time tells whether this is the upcoming or the history list
-                                if (response.get(0).getEndTime().after(new Date())){
+                                // the tab selected when the request was made tells whether this is the upcoming or the history list
+                                if (requestGroupBy == BookingListGrouping.UPCOMING){
                                     upComingList = response;
                                     Collections.sort(upComingList,new Comparator<LegendScheduleItem>() {
 
@@ -272,7 +273,7 @@ public class MyBookingsListViewActivity extends LegendBaseActivity {
                                 historyList.clear();
                             }
                             list.clear();
-                            adapter.notifyDataSetChanged();
+                            adapter.setData(list);
                             hideProgressWheel( false );
                             flashMessage.setTitleText(responseError.getTitle());
                             flashMessage.setSubTitleText(responseError.getDescription());
