@@ -129,6 +129,7 @@ public class ActivityLocationFilterListAdapter extends ArrayAdapter {
         if(position==0 && showAll.canShow)
         {
             pinView.setVisibility(View.VISIBLE);
+            titleTextView.setTextColor(Color.BLACK);
         }
         else if(section.canShow && !showAll.canShow)
         {
