@@ -139,7 +139,7 @@ public class ActivitySlotListAdapter  extends RecyclerView.Adapter<ActivitySlotL
                 }else{
                     Intent intent =new Intent(v.getContext(), LegendActivityScheduleDetails.class);
                     scheduleItem.setStartTime(row.getStartTime());
-                    scheduleItem.setEndTime(row.getStartTime());
+                    scheduleItem.setEndTime(row.getEndTime());
                     scheduleItem.setSlot(row);
                     scheduleItem.setBookableItemType(LegendActivityScheduleDetails.BookableItemType.ACTIVITY);
                     scheduleItem.setSelectedFacility(null);

@@ -99,6 +99,10 @@ public class ActivitySlot {
         this.startTime = startTime;
     }
 
+    public Date getEndTime() {
+        return endTime;
+    }
+
     public int getMaximumUses() {
         return maximumUses;
     }
