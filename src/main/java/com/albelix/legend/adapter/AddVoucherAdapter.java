@@ -122,6 +122,8 @@ public class AddVoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             try {
                 if(voucher.getRemainingUses()!=null) {
                     this.left.setText(Integer.toString(voucher.getRemainingUses()) + " left");
+                } else {
+                    this.left.setText("");
                 }
             } catch (NullPointerException e)
             {
