@@ -165,12 +165,14 @@ public class LegendClassListAdapter extends RecyclerView.Adapter<LegendClassList
             try {
                 desc.setText(row.getSite().getName());
             } catch (NullPointerException e) {
-
+                desc.setText("");
             }
 
             try {
                 if (row.getActivity() != null)
                     loc.setText(row.getActivity().getName());
+                else
+                    loc.setText("");
             } catch (NullPointerException e) {
 
             }
@@ -205,7 +207,7 @@ public class LegendClassListAdapter extends RecyclerView.Adapter<LegendClassList
                     row.getBookingStatus() == LegendItemStatus.NOT_ATTENDED ||
                     row.getBookingStatus() == LegendItemStatus.ATTENDED) {
                 bookingStatus.setText(row.getBookingStatusDisplayShortName());
-                GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(App.instance(), R.drawable.gs_list_slots_blue_bg);
+                GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(App.instance(), R.drawable.gs_list_slots_blue_bg).mutate();
                 drawable.setColor(row.getBookingStatusBgColor());
                 bookingStatus.setBackground(drawable);
                 bookingStatus.setVisibility(View.VISIBLE);
