@@ -87,8 +87,8 @@ public class LegendMonthRecycleViewAdapter extends RecyclerView.Adapter<LegendMo
         String strDay = sections.get(position).day + "\n" + sections.get(position).date;
         SpannableStringBuilder str = new SpannableStringBuilder();
         SpannableString dateSpan = new SpannableString(strDay);
-        dateSpan.setSpan(new RelativeSizeSpan(2f), 2, 2, 0);
-        dateSpan.setSpan(new StyleSpan(Typeface.BOLD), 2, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        dateSpan.setSpan(new RelativeSizeSpan(2f), strDay.indexOf('\n') + 1, strDay.length(), 0);
+        dateSpan.setSpan(new StyleSpan(Typeface.BOLD), strDay.indexOf('\n') + 1, strDay.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.append(dateSpan);
         holder.dateText.setText(str);
         holder.dateText.setOnClickListener(new View.OnClickListener() {
