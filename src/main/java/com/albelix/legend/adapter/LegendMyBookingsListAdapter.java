@@ -137,7 +137,7 @@ public class LegendMyBookingsListAdapter extends RecyclerView.Adapter<LegendMyBo
             try {
                 desc.setText(row.getSite().getName());
             } catch (NullPointerException ex) {
-
+                desc.setText("");
             }
             try {
                 loc.setText(row.getResourceName());
@@ -167,7 +167,7 @@ public class LegendMyBookingsListAdapter extends RecyclerView.Adapter<LegendMyBo
 
             if (row.getBookingStatusDisplayShortName() != null) {
                 bookingStatus.setText(row.getBookingStatusDisplayShortName());
-                GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(App.instance(), R.drawable.gs_list_slots_blue_bg);
+                GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(App.instance(), R.drawable.gs_list_slots_blue_bg).mutate();
                 shape.setColor(row.getBookingStatusBgColor());
                 bookingStatus.setBackground(shape);
                 bookingStatus.setVisibility(View.VISIBLE);
