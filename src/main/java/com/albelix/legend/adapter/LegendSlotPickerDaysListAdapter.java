@@ -96,6 +96,10 @@ public class LegendSlotPickerDaysListAdapter extends RecyclerView.Adapter<Legend
         try {
             if (section.isLoading) {
                 holder.loadingIndicator.setVisibility(View.VISIBLE);
+                if (selected_row_index != position) {
+                    holder.dateView.setBackgroundColor(Color.TRANSPARENT);
+                    holder.dateView.setTextColor(Color.BLACK);
+                }
             } else {
 
                 holder.loadingIndicator.setVisibility(View.GONE);
