@@ -34,7 +34,7 @@ public class Legend3DSecurePaymentApi extends LegendBaseRequest {
         boolean success = true;
         try{
            redirectUrl = response.getString("redirectUrl");
-            if(url==null){
+            if(redirectUrl==null){
                 success=false;
             }
         } catch (JSONException e) {
