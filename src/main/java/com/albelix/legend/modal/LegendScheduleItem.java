@@ -310,9 +310,9 @@ public class LegendScheduleItem implements Comparable<LegendScheduleItem>{
 
     @Override
     public int compareTo(LegendScheduleItem item) {
-        if (this.getStartTime().before(this.getStartTime())) {
+        if (item.getStartTime().before(this.getStartTime())) {
             return 1;
-        } else if (this.getStartTime().before(this.getStartTime())) {
+        } else if (this.getStartTime().before(item.getStartTime())) {
             return -1;
         } else  {
             return 0;
@@ -739,6 +739,7 @@ public class LegendScheduleItem implements Comparable<LegendScheduleItem>{
     public String getDay(){
         try {
             SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
+            dayFormat.setTimeZone(site.getTimeZone());
             return "<small>" + dayFormat.format(getStartTime()) + "</small>";
         }
         catch (NullPointerException ignored){
@@ -912,7 +913,7 @@ public class LegendScheduleItem implements Comparable<LegendScheduleItem>{
             return null;
         } else if(mins >= 60){
             int remainder = mins % 60;
-            if(remainder > 1) {
+            if(remainder > 0) {
                 return String.format(App.instance().getString(R.string.course_duration_hr_min), mins / 60, remainder);
             } else {
                 return String.format(App.instance().getString(R.string.course_duration_hr), mins / 60);
