@@ -408,7 +408,8 @@ public class BaseLocationListFragment extends BaseFragment implements Observer,T
     public void onStop() {
         super.onStop();
         try {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
         }catch (Exception e){
 
