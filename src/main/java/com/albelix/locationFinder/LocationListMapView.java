@@ -562,6 +562,7 @@ public class LocationListMapView extends BaseLocationListFragment implements OnM
 
     @Override
     public void onPause() {
+        mapView.onPause();
         super.onPause();
     }
 
