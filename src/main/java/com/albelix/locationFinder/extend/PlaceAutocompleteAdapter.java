@@ -122,6 +122,7 @@ public class PlaceAutocompleteAdapter  extends ArrayAdapter<PlaceAutocompleteAda
                     return null;
                 }
 
+                connectionStatus=true;
                 return results;
             }
 
