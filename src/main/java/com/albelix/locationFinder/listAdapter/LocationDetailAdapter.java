@@ -205,7 +205,11 @@ public class LocationDetailAdapter extends RecyclerView.Adapter<LocationDetailAd
     private void openBrowser(Context context) {
 
         Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(location.getWebsiteUrl()));
-        context.startActivity(viewIntent);
+        try {
+            context.startActivity(viewIntent);
+        } catch (ActivityNotFoundException ex) {
+            // no activity can open this website address
+        }
     }
 
     /**
