@@ -273,7 +273,7 @@ public class MFMembershipActivity extends BaseActivity {
     private void loadDataFRomServer(){
 
         try{
-            if(isLoading){
+            if(isLoading || isDestroyed()){
                 return;
             }
             isLoading = true;
@@ -410,6 +410,7 @@ public class MFMembershipActivity extends BaseActivity {
     public void onPause(){
         super.onPause();
         setBrightness(brightness);
+        brightness = 0;
     }
     @Override
     public void onResume(){
@@ -428,6 +429,7 @@ public class MFMembershipActivity extends BaseActivity {
         super.onDestroy();
         setBrightness(brightness);
         freqHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
     public void setBrightness(final int val){
 
