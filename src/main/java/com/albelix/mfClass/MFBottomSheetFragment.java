@@ -112,7 +112,7 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     protected void hideProgressWheel(boolean animate) {
-        ViewGroup p = (ViewGroup) this.getProgress().getParent();
+        ViewGroup p = progress == null ? null : (ViewGroup) progress.getParent();
         if (p != null) {
             p.removeView(this.getProgress());
             this.progress = null;
@@ -154,8 +154,11 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
                         eventLogger.submit();
                         callback.callbackMethod(true);
                         hideProgressWheel(false);
-                        TextView mInfoMessage = (TextView) getView().findViewById(R.id.info_message);
-                        mInfoMessage.setVisibility(View.GONE);
+                        View rootView = getView();
+                        if (rootView != null) {
+                            TextView mInfoMessage = (TextView) rootView.findViewById(R.id.info_message);
+                            mInfoMessage.setVisibility(View.GONE);
+                        }
                     }
                 });
             }
@@ -167,9 +170,12 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
                     public void run() {
 
                         hideProgressWheel(false);
-                        TextView mInfoMessage = (TextView) getView().findViewById(R.id.info_message);
-                        mInfoMessage.setVisibility(View.VISIBLE);
-                        mInfoMessage.setText(error.getDescription());
+                        View rootView = getView();
+                        if (rootView != null) {
+                            TextView mInfoMessage = (TextView) rootView.findViewById(R.id.info_message);
+                            mInfoMessage.setVisibility(View.VISIBLE);
+                            mInfoMessage.setText(error.getDescription());
+                        }
 
                         KinesisEventLog eventLogger = getEventLogger();
                         eventLogger.setApiError(error);
