@@ -458,7 +458,7 @@ public class MFScheduleListFragment extends BaseFragment {
                                         }
                                     }
                                 }
-                                log.setSLApiDetails(request,true);
+                                log.setSLApiDetails(request,false);
                                 log.setApiError(error);
                                 log.saveAndSubmit();
                                 MFBookingRequest bookingRequest=(MFBookingRequest)request;
