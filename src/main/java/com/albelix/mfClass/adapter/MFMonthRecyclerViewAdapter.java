@@ -77,8 +77,8 @@ public class MFMonthRecyclerViewAdapter extends RecyclerView.Adapter<MFMonthRecy
         String day = String.valueOf(sections.get(position).day + "\n" + sections.get(position).date);
         SpannableStringBuilder str = new SpannableStringBuilder();
         SpannableString spanString = new SpannableString(day);
-        spanString.setSpan(new RelativeSizeSpan(2f), 2, 2, 0);
-        spanString.setSpan(new StyleSpan(Typeface.BOLD), 2, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new RelativeSizeSpan(2f), day.indexOf('\n') + 1, day.length(), 0);
+        spanString.setSpan(new StyleSpan(Typeface.BOLD), day.indexOf('\n') + 1, day.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.append(spanString);
         holder.dateText.setText(str);
         holder.dateText.setOnClickListener(new View.OnClickListener() {
