@@ -159,13 +159,15 @@ public class MFScheduleListAdapter extends RecyclerView.Adapter<MFScheduleListAd
                     highlight.setTextColor(row.getCellTheme().getFontColor());
                     highlight.setVisibility(View.VISIBLE);
                     verticalStripe.setBackgroundColor(row.getCellTheme().getBackgroundColor());
+                    verticalStripe.setVisibility(View.VISIBLE);
                 } else {
                     highlight.setVisibility(View.GONE);
                     verticalStripe.setVisibility(View.GONE);
                 }
             }catch (NullPointerException np){}
             try{
-                desc.setText(row.getSite().getName() +"-"+ row.getSubSite().getName());}catch (NullPointerException e){
+                desc.setText(row.getSite().getName() +"-"+ row.getSubSite().getName());
+                desc.setVisibility(View.VISIBLE);}catch (NullPointerException e){
                 desc.setVisibility(View.INVISIBLE);
             }
 
