@@ -91,6 +91,7 @@ public class MFScheduleRecordAttendanceRequest extends MFBookingRequest {
             if (error.getCode() == 406 || error.getHttpStatusCode() == 404) {
                 error.setDescription(message);
                 if (!title.equals("")){
+                    error.setTitle(title);
                 }
             }else {
                 if (!error.hasErrorTitle()) {
