@@ -181,7 +181,7 @@ public class MFScheduleItem implements JSONReadable {
         if (site != null)
             this.site = new Location(site);
 
-        JSONObject subSite = json.getJSONObject("subLocation");
+        JSONObject subSite = json.optJSONObject("subLocation");
         if (subSite != null)
             this.subSite = new Location(subSite);
 
@@ -334,7 +334,7 @@ public class MFScheduleItem implements JSONReadable {
             JSONObject status=json.getJSONObject("status");
             this.eventStatus = MFEventStatusType.getFromString(status.getString("id"));
             statusName=status.getString("name");
-            if(status.getString("msg")!=null){
+            if(status.optString("msg", null)!=null){
                 statusDesc=status.getString("msg");
             }
             status.getJSONArray("originals");
@@ -396,7 +396,8 @@ public class MFScheduleItem implements JSONReadable {
             if(this.offers.size()>0) { // take price from first tariff
                 if (this.offers.get(0).getPrice() != null) {
                     this.price = this.offers.get(0).getPrice();
-                    this.currency = Currency.getInstance(this.offers.get(0).getCurrency());
+                    if (this.offers.get(0).getCurrency() != null)
+                        this.currency = Currency.getInstance(this.offers.get(0).getCurrency());
                 }  else {
                     this.price = 0.0;
                 }
@@ -1255,6 +1256,7 @@ public class MFScheduleItem implements JSONReadable {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
+            sdf.setTimeZone(this.site.getTimeZone());
             DateFormat sdfToDisplay = DateFormat.getDateInstance();
 
             String date = DateTimeUtil.getTimeZoneAdjustedDateString(sdfToDisplay, this.site.getTimeZone(), this.getStartTime());
@@ -1509,7 +1511,7 @@ public class MFScheduleItem implements JSONReadable {
         if (duration < 60) {
             durationToDisplay = String.format(App.instance().getApplicationContext().getString(R.string.course_duration_min), duration);
         } else {
-            if (m > 1)
+            if (m > 0)
                 durationToDisplay = String.format(App.instance().getApplicationContext().getString(R.string.course_duration_hr_min), duration / 60, m);
             else
                 durationToDisplay = String.format(App.instance().getApplicationContext().getString(R.string.course_duration_hr), duration / 60);
