@@ -442,17 +442,22 @@ public class ActivityWebView extends BaseActivity {
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
 
                 Log.e("APp", e.toString());
-                flashMessage.setTitleText(getString(R.string.sso_failed_to_download_file_title));
-                flashMessage.setSubTitleText(getString(R.string.sso_failed_to_download_file_message));
-                flashMessage.setReTryButtonText(getString(R.string.re_try));
-                flashMessage.setReTryButtonText(getString(R.string.re_try));
-                flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClicked(FlashMessage sender) {
-                        gotoPage(ActivityWebView.this.url);
+                    public void run() {
+                        flashMessage.setTitleText(getString(R.string.sso_failed_to_download_file_title));
+                        flashMessage.setSubTitleText(getString(R.string.sso_failed_to_download_file_message));
+                        flashMessage.setReTryButtonText(getString(R.string.re_try));
+                        flashMessage.setReTryButtonText(getString(R.string.re_try));
+                        flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                            @Override
+                            public void onClicked(FlashMessage sender) {
+                                gotoPage(ActivityWebView.this.url);
+                            }
+                        });
+                        flashMessage.present();
                     }
                 });
-                flashMessage.present();
             }
 
             @Override
@@ -476,13 +481,20 @@ public class ActivityWebView extends BaseActivity {
                     });
                 } else {
                     Log.e("APp", "Error");
-                    flashMessage.setTitleText(getString(R.string.sso_failed_to_download_file_title));
-                    flashMessage.setSubTitleText(getString(R.string.sso_failed_to_download_file_message));
-                    flashMessage.setReTryButtonText(getString(R.string.re_try));
-                    flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                    response.close();
+                    runOnUiThread(new Runnable() {
                         @Override
-                        public void onClicked(FlashMessage sender) {
-                            gotoPage(ActivityWebView.this.url);
+                        public void run() {
+                            flashMessage.setTitleText(getString(R.string.sso_failed_to_download_file_title));
+                            flashMessage.setSubTitleText(getString(R.string.sso_failed_to_download_file_message));
+                            flashMessage.setReTryButtonText(getString(R.string.re_try));
+                            flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                                @Override
+                                public void onClicked(FlashMessage sender) {
+                                    gotoPage(ActivityWebView.this.url);
+                                }
+                            });
+                            flashMessage.present();
                         }
                     });
                 }
@@ -758,7 +770,9 @@ public class ActivityWebView extends BaseActivity {
                             cam_file_data = null;
                             intentVideo = null;
                         } else {
-                            cam_file_data = "file:" + videoFile.getAbsolutePath();
+                            if (intentPhoto == null) {
+                                cam_file_data = "file:" + videoFile.getAbsolutePath();
+                            }
                             intentVideo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
                         }
                     }
