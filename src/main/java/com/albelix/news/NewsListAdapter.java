@@ -143,7 +143,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
             try{
 
                 title.setText(row.getTitle());
-                Uri uri = Uri.parse(row.getThumbImageUrl());
+                String thumbUrl = row.getThumbImageUrl();
+                Uri uri = thumbUrl == null ? null : Uri.parse(thumbUrl);
                 Glide.with(context).load(uri).into(imageView);
             }
             catch(Exception e){
