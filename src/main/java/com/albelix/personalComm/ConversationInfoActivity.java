@@ -84,6 +84,7 @@ public class ConversationInfoActivity extends BaseActivity {
         // reply with data confirms it.
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener switchListener = this;
                 // Copied into a final local so the asynchronous callbacks below can read the
                 // requested value.
                 final boolean notificationStatus = isChecked;
@@ -152,6 +153,7 @@ public class ConversationInfoActivity extends BaseActivity {
                                             eventLog.setApiError(error);
                                             eventLog.save();
                                             eventLog.submit();
+                                            revertNotificationSwitch(!notificationStatus, switchListener);
                                             Toast toast = Toast.makeText(App.instance().getApplicationContext(), App.instance().getApplicationContext().getResources().getString(R.string.Service_unreachable), Toast.LENGTH_LONG);
                                             toast.setGravity(Gravity.CENTER, 0, 0);
                                             toast.show();
@@ -177,6 +179,7 @@ public class ConversationInfoActivity extends BaseActivity {
                                             eventLog.setApiError(error);
                                             eventLog.save();
                                             eventLog.submit();
+                                            revertNotificationSwitch(!notificationStatus, switchListener);
                                             // A NullPointerException while hiding the wheel or
                                             // building the toast is swallowed, so the failure
                                             // event has already been submitted before any of this
@@ -195,9 +198,8 @@ public class ConversationInfoActivity extends BaseActivity {
                                 }
                                 @Override
                                 public void onNetworkError(@Nonnull final ApolloNetworkException e) {
-                                    // The super call runs the callback's default network-error
-                                    // handling before this activity's own logging.
-                                    super.onNetworkError(e);
+                                    // The callback's default network-error handling is not
+                                    // called, as it would also run onFailure.
                                     Log.e("updateUreadCount", "Failed to update local database" + e);
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -212,6 +214,7 @@ public class ConversationInfoActivity extends BaseActivity {
                                             eventLog.setApiError(error);
                                             eventLog.save();
                                             eventLog.submit();
+                                            revertNotificationSwitch(!notificationStatus, switchListener);
                                             try {
                                                 hideProgressWheel(true);
                                                 Toast toast = Toast.makeText(App.instance().getApplicationContext(), App.instance().getApplicationContext().getResources().getString(R.string.Service_unreachable), Toast.LENGTH_LONG);
@@ -273,6 +276,12 @@ public class ConversationInfoActivity extends BaseActivity {
             finish();
         }
         return true;
+    }
+
+    private void revertNotificationSwitch(boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        notificationSwitch.setOnCheckedChangeListener(null);
+        notificationSwitch.setChecked(checked);
+        notificationSwitch.setOnCheckedChangeListener(listener);
     }
 
     @Override
