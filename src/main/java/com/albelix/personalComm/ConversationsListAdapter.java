@@ -189,7 +189,8 @@ public class ConversationsListAdapter extends RecyclerView.Adapter<Conversations
                         .apply(RequestOptions.circleCropTransform()).into(image);
             }catch (NullPointerException nu)
             {
-
+                Glide.with(context).clear(image);
+                image.setImageResource(R.drawable.circle);
             }
            try{
                // The mute icon is shown when notifications are off and hidden when they are on.
