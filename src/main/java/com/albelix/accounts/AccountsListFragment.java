@@ -212,6 +212,7 @@ public class AccountsListFragment extends BaseFragment implements AccountsListAd
         LogoutManager.logout(null, new LogoutManager.Listener() {
             @Override
             public void onLogoutCompletionHandler(Boolean status, MFResponseError error) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -116,6 +116,7 @@ public class LegendDebtBottomSheetDialogFragment extends BottomSheetDialogFragme
     }
 
     private void didFail(final MFResponseError error) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

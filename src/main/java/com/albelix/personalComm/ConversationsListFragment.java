@@ -253,7 +253,8 @@ public class ConversationsListFragment extends BaseFragment {
 
         @Override
         public void onFailure(@Nonnull ApolloException e) {
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activityObj = getActivity();
+            if (activityObj != null) activityObj.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -270,7 +271,8 @@ public class ConversationsListFragment extends BaseFragment {
         @Override
         public void onNetworkError(@Nonnull ApolloNetworkException e) {
             super.onNetworkError(e);
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activityObj = getActivity();
+            if (activityObj != null) activityObj.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     swipeRefreshLayout.setRefreshing(false);

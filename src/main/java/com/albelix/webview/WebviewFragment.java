@@ -90,6 +90,7 @@ public class WebviewFragment extends BaseFragment {
         UpdateAppInstallation update = new UpdateAppInstallation(new SLApiClient.ResultListener() {
             @Override
             public void onSuccessResponse(SLApiClient apiClient, Object data) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -105,6 +106,7 @@ public class WebviewFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(SLApiClient apiClient, MFResponseError error) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
