@@ -127,6 +127,8 @@ public class IncentivesActivity extends RewardsBaseActivity {
 
                 }
             }).fire();
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

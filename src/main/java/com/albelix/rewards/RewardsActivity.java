@@ -320,6 +320,8 @@ public class RewardsActivity extends RewardsBaseActivity {
                     });
                 }
             }).fire();
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
