@@ -47,6 +47,9 @@ public class IncentivesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public void bindRow(IncentivesModel incentives) {
             row = incentives;
+            desc.setText(null);
+            elgibilty.setText(null);
+            Glide.with(context).clear(imageView);
             try{
                 title.setText(row.getName());
                 subTitle.setText(row.getDescription());
