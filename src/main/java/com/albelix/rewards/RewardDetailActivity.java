@@ -321,6 +321,8 @@ public class RewardDetailActivity extends RewardsBaseActivity {
                 }
             });
             api.fire();
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
 
 
@@ -341,7 +343,7 @@ public class RewardDetailActivity extends RewardsBaseActivity {
 
                             RedeemModel redeemModel = (RedeemModel) data;
 
-                            if (rewardDetailModel != null) {
+                            if (redeemModel != null) {
 
                                 redeemDialog.result(true);
                             }else {
