@@ -172,7 +172,7 @@ public class RewardsActivity extends RewardsBaseActivity {
 
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
 
@@ -278,6 +278,7 @@ public class RewardsActivity extends RewardsBaseActivity {
                             LoyaltyBalanceModel myResponse = (LoyaltyBalanceModel) result;
                             flashMessage.hide(false);
                             if (myResponse == null) {
+                                swipeRefreshLayout.setRefreshing(false);
                                 flashMessage.setSubTitleText(getString(R.string.No_News_found_));
                                 flashMessage.present();
                             }else {
