@@ -158,7 +158,8 @@ public class RewardsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 this.elgibilty.setText(row.eligibilty());
                 this.elgibilty.setTextColor(Color.parseColor(row.textColor()));
                 this.pgsBar.setProgress(row.progressValue());
-                Uri uri = Uri.parse(row.getImageUrl());
+                String imageUrl = row.getImageUrl();
+                Uri uri = imageUrl == null ? null : Uri.parse(imageUrl);
                 Glide.with(context).load(uri).into(imageView);
 
             } catch (Exception e) {
@@ -202,10 +203,14 @@ public class RewardsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 this.title.setText(row.getName());
                 this.subTitle.setText(row.getHistoryTimeToDisplay());
                 this.desc.setText(row.getDescription());
-                this.elgibilty.setText(row.getOutcome().point());
-                this.elgibilty.setTextColor(Color.parseColor(row.getOutcome().pointTextColor()));
+                if (row.getOutcome() != null) {
+                    this.elgibilty.setText(row.getOutcome().point());
+                    this.elgibilty.setTextColor(Color.parseColor(row.getOutcome().pointTextColor()));
+                } else {
+                    this.elgibilty.setText("");
+                }
 
-                Uri uri = Uri.parse(row.getImageUrl());
+                Uri uri = row.getImageUrl() == null ? null : Uri.parse(row.getImageUrl());
                 Glide.with(context).load(uri).into(imageView);
 
             } catch (Exception e) {
