@@ -67,6 +67,10 @@ public class FilterBottomSheetFragment extends DialogFragment implements Shopfro
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (tagInfo == null) {
+            dismiss();
+            return;
+        }
         this.count = tagInfo.items.size();
         cancelButton = view.findViewById(R.id.cancel_button);
         doneButton = view.findViewById(R.id.go_button);
