@@ -94,6 +94,8 @@ public class IncentivesActivity extends RewardsBaseActivity {
                             flashMessage.hide(false);
                             if(rowObjects==null ||rowObjects.size()==0){
                                 //show no news
+                                flashMessage.setTitleText("");
+                                flashMessage.hideButton();
                                 flashMessage.setSubTitleText(IncentivesActivity.this.getString(R.string.No_News_found_));
                                 flashMessage.present();
                             }

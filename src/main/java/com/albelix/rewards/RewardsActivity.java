@@ -279,6 +279,8 @@ public class RewardsActivity extends RewardsBaseActivity {
                             flashMessage.hide(false);
                             if (myResponse == null) {
                                 swipeRefreshLayout.setRefreshing(false);
+                                flashMessage.setTitleText("");
+                                flashMessage.hideButton();
                                 flashMessage.setSubTitleText(getString(R.string.No_News_found_));
                                 flashMessage.present();
                             }else {
@@ -357,6 +359,8 @@ public class RewardsActivity extends RewardsBaseActivity {
                             flashMessage.hide(false);
                             flashMessageList.hide(false);
                             if (myResponse == null || myResponse.size() == 0) {
+                                flashMessageList.setTitleText("");
+                                flashMessageList.hideButton();
                                 flashMessageList.setSubTitleText(getString(R.string.mf_rewards_404_error_title));
                                 flashMessageList.present();
                             }
@@ -416,6 +420,8 @@ public class RewardsActivity extends RewardsBaseActivity {
                             flashMessageList.hide(false);
 
                             if (myResponse == null || myResponse.size() == 0) {
+                                flashMessageList.setTitleText("");
+                                flashMessageList.hideButton();
                                 flashMessageList.setSubTitleText(getString(R.string.mf_reward_history_404_error_title));
                                 flashMessageList.present();
                             }

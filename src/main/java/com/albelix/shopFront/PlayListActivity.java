@@ -88,6 +88,8 @@ public class PlayListActivity extends BaseActivity {
                         playListAdapter.setData(rows);
                         flashMessage.hide(false);
                         if (rows == null || rows.size() == 0) {
+                            flashMessage.setTitleText("");
+                            flashMessage.hideButton();
                             flashMessage.setSubTitleText(getString(R.string.No_News_found_));
                             flashMessage.present();
                         }

@@ -151,6 +151,8 @@ public class PlayListFragment extends ActivityBaseFragment {
                         adapter.setData(arrayList);
                         flashMessage.hide(false);
                         if (arrayList == null || arrayList.size() == 0) {
+                            flashMessage.setTitleText("");
+                            flashMessage.hideButton();
                             flashMessage.setSubTitleText(getString(R.string.No_News_found_));
                             flashMessage.present();
                         }

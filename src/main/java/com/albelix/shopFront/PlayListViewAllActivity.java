@@ -117,6 +117,8 @@ public class PlayListViewAllActivity extends BaseActivity {
                         flashMessage.hide(false);
                         if (data == null  || data.rows.size() == 0) {
                             // Set up the custom message view
+                            flashMessage.setTitleText("");
+                            flashMessage.hideButton();
                             flashMessage.setSubTitleText(getString(R.string.No_News_found_));
                             flashMessage.present();
                         }
