@@ -31,6 +31,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+            if (savedInstanceState != null && shopFrontId == null) {
+                shopFrontId = savedInstanceState.getString("shopFrontId");
+            }
             BottomNavigationView navigationView = view.findViewById(R.id.bot_nav);
             final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             final Fragment playListFragment = PlayListFragment.newInstance(getModule(),shopFrontId);
@@ -75,6 +78,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
     public void setShopFrontId(String shopFrontId) {
         this.shopFrontId = shopFrontId;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("shopFrontId", shopFrontId);
     }
 
 }
