@@ -110,7 +110,7 @@ public class FilterSearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
                 else
                     subTitle.setVisibility(View.INVISIBLE);
 
-                Uri imageUri = Uri.parse(row.image);
+                Uri imageUri = row.image != null ? Uri.parse(row.image) : null;
                 Glide.with(context).load(imageUri).into(imageView);
             } catch(Exception e) {
                 e.printStackTrace();

@@ -132,7 +132,7 @@ class GridViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
                 duration.setVisibility(View.GONE);
             }
 
-            Uri imageUri = Uri.parse(row1.image);
+            Uri imageUri = row1.image != null ? Uri.parse(row1.image) : null;
             Glide.with(imageView.getContext()).load(imageUri).into(imageView);
         } catch(Exception e) {
             e.printStackTrace();

@@ -116,7 +116,7 @@ public class PlayListBannerCollectionCellAdapter extends RecyclerView.Adapter<Re
                     overlayTitle.setText(row.title);
                     overlayTitle.setVisibility(View.VISIBLE);
 
-                Uri imageUri = Uri.parse(row.image);
+                Uri imageUri = row.image != null ? Uri.parse(row.image) : null;
                 Glide.with(context).load(imageUri).into(imageView);
             } catch(Exception e) {
                 e.printStackTrace();
