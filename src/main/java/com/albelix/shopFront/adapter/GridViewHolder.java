@@ -106,7 +106,7 @@ class GridViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
                 }
             } else if(row.style.captionType == PlayListCaptionType.INLINE) {
                 inlineTitle.setText(row1.title);
-                if(row1.title != null && !row1.title.isEmpty()) {
+                if(row1.subTitle != null && !row1.subTitle.isEmpty()) {
                     inlineSubTitle.setVisibility(View.VISIBLE);
                 } else  {
                     inlineSubTitle.setVisibility(View.GONE);
