@@ -191,7 +191,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.row = row;
             divider.setVisibility(View.GONE);
              if(((row.style.captionType != PlayListCaptionType.OVERLAY &&
-                    this.getItemId() != getItemCount() &&
+                    getItemCount() != (position+1) &&
                     row.type != PlayListLayoutAdapterType.video_banner_large))) {
 
                  divider.setVisibility(View.VISIBLE);
