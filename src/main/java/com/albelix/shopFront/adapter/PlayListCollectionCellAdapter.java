@@ -257,7 +257,7 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
                     overlayDuration.setVisibility(View.GONE);
                 }
 
-                Uri uri = Uri.parse(d.image);
+                Uri uri = d.image != null ? Uri.parse(d.image) : null;
                 Glide.with(((Context) context)).load(uri).into(imageView);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -285,7 +285,7 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
 
         public int dpToPx(int dp) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            int px = Math.round(dp * displayMetrics.density);
             return px;
         }
     }
@@ -355,7 +355,7 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
 
         public int dpToPx(int dp) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            int px = Math.round(dp * displayMetrics.density);
             return px;
         }
     }
@@ -405,7 +405,7 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
                 ex.printStackTrace();
             }
             try {
-                Uri uri = Uri.parse(d.image);
+                Uri uri = d.image != null ? Uri.parse(d.image) : null;
 
                 Glide.with(((Context) context))
                         .load(uri)
@@ -439,7 +439,7 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
 
         public int dpToPx(int dp) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            int px = Math.round(dp * displayMetrics.density);
             return px;
         }
     }
