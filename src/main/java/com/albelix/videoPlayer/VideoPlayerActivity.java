@@ -1505,7 +1505,7 @@ public class  VideoPlayerActivity extends BaseActivity {
 
 
     public  int dpToPx(int dp) {
-        float denisty = getResources().getDisplayMetrics().xdpi/DisplayMetrics.DENSITY_DEFAULT;
+        float denisty = getResources().getDisplayMetrics().density;
         float densityPx = dp * denisty;
         return Math.round(densityPx);
     }

@@ -120,7 +120,7 @@ public class PlayListViewAllAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public int dpToPx(int dp) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            int px = Math.round(dp * displayMetrics.density);
             return px;
         }
 
@@ -135,7 +135,7 @@ public class PlayListViewAllAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 } else {
                     subTitle.setVisibility(View.VISIBLE);
                 }
-                Uri imageUri = Uri.parse(row.image);
+                Uri imageUri = row.image == null ? null : Uri.parse(row.image);
                 if (playList.style.listLayout == ListStyle.ROUND) {
                     Glide.with(((Context) context))
                             .load(imageUri)
