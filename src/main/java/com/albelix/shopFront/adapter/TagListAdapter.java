@@ -110,7 +110,7 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }else{
                     subTitle.setVisibility(View.INVISIBLE);
                 }
-                Uri imageUri = Uri.parse(row.image);
+                Uri imageUri = row.image != null ? Uri.parse(row.image) : null;
                 Glide.with(context).load(imageUri).into(imageView);
 
             } catch (Exception e) {
