@@ -143,7 +143,7 @@ public class SplashActivity extends BaseActivity {
                                 tasksExecuted.put("getAccountIdCalled");
                                 loadClubActiveID(activeClub.getId());
 
-                            } else if (mfUser != null && !Config.hasCreatedMissingConversationsFor(mfUser.getMemberId())) {
+                            } else if (activeClub != null && mfUser != null && !Config.hasCreatedMissingConversationsFor(mfUser.getMemberId())) {
 
                                 tasksExecuted.put("createConversationsCalled");
                                 createConversations(activeClub.getAccountId(), mfUser.getMemberId());
