@@ -102,6 +102,8 @@ public class AppSyncConversationMessageProvider {
                 @Override
                 public void onResponse(@Nonnull final Response<ListNewMessagesByTimeQuery.Data> response) {
 
+                    if (response.data() == null)
+                        return;
                     Date latestMessageCreatedTime = null;
                     for (ListNewMessagesByTimeQuery.Item item : response.data().listNewMessagesByTime().items()) {
                         PCMessage messageOb =   new PCMessage(item);
@@ -168,9 +170,11 @@ public class AppSyncConversationMessageProvider {
             if(awsAppSyncClient != null) {
                 GetUserConversationsQuery query = GetUserConversationsQuery.builder().userId(user.getMemberId()).build();
 
-                awsAppSyncClient.query(query).responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY).enqueue(new GraphQLCall.Callback<GetUserConversationsQuery.Data>() {
+                awsAppSyncClient.query(query).responseFetcher(cacheAfterFetch).enqueue(new GraphQLCall.Callback<GetUserConversationsQuery.Data>() {
                     @Override
                     public void onResponse(@Nonnull final Response<GetUserConversationsQuery.Data> response) {
+                        if (response.data() == null)
+                            return;
                         Realm realm = null;
                         try {
                             realm = Realm.getDefaultInstance();
@@ -292,7 +296,7 @@ public class AppSyncConversationMessageProvider {
     private AppSyncSubscriptionCall.Callback<OnUpdateLastMessageInUserConversationSubscription.Data> subscriptionCallback = new AppSyncSubscriptionCall.Callback<OnUpdateLastMessageInUserConversationSubscription.Data>() {
         @Override
         public void onResponse(@NonNull final Response<OnUpdateLastMessageInUserConversationSubscription.Data> response) {
-            if (response != null) {
+            if (response != null && response.data() != null) {
                 com.amazonaws.amplify.generated.graphql.OnUpdateLastMessageInUserConversationSubscription.OnUpdateLastMessageInUserConversation onUpdateLastMessageInUserConversation = response.data().onUpdateLastMessageInUserConversation();
 
                 if (onUpdateLastMessageInUserConversation != null) {
@@ -388,7 +392,7 @@ public class AppSyncConversationMessageProvider {
                             @Override
                             public void onResponse(@Nonnull final Response<OnCreateMessageForUserSubscription.Data> response) {
 
-                                if (response != null) {
+                                if (response != null && response.data() != null) {
                                     OnCreateMessageForUserSubscription.OnCreateMessageForUser message = response.data().onCreateMessageForUser();
                                     if (message != null) {
 
