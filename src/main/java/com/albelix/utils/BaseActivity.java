@@ -574,6 +574,9 @@ public class BaseActivity extends BaseActionBarActivity {
      * Backs the club-add success and error messages; its OK button only dismisses.
      */
     private void showMessage(String title, String message) {
+        if (isFinishing() || isActivityDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title)
                 .setMessage(message);
@@ -786,7 +789,7 @@ public class BaseActivity extends BaseActionBarActivity {
         if(sourceInfo == null && this.sourceInfo != null) {
             sourceInfo = new SourceInfo(this.sourceInfo.getSourceType(), this.sourceInfo.getSourceId());
             sourceInfo.setMeta1(this.sourceInfo.getMeta1());
-            sourceInfo.setMeta1(this.sourceInfo.getMeta2());
+            sourceInfo.setMeta2(this.sourceInfo.getMeta2());
             sourceInfo.setClubId(this.sourceInfo.getClubId());
         }
 
@@ -1373,7 +1376,7 @@ public class BaseActivity extends BaseActionBarActivity {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pInfo.packageName));
                                     startActivity(intent);
 
-                                } catch (PackageManager.NameNotFoundException e) {
+                                } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
                                     e.printStackTrace();
                                 }
                                 }
