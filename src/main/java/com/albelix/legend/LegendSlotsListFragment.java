@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -192,7 +193,7 @@ public class LegendSlotsListFragment extends LegendBaseFragment {
                 activityIds.put(scheduleItem.getActivity().getIdentifier());
                 api.addParam("activityIds", (JSONArray) activityIds);
 
-                SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+                SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
                 newFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 Date todaysDate = new Date();

@@ -26,7 +26,7 @@ public class DateUtils {
     }
 
     public static String getISO8601StringFromDateWithMilliSec(Date date) {
-        return utc(ISO_SSS, Locale.getDefault()).format(date);
+        return utc(ISO_SSS, Locale.ENGLISH).format(date);
     }
 
     public static String getISO8601StringFromDateWithMilliSecEn(Date date) {
