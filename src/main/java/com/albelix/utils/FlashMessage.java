@@ -61,11 +61,11 @@ public class FlashMessage extends RelativeLayout {
   }
 
   public void setButtonIcon(int icon){
-      reTryIcon.setImageResource(R.drawable.re_try_tint_burron);
+      reTryIcon.setImageResource(icon);
   }
 
   public void setIcon(int imageResource) {
-    icon.setImageResource(R.drawable.empty_cart);
+    icon.setImageResource(imageResource);
     icon.setVisibility(VISIBLE);
   }
 
