@@ -15,7 +15,7 @@ public class GSErrorLog {
   }
 
   public void fire() {
-    request.fire();
+    getRequest().fire();
   }
 
   public MFBaseRequest getRequest() {
