@@ -356,7 +356,7 @@ public abstract class BaseApiClient {
         this.forceRefresh = forceRefresh;
     }
 
-    static String urlEncodeUTF8(String s) {
+    protected static String urlEncodeUTF8(String s) {
         try {
             return URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {

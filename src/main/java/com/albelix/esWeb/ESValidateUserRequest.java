@@ -35,13 +35,7 @@ public class ESValidateUserRequest extends MFBaseRequest {
 
     @Override
     public void willSendRequest() {
-        String encodedUser=username;
-        try {
-            encodedUser=URLEncoder.encode(username, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        baseUrl=baseUrl.replace("[UID]",encodedUser);
+        baseUrl=baseUrl.replace("[UID]",urlEncodeUTF8(username));
         baseUrl=baseUrl.replace("[PWD]", Utils.md5(password));
         this.url=baseUrl;
     }

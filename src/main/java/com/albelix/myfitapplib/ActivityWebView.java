@@ -442,22 +442,7 @@ public class ActivityWebView extends BaseActivity {
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
 
                 Log.e("APp", e.toString());
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        flashMessage.setTitleText(getString(R.string.sso_failed_to_download_file_title));
-                        flashMessage.setSubTitleText(getString(R.string.sso_failed_to_download_file_message));
-                        flashMessage.setReTryButtonText(getString(R.string.re_try));
-                        flashMessage.setReTryButtonText(getString(R.string.re_try));
-                        flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
-                            @Override
-                            public void onClicked(FlashMessage sender) {
-                                gotoPage(ActivityWebView.this.url);
-                            }
-                        });
-                        flashMessage.present();
-                    }
-                });
+                showDownloadFailed();
             }
 
             @Override
@@ -482,25 +467,30 @@ public class ActivityWebView extends BaseActivity {
                 } else {
                     Log.e("APp", "Error");
                     response.close();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            flashMessage.setTitleText(getString(R.string.sso_failed_to_download_file_title));
-                            flashMessage.setSubTitleText(getString(R.string.sso_failed_to_download_file_message));
-                            flashMessage.setReTryButtonText(getString(R.string.re_try));
-                            flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
-                                @Override
-                                public void onClicked(FlashMessage sender) {
-                                    gotoPage(ActivityWebView.this.url);
-                                }
-                            });
-                            flashMessage.present();
-                        }
-                    });
+                    showDownloadFailed();
                 }
             }
         });
 
+    }
+
+    /** Tells on the main thread that an inject file failed to download, with a button that loads the page again. */
+    private void showDownloadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                flashMessage.setTitleText(getString(R.string.sso_failed_to_download_file_title));
+                flashMessage.setSubTitleText(getString(R.string.sso_failed_to_download_file_message));
+                flashMessage.setReTryButtonText(getString(R.string.re_try));
+                flashMessage.setOnButtonClickListener(new FlashMessage.OnClickRefreshListener() {
+                    @Override
+                    public void onClicked(FlashMessage sender) {
+                        gotoPage(ActivityWebView.this.url);
+                    }
+                });
+                flashMessage.present();
+            }
+        });
     }
 
     public void addLocalHeader() {
