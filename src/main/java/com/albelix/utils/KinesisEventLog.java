@@ -12,6 +12,9 @@ import com.albelix.module.Module;
 import com.albelix.myfitapplib.App;
 import com.albelix.myfitapplib.Preferences;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,6 +27,8 @@ public class KinesisEventLog {
 
     private static final String PREFS = "com.myfitapp.events";
     private static final String QUEUE = "QUEUED_EVENTS";
+    /** Queued events on their way to the host, kept only while the app runs. */
+    private static final List<String> SENDING = new ArrayList<>();
 
     private final JSONObject header = new JSONObject();
     private final JSONObject body = new JSONObject();
@@ -95,29 +100,38 @@ public class KinesisEventLog {
         }
     }
 
-    /** Sends the queued events; they leave the queue once the host has them. */
+    /** Sends the queued events that are not on their way yet; they leave the queue once the host has them. */
     public void submit() {
         final JSONArray events;
+        final List<String> sent = new ArrayList<>();
         synchronized (KinesisEventLog.class) {
-            events = queue();
+            events = queueWithout(SENDING);
             if (events.length() == 0) {
                 return;
             }
-            prefs().edit().remove(QUEUE).apply();
+            for (int i = 0; i < events.length(); i++) {
+                sent.add(String.valueOf(events.opt(i)));
+            }
+            SENDING.addAll(sent);
         }
         EventsRequest request = new EventsRequest(new BaseApiClient.Listener() {
             @Override
             public void onSuccessResponse(BaseApiClient request, Object response) {
+                synchronized (KinesisEventLog.class) {
+                    prefs().edit().putString(QUEUE, queueWithout(sent).toString()).apply();
+                    for (String event : sent) {
+                        SENDING.remove(event);
+                    }
+                }
             }
 
             @Override
             public void onErrorResponse(BaseApiClient request, MFResponseError error) {
+                // the events stay queued for the next submit
                 synchronized (KinesisEventLog.class) {
-                    JSONArray queue = queue();
-                    for (int i = 0; i < queue.length(); i++) {
-                        events.put(queue.opt(i));
+                    for (String event : sent) {
+                        SENDING.remove(event);
                     }
-                    prefs().edit().putString(QUEUE, events.toString()).apply();
                 }
             }
         });
@@ -140,6 +154,19 @@ public class KinesisEventLog {
         } catch (JSONException e) {
             return new JSONArray();
         }
+    }
+
+    /** The queued events less one of each event in {@code taken}. */
+    private static JSONArray queueWithout(List<String> taken) {
+        List<String> left = new ArrayList<>(taken);
+        JSONArray queue = queue();
+        JSONArray rest = new JSONArray();
+        for (int i = 0; i < queue.length(); i++) {
+            if (!left.remove(String.valueOf(queue.opt(i)))) {
+                rest.put(queue.opt(i));
+            }
+        }
+        return rest;
     }
 
     private static void put(JSONObject object, String key, Object value) {
