@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -55,14 +56,15 @@ public class PDFTools {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(pdfUrl));
             request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, fileName);
             final DownloadManager dm = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
-            context.registerReceiver(new BroadcastReceiver() {
+            final long[] enqueuedId = {-1};
+            final BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (!progress.isShowing()) return;
+                    long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                    if (downloadId != enqueuedId[0] || !progress.isShowing()) return;
                     context.unregisterReceiver(this);
 
                     progress.dismiss();
-                    long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     Cursor c = dm.query(new DownloadManager.Query().setFilterById(downloadId));
                     if (c.moveToFirst()) {
                         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -72,8 +74,15 @@ public class PDFTools {
                     }
                     c.close();
                 }
-            }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            dm.enqueue(request);
+            };
+            progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    context.unregisterReceiver(receiver);
+                }
+            });
+            context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            enqueuedId[0] = dm.enqueue(request);
         } catch (Exception e) {
             progress.dismiss();
             YesCancelDialog.showInfo(context, "", context.getString(R.string.pdf_show_local_error));
@@ -84,7 +93,7 @@ public class PDFTools {
     public static void openPDFThroughGoogleDrive(final Context context, final String pdfUrl) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse(GOOGLE_DRIVE_PDF_READER_PREFIX + pdfUrl),HTML_MIME_TYPE);
+        intent.setDataAndType(Uri.parse(GOOGLE_DRIVE_PDF_READER_PREFIX + Uri.encode(pdfUrl)),HTML_MIME_TYPE);
         context.startActivity(intent);
     }
 
