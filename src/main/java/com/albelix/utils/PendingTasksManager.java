@@ -58,11 +58,13 @@ public class PendingTasksManager {
                 return;
             }
         } else {
+            boolean slLoginStarted = false;
             if (Config.getInstance().hasAnyPendingSLUserLogin()) {
                 final String userProviderId = Config.getInstance().getAllPendingSLUserLogin().get(0);
                 AppUser user = AppUser.getUserByProviderId(userProviderId);
                 if (user != null) {
                     isRunning = true;
+                    slLoginStarted = true;
                     SLLoginUserApi api = new SLLoginUserApi(new SLApiClient.ResultListener() {
                         @Override
                         public void onSuccessResponse(SLApiClient client, Object response) {
@@ -104,11 +106,14 @@ public class PendingTasksManager {
             if (activeClub != null && activeClub.getAccountId() != null) {
                 AppUser user  = AppUser.anyGsUserWithoutMemberId(activeClub.getAccountId());
                 if (user != null) {
+                    isRunning = true;
                     gsLogin(user);
                     return;
                 }
             }
-            isRunning = false;
+            if (!slLoginStarted) {
+                isRunning = false;
+            }
         }
 
     }
