@@ -79,7 +79,7 @@ public class SingleShotLocationProvider {
             mFusedLocationClient.removeLocationUpdates(mCallback);
         }
         mFusedLocationClient = LocationServices.
-                getFusedLocationProviderClient(context);
+                getFusedLocationProviderClient(context.getApplicationContext());
 
         mLocationRequest = LocationRequest.create();
 
@@ -120,6 +120,7 @@ public class SingleShotLocationProvider {
         if (!isGPSEnabled) {
             // GPS provider is disabled
             showGPSDisabledAlertToUser( context,callback);
+            mCallback = null;
         } else {
 
             final long startMillis = startTime;
@@ -127,6 +128,7 @@ public class SingleShotLocationProvider {
                     .addOnSuccessListener(new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
+                            mCallback = null;
                             if (location != null) {
                                 Log.d("Location getAccuracy", Double.toString(location.getAccuracy()));
                                 Log.d("Location getCurrentLocation Duration", Long.toString(System.currentTimeMillis() - startMillis));
