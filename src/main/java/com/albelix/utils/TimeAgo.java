@@ -23,20 +23,20 @@ public class TimeAgo {
     public static String getTimeSectionAgo(Date date) {
 
         SimpleDateFormat dateFormat;
-        dateFormat = new SimpleDateFormat("yyMdd", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("yyMMdd", Locale.getDefault());
 
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String sTimeStampDate = dateFormat.format(date);
 
         Date currentDate = new Date();
-        SimpleDateFormat customCurrentDate = new SimpleDateFormat("yyMdd", Locale.getDefault());
+        SimpleDateFormat customCurrentDate = new SimpleDateFormat("yyMMdd", Locale.getDefault());
         customCurrentDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String currentTime = customCurrentDate.format(currentDate);
-        SimpleDateFormat formatterFrom = new SimpleDateFormat("yyMdd", Locale.getDefault());
+        SimpleDateFormat formatterFrom = new SimpleDateFormat("yyMMdd", Locale.getDefault());
         formatterFrom.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        SimpleDateFormat formatterTo = new SimpleDateFormat("yyMdd", Locale.getDefault());
+        SimpleDateFormat formatterTo = new SimpleDateFormat("yyMMdd", Locale.getDefault());
         formatterTo.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             currentDate = formatterFrom.parse(currentTime);

@@ -1,6 +1,7 @@
 package com.albelix.personalComm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.albelix.modal.AppUser;
 import com.albelix.module.Module;
 import com.albelix.testing.AppRun;
 import com.albelix.utils.MFRouter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,6 +111,21 @@ public class ConversationsTest {
         messages.findViewById(R.id.mf_message_list_send).performClick();
         AppRun.waitUntil(() -> list(messages).getAdapter().getItemCount() == 3);
         assertEquals("Thanks!", onServer("conv-club-news").optString("lastMessageText"));
+    }
+
+    @Test
+    public void aMessageOfAnAutumnMonthIsHeadedWithItsOwnDay() throws Exception {
+        appSync.createMissingConversations(member, "7");
+        clubSays("Sauna reopens").put("createdTime", "2025-10-15T12:00:00.000Z");
+        ConversationsListActivity activity = openList(2);
+        row(activity, "Club team").findViewById(R.id.mf_conversation_list_item).performClick();
+        MessageListActivity messages = AppRun.follow(activity, MessageListActivity.class);
+        AppRun.waitUntil(() -> list(messages).getChildCount() == 1);
+
+        StickyRecyclerHeadersDecoration headers = (StickyRecyclerHeadersDecoration) list(messages).getItemDecorationAt(0);
+        String day = ((TextView) headers.getHeaderView(list(messages), 0).findViewById(R.id.sectionTitle)).getText().toString();
+        // the day before or of the 15th, as the member's zone lies west or east of UTC
+        assertTrue(day, day.matches(".* 1[45] OCT"));
     }
 
     @Test
