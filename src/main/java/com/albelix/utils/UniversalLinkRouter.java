@@ -56,6 +56,7 @@ public class UniversalLinkRouter {
                 String segment = uri.getPathSegments().get(i);
                 if (action != null) {
                     action.value = segment;
+                    action = null;
                 } else if (LinkActions.fromString(segment) != null) {
                     action = new Action(LinkActions.fromString(segment), link);
                     actions.add(action);

@@ -18,6 +18,7 @@ import com.albelix.module.Module;
 import com.albelix.testing.AppRun;
 import com.albelix.utils.FlashMessage;
 import com.albelix.utils.MFRouter;
+import com.albelix.utils.UniversalLinkRouter;
 import com.albelix.videoPlayer.VideoPlayerActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -171,6 +172,12 @@ public class ShopFrontTest {
         AppRun.waitUntil(() -> rows(collection) == 4);
         waitForText(collection, "Strong legs");
         assertTrue(screen(collection).containsAll(List.of("New videos", "Fresh this week", "The latest classes of the club.")));
+    }
+
+    @Test
+    public void aLinkWithAnotherSegmentAfterItsIdOpensThatId() {
+        List<Intent> intents = UniversalLinkRouter.getActivities(RuntimeEnvironment.getApplication(), "https://club.example/app/video/v1/strong-legs");
+        assertEquals("v1", intents.get(0).getStringExtra("detail_view_article_id"));
     }
 
     @Test
