@@ -109,6 +109,14 @@ public class CommentStream {
                             loaded.add(new Comment(item));
                         }
                         activity.runOnUiThread(() -> {
+                            for (int i = loaded.size() - 1; i >= 0; i--) {
+                                for (Comment shown : comments) {
+                                    if (loaded.get(i).ackId != null && loaded.get(i).ackId.equals(shown.ackId)) {
+                                        loaded.remove(i);
+                                        break;
+                                    }
+                                }
+                            }
                             comments.addAll(0, loaded);
                             resetTable();
                         });
