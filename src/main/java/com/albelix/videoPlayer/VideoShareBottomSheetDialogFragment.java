@@ -159,7 +159,10 @@ public class VideoShareBottomSheetDialogFragment extends BottomSheetDialogFragme
         reloadView();
 
         mediaRouter.addCallback(selector, mediaRouterCallback,MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
+        loadDevices();
+    }
 
+    private void loadDevices() {
         List<MediaRouter.RouteInfo> routes = mediaRouter.getRoutes();
         devices.clear();
         ArrayList<String> copy = new ArrayList<>();
@@ -191,7 +194,7 @@ public class VideoShareBottomSheetDialogFragment extends BottomSheetDialogFragme
         @Override
         public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
             Log.d("MediaRouterCallback", "added route: " + route);
-
+            loadDevices();
         }
 
         @Override
