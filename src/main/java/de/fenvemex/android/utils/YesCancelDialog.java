@@ -95,14 +95,15 @@ public class YesCancelDialog {
     }
 
     public Dialog getDialog(String title, String text) {
+        CharSequence styledText = text;
         if(htmlStyle) {
-            CharSequence styledText = Html.fromHtml(text);
+            styledText = Html.fromHtml(text);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setTitle(title);
-        builder.setMessage(text);
+        builder.setMessage(styledText);
         builder.setCancelable(false);
         builder.setPositiveButton(com.albelix.factorgym.R.string.OK, new DialogInterface.OnClickListener() {
 
