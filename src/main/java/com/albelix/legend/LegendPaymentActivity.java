@@ -184,6 +184,11 @@ public class LegendPaymentActivity extends LegendBaseActivity
 
     }
 
+    /** The cart's total to four decimals at most, read with a point whatever the device's locale. */
+    private Double roundedTotal() {
+        return Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice()));
+    }
+
     private void createCart() {
         LegendCreateCart createCartRequest = new LegendCreateCart(Config.getInstance().getLegendBaseUrl(),
                 new BaseApiClient.Listener<LegendCart>() {
@@ -298,7 +303,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                 event.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.LEGEND_GET_PAYMENT_CARD_SSUCCESS.getValue());
                                 if (cart != null){
                                     event.addHeaderParam("sourceId", cart.getId());
-                                    event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
+                                    event.addHeaderParam("price", roundedTotal());
                                 }
                                 event.addApiParam("url", request.getUrl());
                                 event.addApiParam("duration", request.getExecutionTime());
@@ -346,7 +351,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                 event.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.LEGEND_GET_PAYMENT_CARDS_FAILURE.getValue());
                                 if (cart != null){
                                     event.addHeaderParam("sourceId", cart.getId());
-                                    event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
+                                    event.addHeaderParam("price", roundedTotal());
                                 }
                                 event.addApiParam("duration", request.getExecutionTime());
                                 event.addApiParam("url", request.getUrl());
@@ -398,7 +403,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                     event.addHeaderParam("cardId", selectedCard.getId());
                                     if (cart != null){
                                         event.addHeaderParam("sourceId", cart.getId());
-                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
+                                        event.addHeaderParam("price", roundedTotal());
                                         event.addHeaderParam("cartItemsCount", cart.getItems().size());
                                     }
                                     event.addApiParam("url", request.getUrl());
@@ -440,7 +445,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                     event.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.LEGEND_3D_PAYMENT_FAILURE.getValue());
                                     if (cart != null){
                                         event.addHeaderParam("sourceId", cart.getId());
-                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
+                                        event.addHeaderParam("price", roundedTotal());
                                         event.addHeaderParam("cartItemsCount", cart.getItems().size());
                                     }
                                     event.addHeaderParam("cardId", selectedCard.getId());
@@ -476,7 +481,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
             payOrderRequest.addParam("securityCode", cvvString);
             showProgressWheel();
             payOrderRequest.setRequestMethod(1);
-            payOrderRequest.addParam("amount", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
+            payOrderRequest.addParam("amount", roundedTotal());
 
             String uuidString = UUID.randomUUID().toString();
             Config.getInstance().setPaymentReturnUUID(uuidString);
@@ -516,7 +521,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                     event.addHeaderParam("cardId", selectedCard.getId());
                                     if (cart != null){
                                         event.addHeaderParam("sourceId", cart.getId());
-                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
+                                        event.addHeaderParam("price", roundedTotal());
                                         event.addHeaderParam("cartItemsCount", cart.getItems().size());
                                     }
                                     event.addApiParam("url", request.getUrl());
@@ -558,7 +563,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
                                     event.addHeaderParam("eventType", KinesisEventLog.ServerLogEventType.LEGEND_PAYMENT_FAILURE.getValue());
                                     if (cart != null){
                                         event.addHeaderParam("sourceId", cart.getId());
-                                        event.addHeaderParam("price", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
+                                        event.addHeaderParam("price", roundedTotal());
                                         event.addHeaderParam("cartItemsCount", cart.getItems().size());
                                     }
                                     event.addHeaderParam("cardId", selectedCard.getId());
@@ -595,7 +600,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
 
             showProgressWheel();
             payOrderRequest.setRequestMethod(1);
-            payOrderRequest.addParam("amount", Double.valueOf(new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)).format(cart.getTotalPrice())));
+            payOrderRequest.addParam("amount", roundedTotal());
             payOrderRequest.providerId = getModule().getProviderIdAsString();
             payOrderRequest.fire();
         }
