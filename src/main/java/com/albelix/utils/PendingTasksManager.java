@@ -58,13 +58,11 @@ public class PendingTasksManager {
                 return;
             }
         } else {
-            boolean slLoginStarted = false;
             if (Config.getInstance().hasAnyPendingSLUserLogin()) {
                 final String userProviderId = Config.getInstance().getAllPendingSLUserLogin().get(0);
                 AppUser user = AppUser.getUserByProviderId(userProviderId);
                 if (user != null) {
                     isRunning = true;
-                    slLoginStarted = true;
                     SLLoginUserApi api = new SLLoginUserApi(new SLApiClient.ResultListener() {
                         @Override
                         public void onSuccessResponse(SLApiClient client, Object response) {
@@ -110,9 +108,6 @@ public class PendingTasksManager {
                     gsLogin(user);
                     return;
                 }
-            }
-            if (!slLoginStarted) {
-                isRunning = false;
             }
         }
 
