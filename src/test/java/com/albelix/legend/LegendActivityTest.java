@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the activity catalogue, its slot picker and a slot's details. */
+/** The activity catalogue, its slot picker and a slot's details. */
 @RunWith(RobolectricTestRunner.class)
 public class LegendActivityTest {
     private LegendApi legend;

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: the basket with vouchers and credit, its free checkout, and the debts that go into it. */
+/** The basket with vouchers and credit, its free checkout, and the debts that go into it. */
 @RunWith(RobolectricTestRunner.class)
 public class LegendBasketTest {
     private LegendApi legend;

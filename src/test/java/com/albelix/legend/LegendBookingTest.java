@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 5: timetable, details (book, waiting list, cancel), my bookings. */
+/** Timetable, details (book, waiting list, cancel), my bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class LegendBookingTest {
     private LegendApi legend;

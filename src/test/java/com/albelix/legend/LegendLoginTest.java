@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the Legend login (password grant) and the renewal of an expired login. */
+/** The Legend login (password grant) and the renewal of an expired login. */
 @RunWith(RobolectricTestRunner.class)
 public class LegendLoginTest {
     private LegendApi legend;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: paying the basket with a stored card, adding and removing a card, the 3-D Secure web payment. */
+/** Paying the basket with a stored card, adding and removing a card, the 3-D Secure web payment. */
 @RunWith(RobolectricTestRunner.class)
 public class LegendPaymentTest {
     private LegendApi legend;
