@@ -69,7 +69,7 @@ public class AccountsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        AccountsListFragment.AccountListItem row = (AccountsListFragment.AccountListItem) getItem(position);
+        AccountsListFragment.AccountListItem row = getItem(position);
         return row.type;
     }
 

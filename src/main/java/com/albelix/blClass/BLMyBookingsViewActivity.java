@@ -107,7 +107,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity {
                 new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override public void onItemClick(View view, int position) {
-                        BLScheduleItem blScheduleItem = (BLScheduleItem) adapter.getItem(position);
+                        BLScheduleItem blScheduleItem = adapter.getItem(position);
 
                         Intent  intent = new Intent(BLMyBookingsViewActivity.this, BLActivityScheduleDetails.class);
                         intent.putExtra("BLScheduleItem_PARCEL_KEY", Parcels.wrap(BLScheduleItem.class, blScheduleItem));

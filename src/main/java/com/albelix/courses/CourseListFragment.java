@@ -83,7 +83,7 @@ public class CourseListFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The item is looked up through the adapter by row position, and the shareFriends
                 // from the arguments is passed on with it.
-                CourseItem clubItem = (CourseItem) adapter.getItem(i);
+                CourseItem clubItem = adapter.getItem(i);
                 ActivityCourseDetails.call(getActivity(), clubItem,shareFriends);
             }
         });

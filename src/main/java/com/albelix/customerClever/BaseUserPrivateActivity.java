@@ -374,7 +374,7 @@ public class BaseUserPrivateActivity extends BaseActivity {
                     }
                 });
                 request.setRequestMethod(0);
-                ((LegendCurrentContactRequest)request).providerId = getLegendModule().getProviderIdAsString();
+                request.providerId = getLegendModule().getProviderIdAsString();
                 request.fire();
 
             }else if (user.getProviderType().equalsIgnoreCase("bl")){

@@ -276,8 +276,8 @@ public class ActivityListViewFragment extends GSBaseFragment {
         int sourceType = ((BaseActivity)getActivity()).sourceInfo.getSourceType();
 
         if((getModule() instanceof GSActivityModule) &&
-                ((GSActivityModule) getModule()).activityList.size() == 1 && sourceType != 2) {
-            String activityId = ((GSActivityModule) getModule()).activityList.get(0);
+                getModule().activityList.size() == 1 && sourceType != 2) {
+            String activityId = getModule().activityList.get(0);
             getActivity().finish();
             Intent detailViewIntent = new Intent(getActivity(), GSActivityScheduleDetails.class);
             detailViewIntent.putExtra("detail_view_article_id", activityId);

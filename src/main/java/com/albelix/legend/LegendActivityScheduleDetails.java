@@ -57,7 +57,6 @@ import com.albelix.legend.modal.LegendCart;
 import com.albelix.legend.modal.LegendDebt;
 import com.albelix.legend.modal.LegendFacility;
 import com.albelix.legend.modal.LegendItemStatus;
-import com.albelix.legend.modal.LegendLeader;
 import com.albelix.legend.modal.LegendProfile;
 import com.albelix.legend.modal.LegendScheduleItem;
 import com.albelix.legend.modal.OrderItem;
@@ -403,7 +402,7 @@ public class LegendActivityScheduleDetails extends LegendBaseActivity implements
         if (scheduleItem.getLeaders().size() > 0) {
 
             for ( int i=0; i< scheduleItem.getLeaders().size();i++) {
-                leaders.add(((LegendLeader) scheduleItem.getLeaders().get(i)).getName());
+                leaders.add(scheduleItem.getLeaders().get(i).getName());
             }
             leaderText = TextUtils.join(", ", leaders);
 
@@ -603,12 +602,12 @@ public class LegendActivityScheduleDetails extends LegendBaseActivity implements
 
     private void updateSlotInfoView() {
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.time_info_group);
-        View timeInfoBottomBorder = (View) findViewById(R.id.time_info_bottom_border);
+        View timeInfoBottomBorder = findViewById(R.id.time_info_bottom_border);
 
         Button pickAnotherSlot = (Button) findViewById(R.id.pick_another_slot);
 
         ViewGroup facilitySelector = (ViewGroup) findViewById(R.id.facility_selector);
-        View facilitySelectorBottomBorder = (View) findViewById(R.id.fac_selector_bottom_border);
+        View facilitySelectorBottomBorder = findViewById(R.id.fac_selector_bottom_border);
         TextView selectedFacility = (TextView) findViewById(R.id.selected_facility);
 
         viewGroup.setVisibility(View.VISIBLE);
@@ -662,7 +661,7 @@ public class LegendActivityScheduleDetails extends LegendBaseActivity implements
 
     private void updatePriceInfoView() {
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.price_info_view_wrapper);
-        View priceInfoBottomBorder = (View) findViewById(R.id.price_info_bottom_border);
+        View priceInfoBottomBorder = findViewById(R.id.price_info_bottom_border);
         viewGroup.setVisibility(View.GONE);
         priceInfoBottomBorder.setVisibility(View.GONE);
 
@@ -1238,7 +1237,7 @@ public class LegendActivityScheduleDetails extends LegendBaseActivity implements
                     jsonObject.put("facility", new JSONArray(scheduleItem.getSelectedFacility().getFacilityIds()));
                 } else if (scheduleItem.getAvailableFacilities().size() > 0) {
                     JSONObject facilityJson = new JSONObject();
-                    facilityJson.put("identifier", ((LegendFacility) scheduleItem.getAvailableFacilities().get(1)).getIdentifier());
+                    facilityJson.put("identifier", scheduleItem.getAvailableFacilities().get(1).getIdentifier());
                     JSONArray array = new JSONArray();
                     array.put(facilityJson);
                     jsonObject.put("facility", array);

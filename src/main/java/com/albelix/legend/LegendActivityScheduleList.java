@@ -516,7 +516,7 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
         int numRecords = 0;
         if(section != null) {
             for (HashMap.Entry<Integer, ArrayList<LegendScheduleItem>> entry : section.pages.entrySet()) {
-                ArrayList<LegendScheduleItem> items = (ArrayList<LegendScheduleItem>) entry.getValue();
+                ArrayList<LegendScheduleItem> items = entry.getValue();
                 numRecords += items.size();
             }
         }

@@ -32,7 +32,6 @@ import com.albelix.legend.api.LegendCreditRemoveApi;
 import com.albelix.legend.api.LegendRemoveCartItemRequest;
 import com.albelix.legend.api.LegendRemoveVoucherApi;
 import com.albelix.legend.modal.LegendCart;
-import com.albelix.legend.modal.LegendPayment;
 import com.albelix.legend.modal.LegendVoucher;
 import com.albelix.legend.modal.OrderItem;
 import com.albelix.modal.AppUser;
@@ -165,7 +164,7 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                         if(cart!= null){
                             eventLog.addHeaderParam("cartId",cart.getId());
                             DecimalFormat df = new DecimalFormat("#.####");
-                            eventLog.addHeaderParam("price",(double) cart.getTotalPrice());
+                            eventLog.addHeaderParam("price",cart.getTotalPrice());
                         }
                         eventLog.addApiParam("duration",request.getExecutionTime());
                         eventLog.addApiParam("url",request.getUrl());
@@ -558,7 +557,7 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                         if(cart!= null){
                             eventLog.addHeaderParam("sourceId",cart.getId());
                             DecimalFormat df = new DecimalFormat("#.####");
-                            eventLog.addHeaderParam("price",(double) cart.getTotalPrice());
+                            eventLog.addHeaderParam("price",cart.getTotalPrice());
                             eventLog.addHeaderParam("cartItemsCount",cart.getItems().size());
                         }
                         eventLog.addBodyParam("cartId",cart.getId());
@@ -598,7 +597,7 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                         if(cart != null){
                             eventLog.addHeaderParam("sourceId",cart.getId());
                             DecimalFormat df = new DecimalFormat("#.####");
-                            eventLog.addHeaderParam("price",(double) cart.getTotalPrice());
+                            eventLog.addHeaderParam("price",cart.getTotalPrice());
                             eventLog.addHeaderParam("cartItemsCount",cart.getItems().size());
                         }
                         eventLog.addBodyParam("useableCredit",cart.paymentsAvailable.get(0).getUseableValue());
@@ -639,7 +638,7 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                         if(cart != null){
                             eventLog.addHeaderParam("sourceId",cart.getId());
                             DecimalFormat df = new DecimalFormat("#.####");
-                            eventLog.addHeaderParam("price",(double) cart.getTotalPrice());
+                            eventLog.addHeaderParam("price",cart.getTotalPrice());
                             eventLog.addHeaderParam("cartItemsCount",cart.getItems().size());
                         }
                         eventLog.addBodyParam("cartId",cart.getId());
@@ -679,7 +678,7 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                         if(cart!=null){
                             eventLog.addHeaderParam("sourceId",cart.getId());
                             DecimalFormat df = new DecimalFormat("#.####");
-                            eventLog.addHeaderParam("price",(double) cart.getTotalPrice());
+                            eventLog.addHeaderParam("price",cart.getTotalPrice());
                             eventLog.addHeaderParam("cartItemsCount",cart.getItems().size());
                         }
                         eventLog.addBodyParam("useableCredit",cart.paymentsAvailable.get(0).getUseableValue());
@@ -720,7 +719,7 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                         if(cart!=null) {
                             eventLog.addHeaderParam("sourceId", cart.getId());
                             DecimalFormat df = new DecimalFormat("#.####");
-                            eventLog.addHeaderParam("price", (double) cart.getTotalPrice());
+                            eventLog.addHeaderParam("price", cart.getTotalPrice());
                             eventLog.addHeaderParam("cartItemsCount",cart.getItems().size());
 
                         }
@@ -761,7 +760,7 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                         if(cart != null) {
                             eventLog.addHeaderParam("sourceId", cart.getId());
                             DecimalFormat df = new DecimalFormat("#.####");
-                            eventLog.addHeaderParam("price", (double) cart.getTotalPrice());
+                            eventLog.addHeaderParam("price", cart.getTotalPrice());
                             eventLog.addHeaderParam("cartItemsCount",cart.getItems().size());
 
                         }
@@ -805,12 +804,12 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                         if(cart!=null) {
                             eventLog.addHeaderParam("sourceId",cart.getId());
                             DecimalFormat df = new DecimalFormat("#.####");
-                            eventLog.addHeaderParam("price",(double) cart.getTotalPrice());
+                            eventLog.addHeaderParam("price",cart.getTotalPrice());
                             eventLog.addHeaderParam("cartItemsCount",cart.getItems().size());
 
                         } eventLog.addBodyParam("orderItemId",orderItem.getId());
                         if(orderItem.getPayments().size() > 0){
-                            eventLog.addBodyParam("voucherId",((LegendPayment) orderItem.getPayments().get(0)).getId());
+                            eventLog.addBodyParam("voucherId",orderItem.getPayments().get(0).getId());
                         }
                         eventLog.addApiParam("url",request.getUrl());
                         eventLog.addApiParam("duration",request.getExecutionTime());
@@ -847,13 +846,13 @@ public class LegendCartListActivity extends LegendBaseActivity implements Legend
                         if(cart!=null) {
                             eventLog.addHeaderParam("sourceId", cart.getId());
                             DecimalFormat df = new DecimalFormat("#.####");
-                            eventLog.addHeaderParam("price", (double) cart.getTotalPrice());
+                            eventLog.addHeaderParam("price", cart.getTotalPrice());
                             eventLog.addHeaderParam("cartItemsCount",cart.getItems().size());
 
                         }
                         eventLog.addBodyParam("orderItemId",orderItem.getId());
                         if(orderItem.getPayments().size() > 0){
-                            eventLog.addBodyParam("voucherId",((LegendPayment) orderItem.getPayments().get(0)).getId());
+                            eventLog.addBodyParam("voucherId",orderItem.getPayments().get(0).getId());
                         }
                         eventLog.addBodyParam("orderItemId",orderItem.getId());
                         eventLog.addApiParam("duration",request.getExecutionTime());

@@ -35,7 +35,6 @@ import com.albelix.legend.api.LegendPayOrder;
 import com.albelix.legend.api.LegendPaymentCardRemoveApi;
 import com.albelix.legend.modal.LegendCart;
 import com.albelix.legend.modal.LegendScheduleItem;
-import com.albelix.legend.modal.OrderItem;
 import com.albelix.legend.modal.PaymentCard;
 import com.albelix.modal.AppUser;
 import com.albelix.module.LegendModule;
@@ -884,7 +883,7 @@ public class LegendPaymentActivity extends LegendBaseActivity
 
     private void getScheduleItem() {
         if (cart != null && cart.getItems().size() > 0) {
-            String id = ((OrderItem) cart.getItems().get(0)).getItemId();
+            String id = cart.getItems().get(0).getItemId();
             LegendGetSingleItem request = new LegendGetSingleItem(Config.getInstance().getLegendBaseUrl(), id,
                     new BaseApiClient.Listener<LegendScheduleItem>() {
                         @Override

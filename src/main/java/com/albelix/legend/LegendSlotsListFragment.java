@@ -187,11 +187,11 @@ public class LegendSlotsListFragment extends LegendBaseFragment {
             try {
                 JSONArray locationIds = new JSONArray();
                 locationIds.put(scheduleItem.getSite().getId());
-                api.addParam("locationIds", (JSONArray) locationIds);
+                api.addParam("locationIds", locationIds);
 
                 JSONArray activityIds = new JSONArray();
                 activityIds.put(scheduleItem.getActivity().getIdentifier());
-                api.addParam("activityIds", (JSONArray) activityIds);
+                api.addParam("activityIds", activityIds);
 
                 SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
                 newFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -93,7 +93,7 @@ public class MyBookingsListViewActivity extends LegendBaseActivity {
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
                     public void onItemClick(View view, int position) {
-                        LegendScheduleItem item=(LegendScheduleItem) adapter.getItem(position);
+                        LegendScheduleItem item=adapter.getItem(position);
                         Intent intent = new Intent(MyBookingsListViewActivity.this, LegendActivityScheduleDetails.class);
                         intent.putExtra("LegendScheduleItem.PARCEL_KEY", Parcels.wrap(LegendScheduleItem.class, item));
                         intent.putExtra("Module_PARCEL_KEY", Parcels.wrap(LegendModule.class, getModule()));

@@ -324,7 +324,7 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
 
         if (module != null) {
             try {
-                eventLog.addBodyParam("filter", new JSONObject(((MFBookingModule) module).getFilters()));
+                eventLog.addBodyParam("filter", new JSONObject(module.getFilters()));
             } catch (JSONException e) {
 
             }

@@ -180,7 +180,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         JSONObject m = messageParts.getJSONObject(i);
                         if (m instanceof JSONObject) {
                             m.put("messageId",message.realmGet$id());
-                            String type = (String) m.getString("type");
+                            String type = m.getString("type");
                             if (needsLine) {
                                 if(type.equals("Image")) {
                                     isFirstItem = true;
@@ -193,7 +193,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
                             switch (type) {
                                 case "Text":
-                                    String text = (String) m.getString("text");
+                                    String text = m.getString("text");
                                     MFRobotoTextView textView = descTextView(context, isLastItem, margin);
                                     contentArea.addView(textView);
 
@@ -206,7 +206,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     prevIsImageOrButton = false;
                                     break;
                                 case "Title":
-                                    String title = (String) m.getString("title");
+                                    String title = m.getString("title");
                                     MFRobotoTextView titleTextView = titleTextView(context, isLastItem, margin);
                                     contentArea.addView(titleTextView);
                                     try {
@@ -218,7 +218,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     prevIsImageOrButton = false;
                                     break;
                                 case "Button":
-                                    String label = (String) m.getString("label");
+                                    String label = m.getString("label");
                                     Button button = buttonView(context, isLastItem, margin);
                                     button.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -239,7 +239,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     prevIsImageOrButton = true;
                                     break;
                                 case "Image":
-                                    String url = (String) m.getString("thumb");
+                                    String url = m.getString("thumb");
                                     int width = m.optInt("width");
                                     int height = m.optInt("height");
 
@@ -288,7 +288,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 for (int i = 0; i < messageParts.length(); i++) {
                     JSONObject m = messageParts.getJSONObject(i);
                     if (m instanceof JSONObject) {
-                        String type = (String) m.getString("type");
+                        String type = m.getString("type");
 
                         if (type.equals("Title")) {
 

@@ -143,7 +143,7 @@ public class FilterBottomSheetFragment extends DialogFragment implements Shopfro
             if (count > 1) { string = String.format( App.instance().getString(R.string.found_n_items), count); }
             else { string = String.format( App.instance().getString(R.string.found_n_item) , count);}
         }
-        else string = (String) App.instance().getString(R.string.search_no_results_title_label);
+        else string = App.instance().getString(R.string.search_no_results_title_label);
         this.infoTxtView.setText(string);
     }
 

@@ -171,7 +171,7 @@ public class SplashActivity extends BaseActivity {
                                 }
 
                                 if (Config.getInstance().hasAnyPendingSLUserLogin() && kloginRetryCount < kLoginMaxRetryCount) {
-                                    String providerId = (String) Config.getInstance().getAllPendingSLUserLogin().get(0);
+                                    String providerId = Config.getInstance().getAllPendingSLUserLogin().get(0);
                                     tasksExecuted.put("createPendingIdentity");
                                     createPendingUserIdentities(providerId);
                                 } else {

@@ -216,7 +216,7 @@ public class VideoShareBottomSheetDialogFragment extends BottomSheetDialogFragme
         int widthPercentage = 98;
         int widthAdjustedToScreen = (int) (screenSide * (widthPercentage /100.00));
 
-        int horizontalSideMargin = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ( (int) ((displayMetrics.widthPixels - widthAdjustedToScreen) / 2 )): (int)(screenSide * 0.01);
+        int horizontalSideMargin = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ((displayMetrics.widthPixels - widthAdjustedToScreen) / 2): (int)(screenSide * 0.01);
         int verticalMargin = (int)(screenSide * 0.01);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widthAdjustedToScreen, LinearLayout.LayoutParams.WRAP_CONTENT);

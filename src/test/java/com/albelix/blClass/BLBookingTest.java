@@ -172,7 +172,7 @@ public class BLBookingTest {
         confirm(detail(list, 0));
         BLMyBookingsViewActivity bookings = open(2301, BLMyBookingsViewActivity.class, null);
         AppRun.waitUntil(() -> bookings.adapter.getItemCount() == 1);
-        assertEquals("Body Pump", ((com.albelix.blClass.model.BLScheduleItem) bookings.adapter.getItem(0)).getTitle());
+        assertEquals("Body Pump", bookings.adapter.getItem(0).getTitle());
 
         ((TabLayout) bookings.findViewById(R.id.group_by)).getTabAt(1).select();
         AppRun.waitUntil(() -> bookings.adapter.getItemCount() == 0 && bookings.flashMessage.getVisibility() == View.VISIBLE);

@@ -10,7 +10,6 @@ import android.preference.Preference;
 import com.albelix.config.Config;
 import com.albelix.factorgym.R;
 import com.albelix.home.MainActivity;
-import com.albelix.module.WebModule;
 import com.albelix.myfitapplib.ActivityWebView;
 import com.albelix.myfitapplib.Preferences;
 import com.albelix.modal.AppUser;
@@ -36,7 +35,7 @@ public class DeveloperSettingsTest {
         Preference console = settings.findPreference("admin_console");
         console.getOnPreferenceClickListener().onPreferenceClick(console);
         ActivityWebView page = AppRun.follow(home, ActivityWebView.class);
-        assertTrue(((WebModule) page.getModule()).getWebViewUrl().startsWith(Preferences.getActiveHost(home) + "/appPub/showDevSettings?clubid=101&appid="));
+        assertTrue(page.getModule().getWebViewUrl().startsWith(Preferences.getActiveHost(home) + "/appPub/showDevSettings?clubid=101&appid="));
 
         String otherServer = "http://127.0.0.1:1/host";
         settings.getPreferenceManager().getSharedPreferences().edit().putString("custom_url", otherServer).commit();

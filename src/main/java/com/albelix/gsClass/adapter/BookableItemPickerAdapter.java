@@ -33,7 +33,7 @@ public class BookableItemPickerAdapter extends ArrayAdapter{
     public BookableItemPickerAdapter(Activity
                                              context, int mainList, ArrayList<BookableItem> byApplePickerValueList) {
         super(context, mainList,byApplePickerValueList);
-        this.context = (Activity) context;
+        this.context = context;
     }
 
     @Override

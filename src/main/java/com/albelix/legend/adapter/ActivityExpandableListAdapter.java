@@ -119,7 +119,7 @@ public class ActivityExpandableListAdapter extends BaseExpandableListAdapter{
     @Override
     public Object getGroup(int groupPosition) {
 
-        return (LegendActivitySection) this.sectionList.get(groupPosition);
+        return this.sectionList.get(groupPosition);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class ActivityLocationFilterListAdapter extends ArrayAdapter {
         }
         TextView titleTextView = (TextView) convertView
                 .findViewById(androidx.media.R.id.title);
-        LegendActivitySection section = (LegendActivitySection) getItem(position);
+        LegendActivitySection section = getItem(position);
         titleTextView.setText(section.getName());
         ImageView pinView = ((ImageView) convertView.findViewById(R.id.pin));
 

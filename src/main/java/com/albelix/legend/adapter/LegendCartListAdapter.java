@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.albelix.factorgym.R;
 import com.albelix.gsClass.modal.GSScheduleItem;
-import com.albelix.legend.modal.LegendPayment;
 import com.albelix.legend.modal.OrderItem;
 import com.albelix.module.LegendModule;
 
@@ -251,7 +250,7 @@ public class LegendCartListAdapter extends RecyclerView.Adapter<LegendCartListAd
                 try {
                 if(type.isPricesDifferent())
                     this.orgPrice.setText(type.getOriginalPriceToDisplay());
-                    this.selectedVoucherText.setText(((LegendPayment) type.getPayments().get(0)).getName() + " applied");
+                    this.selectedVoucherText.setText(type.getPayments().get(0).getName() + " applied");
                 } catch (NullPointerException e)
                 {
                 }

@@ -59,7 +59,7 @@ public enum MFEventStatusType
 
     public String getToString( )
     {
-        return (String) map_to_str.get( this );
+        return map_to_str.get( this );
     }
 
     public int getName()

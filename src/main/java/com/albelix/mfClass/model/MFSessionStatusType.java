@@ -81,7 +81,7 @@ public enum MFSessionStatusType
 
     public String getToString( )
     {
-        return (String) map_to_str.get( this );
+        return map_to_str.get( this );
     }
 
     public int getName()

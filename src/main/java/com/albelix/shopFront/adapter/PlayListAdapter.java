@@ -56,7 +56,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        PlayListSection row = (PlayListSection) getItem(position);
+        PlayListSection row = getItem(position);
         if(row.isHeaderSection) {
             return 0;
         } else if(row.style.type == PlayListLayoutAdapterType.video_grid_large || row.style.type ==  PlayListLayoutAdapterType.tag_strip_grid ) {
@@ -93,7 +93,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final PlayListSection row = (PlayListSection) this.getItem(position);
+        final PlayListSection row = this.getItem(position);
         int viewType = getItemViewType(position);
         if(viewType == 0) {
             ((HeaderViewHolder) holder).bindRow(row);

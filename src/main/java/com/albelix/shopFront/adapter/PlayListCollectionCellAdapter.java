@@ -258,7 +258,7 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
                 }
 
                 Uri uri = d.image != null ? Uri.parse(d.image) : null;
-                Glide.with(((Context) context)).load(uri).into(imageView);
+                Glide.with(context).load(uri).into(imageView);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -407,7 +407,7 @@ public class PlayListCollectionCellAdapter extends RecyclerView.Adapter<Recycler
             try {
                 Uri uri = d.image != null ? Uri.parse(d.image) : null;
 
-                Glide.with(((Context) context))
+                Glide.with(context)
                         .load(uri)
                         .placeholder(R.drawable.circle)
                         .apply(RequestOptions.circleCropTransform())

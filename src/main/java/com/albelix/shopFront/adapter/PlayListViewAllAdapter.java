@@ -137,13 +137,13 @@ public class PlayListViewAllAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 Uri imageUri = row.image == null ? null : Uri.parse(row.image);
                 if (playList.style.listLayout == ListStyle.ROUND) {
-                    Glide.with(((Context) context))
+                    Glide.with(context)
                             .load(imageUri)
                             .placeholder(R.drawable.circle)
                             .apply(RequestOptions.circleCropTransform())
                             .into(imageView);
                 } else {
-                    Glide.with(((Context) context)).load(imageUri).into(imageView);
+                    Glide.with(context).load(imageUri).into(imageView);
                 }
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx(playList.style.listLayout == ListStyle.RECTANGLE ? 125 : 70), dpToPx(70));
