@@ -328,7 +328,7 @@ public class BLActivityScheduleList extends BLBaseActivity {
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        if((requestCode == 23 && resultCode == 24) || resultCode == 5)
+        if((requestCode == 23 && resultCode == BLActivityScheduleDetails.RESULT_BOOKING_CHANGED) || resultCode == BLLoginActivity.LOGIN_RESULT_SUCCESS)
         {
             invalidateOptionsMenu();
             swipeRefreshLayout.setRefreshing(true);

@@ -202,8 +202,8 @@ public class BLMyBookingsViewActivity extends BLBaseActivity {
                 loadDataFromServer(false);
                 swipeRefreshLayout.setRefreshing(true);
             }
-        } else if (requestCode == 112) {
-            if(resultCode == 5) {
+        } else if (requestCode == BLLoginActivity.LOGIN_REQUEST_FLAG) {
+            if(resultCode == BLLoginActivity.LOGIN_RESULT_SUCCESS) {
                 flashMessage.hide(false);
                 swipeRefreshLayout.setRefreshing(true);
                 loadDataFromServer(false);
@@ -211,7 +211,7 @@ public class BLMyBookingsViewActivity extends BLBaseActivity {
                 showLoginFlashMessage();
             }
         }
-        if ((requestCode==(ACTIVITY_OPENED_FROM_MY_BOOKINGS) && (resultCode == 24 )) ||resultCode == 5) {
+        if ((requestCode==(ACTIVITY_OPENED_FROM_MY_BOOKINGS) && (resultCode == BLActivityScheduleDetails.RESULT_BOOKING_CHANGED )) ||resultCode == BLLoginActivity.LOGIN_RESULT_SUCCESS) {
             if (groupBy == BookingListGrouping.HISTORY) {
                 loaded.UPCOMING = false;
             }

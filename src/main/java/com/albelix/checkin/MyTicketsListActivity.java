@@ -83,8 +83,8 @@ public class MyTicketsListActivity extends BaseActivity implements PassesListAda
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 112) {
-            if(resultCode != 4) {
+        if (requestCode == InterFitLoginActivity.ES_LOGIN_REQUEST_FLAG) {
+            if(resultCode != InterFitLoginActivity.INTER_FIT_ACTIVITY_LOGIN_RESULT_SUCCESS) {
                 this.finish();
             }else{
                 triggerPendingTask();

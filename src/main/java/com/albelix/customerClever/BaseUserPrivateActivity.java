@@ -51,8 +51,8 @@ public class BaseUserPrivateActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result of the login screen
-        if(requestCode == 112){
-            if(resultCode == 5){
+        if(requestCode == BLLoginActivity.LOGIN_REQUEST_FLAG){
+            if(resultCode == BLLoginActivity.LOGIN_RESULT_SUCCESS){
                 loginDidCompleted();
             }else{
                 loginDidFailed();

@@ -121,7 +121,7 @@ public class ESWebViewActivity extends ActivityWebView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "Activity result:" + requestCode);
-        if (requestCode == 112) {
+        if (requestCode == ESLoginActivity.ES_LOGIN_REQUEST_FLAG) {
             if (hasUser()) {
                 Log.d(TAG, "Activity result: 1" + requestCode);
                 gotoPage(getModule().getWebViewUrl());

@@ -215,7 +215,7 @@ public class LegendActivityScheduleList extends LegendBaseActivity {
                     Intent intent = new Intent(view.getContext(),LegendActivityScheduleDetails.class);
                     intent.putExtra("LegendScheduleItem.PARCEL_KEY", Parcels.wrap(LegendScheduleItem.class, item));
                     intent.putExtra("Module_PARCEL_KEY", Parcels.wrap(LegendModule.class, getModule()));
-                    startActivityForResult(intent,23);
+                    startActivityForResult(intent,LegendActivityScheduleDetails.REQUEST_DETAIL);
                 }
 
             }

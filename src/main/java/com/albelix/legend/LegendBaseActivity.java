@@ -96,9 +96,9 @@ public class LegendBaseActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // result 5: login completed
-        if (resultCode == 5) {
+        if (resultCode == LegendLoginActivity.LOGIN_RESULT_SUCCESS) {
             invalidateOptionsMenu();
-            if (requestCode == 112) {
+            if (requestCode == LegendLoginActivity.LOGIN_REQUEST_FLAG) {
                 this.loginDidCompleted(getLegendUser());
             }
         }

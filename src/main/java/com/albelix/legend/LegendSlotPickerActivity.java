@@ -231,7 +231,7 @@ public class LegendSlotPickerActivity extends LegendBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 23 && resultCode == REQUEST_DETAIL) || resultCode == 5) {
+        if ((requestCode == 23 && resultCode == REQUEST_DETAIL) || resultCode == LegendLoginActivity.LOGIN_RESULT_SUCCESS) {
             invalidateOptionsMenu();
             loadNextPage();
         }

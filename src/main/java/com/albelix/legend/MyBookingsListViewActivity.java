@@ -157,15 +157,15 @@ public class MyBookingsListViewActivity extends LegendBaseActivity {
             if ( MFBus.getInstance().isNeedToUpdateLegendBookingsList()){
                 loadDataFromServer(true);
             }
-        }else if (requestCode == 112){
-            if (resultCode == 5){
+        }else if (requestCode == LegendLoginActivity.LOGIN_REQUEST_FLAG){
+            if (resultCode == LegendLoginActivity.LOGIN_RESULT_SUCCESS){
                 flashMessage.hide(false);
                 loadDataFromServer(true);
             }else {
                 showLoginFlashMessage();
             }
         }
-        if (requestCode==ACTIVITY_OPENED_FROM_MY_BOOKINGS && resultCode==24|| resultCode == 5){
+        if (requestCode==ACTIVITY_OPENED_FROM_MY_BOOKINGS && resultCode==24|| resultCode == LegendLoginActivity.LOGIN_RESULT_SUCCESS){
             if (groupBy == BLMyBookingsViewActivity.BookingListGrouping.HISTORY){
                 loaded.UPCOMING = false;
             }

@@ -34,6 +34,7 @@ import com.albelix.utils.MFBus;
 import com.albelix.utils.MFStyle;
 import com.albelix.utils.RecyclerItemClickListener;
 import com.albelix.utils.ServerLogRequest;
+import com.albelix.login.BaseLoginActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -244,8 +245,8 @@ public class MFBookingsListViewActivity extends MFBookingsBaseActivity implement
                     loadDataFromServer(true);
                 }
                 break;
-            case 112:
-                if (resultCode != 5) {
+            case BaseLoginActivity.LOGIN_REQUEST_FLAG:
+                if (resultCode != BaseLoginActivity.LOGIN_RESULT_SUCCESS) {
                     showLoginFlashMessage();
                 } else {
                     flashMessage.hide(false);
@@ -255,7 +256,7 @@ public class MFBookingsListViewActivity extends MFBookingsBaseActivity implement
         }
 
 
-        if (requestCode == ACTIVITY_OPENED_FROM_MY_BOOKINGS && resultCode == 24 || resultCode == 5) {
+        if (requestCode == ACTIVITY_OPENED_FROM_MY_BOOKINGS && resultCode == MFActivityScheduleDetail.RESULT_BOOKING_CHANGED || resultCode == BaseLoginActivity.LOGIN_RESULT_SUCCESS) {
             if (groupBy == BLMyBookingsViewActivity.BookingListGrouping.HISTORY) {
                 loaded.UPCOMING = false;
             }

@@ -40,6 +40,7 @@ import com.albelix.utils.KinesisEventLog;
 import com.albelix.utils.LicenceCheckManager;
 import com.albelix.utils.LicenceResponse;
 import com.albelix.views.DividerItemDecoration;
+import com.albelix.trainer.TrainerLoginActivity;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -664,12 +665,12 @@ public class MFScheduleListFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        if(requestCode==23 && resultCode==24)
+        if(requestCode==23 && resultCode==MFActivityScheduleDetail.RESULT_BOOKING_CHANGED)
         {
             isPullTorefresh=true;
             loadDataFromServer(true);
         }
-        else if (resultCode==5){
+        else if (resultCode==TrainerLoginActivity.LOGIN_RESULT_SUCCESS){
             isPullTorefresh=true;
             loadDataFromServer(true);
         }

@@ -666,7 +666,7 @@ public class ActivityWebView extends BaseActivity {
     private void openLoginActivity() {
         Intent gsLoginIntent = new Intent(this, GSLoginActivity.class);
         gsLoginIntent.putExtra("Module_PARCEL_KEY", Parcels.wrap(WebModule.class, this.getModule()));
-        startActivityForResult(gsLoginIntent, 111);
+        startActivityForResult(gsLoginIntent, GSLoginActivity.GS_LOGIN_REQUEST_FLAG);
     }
 
     private class ChromeClient extends WebChromeClient {
@@ -1176,9 +1176,9 @@ public class ActivityWebView extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 111) {
+        if (requestCode == GSLoginActivity.GS_LOGIN_REQUEST_FLAG) {
             // GSLoginActivity reports a successful login with result code 4
-            if (resultCode == 4) {
+            if (resultCode == GSLoginActivity.GS_ACTIVITY_LOGIN_RESULT_SUCCESS) {
                 resetJSLoad();
                 gsTokenValue = intent.getStringExtra("GS_TOKEN");
                 if(gsTokenValue == null) {

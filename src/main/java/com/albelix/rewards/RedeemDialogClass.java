@@ -136,7 +136,7 @@ public class RedeemDialogClass extends Dialog implements View.OnClickListener {
                 if(viewMode==RedeemDialogViewMode.Success){
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("REWARD_PARCEL_RESULT_KEY", 3);
-                    activity.setResult(151, resultIntent);
+                    activity.setResult(RewardsActivity.REWARD_DETAIL_ACTIVITY_RESULT_SUCCESS, resultIntent);
                     activity.finish();
                 }else{
                     dismiss();

@@ -145,7 +145,7 @@ public class RewardDetailActivity extends RewardsBaseActivity {
 
                 Intent data = new Intent();
                 data.putExtra("REWARD_PARCEL_RESULT_KEY", 1);
-                setResult(151, data);
+                setResult(RewardsActivity.REWARD_DETAIL_ACTIVITY_RESULT_SUCCESS, data);
                 finish();
 
 

@@ -169,14 +169,14 @@ public class CockpitWebViewActivity extends ActivityWebView
 
         Module fasmodule = new Module();
         i.putExtra("Module_PARCEL_KEY", Parcels.wrap(Module.class, fasmodule));
-        startActivityForResult(i, 112);
+        startActivityForResult(i, TrainerLoginActivity.LOGIN_REQUEST_FLAG);
     }
     @Override
     public void onActivityResult(final int requestCode, int resultCode, final Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Reload the page when the login screen returns result code 5
-        if (resultCode == 5 )
+        if (resultCode == TrainerLoginActivity.LOGIN_RESULT_SUCCESS )
         {
             reload();
         }

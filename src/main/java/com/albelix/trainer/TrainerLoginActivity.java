@@ -150,6 +150,6 @@ public class TrainerLoginActivity extends BaseLoginActivity
 
         intent.putExtra("Module_PARCEL_KEY", Parcels.wrap(Module.class, module));
         intent.putExtra("SourceInfo_PARCEL_KEY", Parcels.wrap(SourceInfo.class, sourceInfo));
-        activity.startActivityForResult(intent, 112);
+        activity.startActivityForResult(intent, LOGIN_REQUEST_FLAG);
     }
 }
