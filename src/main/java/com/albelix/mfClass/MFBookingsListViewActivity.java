@@ -20,6 +20,7 @@ import com.albelix.aws.SLApiClient;
 import com.albelix.blClass.BLMyBookingsViewActivity;
 import com.albelix.factorgym.R;
 import com.albelix.legend.MyBookingsListViewActivity;
+import com.albelix.login.BaseLoginActivity;
 import com.albelix.mfClass.adapter.MyBookingsListAdapter;
 import com.albelix.mfClass.api.MFBookingRequest;
 import com.albelix.mfClass.api.MYBookingsApi;
@@ -34,7 +35,6 @@ import com.albelix.utils.MFBus;
 import com.albelix.utils.MFStyle;
 import com.albelix.utils.RecyclerItemClickListener;
 import com.albelix.utils.ServerLogRequest;
-import com.albelix.login.BaseLoginActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

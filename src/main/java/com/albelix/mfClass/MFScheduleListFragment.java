@@ -30,6 +30,7 @@ import com.albelix.mfClass.model.MFScheduleItem;
 import com.albelix.modal.ApiUser;
 import com.albelix.module.MFBookingModule;
 import com.albelix.splash.DeepLinkInfo;
+import com.albelix.trainer.TrainerLoginActivity;
 import com.albelix.trainer.api.TrainerLoginApi;
 import com.albelix.trainer.model.Trainer;
 import com.albelix.utils.BaseActivity;
@@ -40,7 +41,6 @@ import com.albelix.utils.KinesisEventLog;
 import com.albelix.utils.LicenceCheckManager;
 import com.albelix.utils.LicenceResponse;
 import com.albelix.views.DividerItemDecoration;
-import com.albelix.trainer.TrainerLoginActivity;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import io.reactivex.disposables.CompositeDisposable;
