@@ -412,8 +412,6 @@ public class LegendSlotPickerActivity extends LegendBaseActivity {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.SECOND, 0);
 
-            cal.setTimeZone(TimeZone.getDefault());
-
             api.addParam("dateFrom", isoFormatter.format(cal.getTime()));
             if(pageIndex == 0) {
                 api.addParam("dateFrom", isoFormatter.format(new Date()));

@@ -204,7 +204,6 @@ public class LegendSlotsListFragment extends LegendBaseFragment {
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.SECOND, 0);
-                calendar.setTimeZone(TimeZone.getDefault());
                 if (weekOffset == 0) {
                     api.addParam("dateFrom", newFormat.format(new Date()));
                 } else {
