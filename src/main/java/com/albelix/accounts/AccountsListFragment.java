@@ -91,6 +91,7 @@ public class AccountsListFragment extends BaseFragment implements AccountsListAd
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         profile = response;
                         prepareDataToLoad();
                         if (getActivity() != null && isVisible())
@@ -104,7 +105,7 @@ public class AccountsListFragment extends BaseFragment implements AccountsListAd
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (getActivity() == null) return;
                         ((MainActivity) getActivity()).hideProgressWheel(true);
                     }
                 });

@@ -59,4 +59,18 @@ public class AccountsTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitUntil(() -> texts(home.findViewById(R.id.recycler_view)).contains("No accounts are linked yet."));
     }
+
+    @Test
+    public void leavingTheListBeforeTheProfileAnswersOrFailsIsHarmless() {
+        AppRun.startApp();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (boolean down : new boolean[]{false, true}) {
+            Backend.get().setDown(down);
+            home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_accounts));
+            home.getFragmentManager().executePendingTransactions();
+            home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_home));
+            home.getFragmentManager().executePendingTransactions();
+            AppRun.settle(1000);
+        }
+    }
 }
