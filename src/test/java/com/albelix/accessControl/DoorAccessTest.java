@@ -74,6 +74,14 @@ public class DoorAccessTest {
     }
 
     @Test
+    public void aMemberWithoutAHomeSiteIsLetIn() throws Exception {
+        Backend.get().api(LegendApi.class).contacts.get("C100").remove("location");
+        openDoor("door-1", "123456");
+        AppRun.waitUntil(() -> portal.openedDoors.size() == 1);
+        assertEquals("Sam", AppUser.getUserByProviderId("77").getFirstName());
+    }
+
+    @Test
     public void aScannedDoorLinkOpensTheDoor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         QRCodeScannActivity scanner = QRScannerTest.openScanner();

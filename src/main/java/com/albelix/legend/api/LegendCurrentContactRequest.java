@@ -38,7 +38,7 @@ public class LegendCurrentContactRequest extends LegendBaseRequest{
         try {
            String loca =  response.optJSONObject("location").getString("identifier");
            user.setLocationId(loca);
-        } catch (JSONException exception) {
+        } catch (JSONException | NullPointerException exception) {
 
         }
 
