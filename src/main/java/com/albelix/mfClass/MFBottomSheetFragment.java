@@ -70,7 +70,11 @@ public class MFBottomSheetFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // A recreated sheet has lost the event, the module and the callback that its caller gave it
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         RecordAttendance();
     }
 

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +163,11 @@ public class MFClassesTest {
         AppRun.waitUntil(() -> sheet(twice) != null && sheet(twice).getView() != null
                 && sheet(twice).getView().findViewById(R.id.info_message).getVisibility() == View.VISIBLE);
         assertEquals("Your attendance for this class is already recorded.", BookingRun.text(sheet(twice).getView(), R.id.info_message));
+        ActivityController<MFBookingsListViewActivity> turned = Robolectric.buildActivity(MFBookingsListViewActivity.class, twice.getIntent()).setup();
+        AppRun.waitUntil(() -> sheet(turned.get()) != null);
+        turned.recreate();
+        AppRun.settle(1000);
+        assertEquals("ev2", sheet(turned.get()).eventId);
 
         ((TabLayout) bookings.findViewById(R.id.group_by)).getTabAt(1).select();
         AppRun.waitUntil(() -> bookings.adapter.getItemCount() == 0 && bookings.flashMessage.getVisibility() == View.VISIBLE);
