@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -25,6 +27,7 @@ import com.albelix.myfitapplib.ActivityWebView;
 import com.albelix.testing.AppRun;
 import com.albelix.trainer.TrainerLoginActivity;
 import com.albelix.utils.LicenceCheckManager;
+import com.albelix.utils.MFStyle;
 import com.google.android.material.tabs.TabLayout;
 
 import backend.Backend;
@@ -102,6 +105,20 @@ public class MFClassesTest {
         day(list).getView().findViewById(R.id.re_try).performClick();
         AppRun.waitUntil(() -> day(list).scheduleListAdapter.getItemCount() == 1);
         assertEquals("Spin Express", day(list).scheduleListAdapter.getItem(0).getTitle());
+    }
+
+    @Test
+    public void theChosenDayStaysChosenWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<MFActivityScheduleList> turned = Robolectric.buildActivity(MFActivityScheduleList.class,
+                open(2501, MFActivityScheduleList.class, null).getIntent()).setup();
+        showDay(turned.get(), 2);
+        turned.recreate();
+        RecyclerView strip = turned.get().findViewById(R.id.monthScrollView);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 200);
+        TextView chosen = strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.dateLabel);
+        assertEquals(MFStyle.getInstance().getThemeContrastColor(), ((ColorDrawable) chosen.getBackground()).getColor());
+        assertEquals(Integer.valueOf(2), day(turned.get()).index);
     }
 
     @Test
