@@ -117,6 +117,9 @@ public class CourseItem implements JSONReadable {
     }
 
     public String getDuration() {
+        if (startTime == null || endTime == null) {
+            return null;
+        }
         int startTimeInMinutes =   Integer.parseInt(startTime.substring(0, 2)) * 60
                 + Integer.parseInt(startTime.substring(3, 5));
         int endTimeInMinutes =   Integer.parseInt(endTime.substring(0, 2)) * 60

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -16,7 +17,9 @@ import com.albelix.mfClass.BookingRun;
 import com.albelix.testing.AppRun;
 
 import java.util.Calendar;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,14 @@ public class CoursesTest {
         assertEquals("Family Swim", courses.courseLists[6].get(0).getName());
         assertEquals("New: Monday morning HIIT", BookingRun.text(courses.getWindow().getDecorView(), R.id.banner_text));
         assertEquals(1, mondayList(courses).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCourseWithoutTimesIsListedWithoutADuration() throws Exception {
+        CoursesListActivity courses = open(2101, CoursesListActivity.class, null);
+        CourseItem openGym = new CourseItem(new JSONObject().put("name", "Open gym"));
+        View row = new AdapterCourseList(courses, R.layout.course_list_item, List.of(openGym)).getView(0, null, null);
+        assertEquals("", BookingRun.text(row, R.id.duration));
     }
 
     @Test
