@@ -43,7 +43,7 @@ public class TagApiRequest extends MFBaseRequest {
         } catch (Exception e) {
             trowNoDataFoundError();
         }
-        if (listener != null) {
+        if (listener != null && tagInfo != null) {
             listener.onSuccessResponse(this, tagInfo);
         } else {
 
