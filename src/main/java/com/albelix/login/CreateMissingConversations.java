@@ -37,8 +37,7 @@ public class CreateMissingConversations extends SLApiClient {
 
         boolean hasError = true;
         try {
-            loginResponse.getBoolean("success");
-            hasError = false;
+            hasError = !loginResponse.getBoolean("success");
 
         } catch (JSONException e) {
             e.printStackTrace();
