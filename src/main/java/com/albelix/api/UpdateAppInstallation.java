@@ -36,7 +36,9 @@ public class UpdateAppInstallation extends SLApiClient {
 
         subscription = new IAPSubscription(json) ;
 
-        if(subscription != null ){
+        if (getError().getCode() != 0) {
+            handleErrorResponse(getError());
+        } else if(subscription != null ){
             listener.onSuccessResponse(this, this);
 
         }else {
