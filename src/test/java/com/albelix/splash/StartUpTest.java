@@ -33,6 +33,9 @@ public class StartUpTest {
 
         assertNotNull(Config.getInstance().getSlApiUrl());
         assertTrue(sl.installations.containsKey(Config.getSLAppInstallationId()));
+        JSONObject appVersion = sl.installations.get(Config.getSLAppInstallationId()).getJSONObject("appVersion");
+        assertEquals("1.0", appVersion.getString("version"));
+        assertEquals("1", appVersion.getString("build"));
         AppUser member = AppUser.getMFUserForCurrentAccount();
         assertEquals("7", member.getAccountId());
         assertTrue(sl.members.containsKey(member.getMemberId()));

@@ -38,8 +38,8 @@ public class AppInstallationApi extends SLApiClient {
         addBodyParam("build",App.instance().getVersionCode());
         try {
             JSONObject appVersion = new JSONObject();
-            appVersion.put("version", App.instance().getVersionCode());
-            appVersion.put("build", App.instance().getVersion());
+            appVersion.put("version", App.instance().getVersion());
+            appVersion.put("build", App.instance().getVersionCode());
             addBodyParam("appVersion", appVersion);
         }catch (JSONException exception)
         {
