@@ -1420,7 +1420,7 @@ public class MFScheduleItem implements JSONReadable {
 
     public String getPriceToDisplay() {
         NumberFormat gbFormat = NumberFormat.getCurrencyInstance();
-        gbFormat.setCurrency(Currency.getInstance(Currency.getInstance(Locale.UK).getCurrencyCode()));
+        gbFormat.setCurrency(currency != null ? currency : Currency.getInstance(Locale.UK));
         if(getPrice() !=null) {
             return gbFormat.format(getPrice());
         }
