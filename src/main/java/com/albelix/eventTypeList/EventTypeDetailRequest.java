@@ -32,6 +32,7 @@ public class EventTypeDetailRequest extends MFBookingBaseRequest {
     public EventTypeDetailRequest(String i, SLApiClient.ResultListener listener) {
 
         super(listener);
+        this.newsItemId = i;
     }
 
     public EventTypeDetailRequest(SLApiClient.ResultListener listener, String newsId) {
