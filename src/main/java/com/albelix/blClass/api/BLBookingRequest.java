@@ -1,6 +1,7 @@
 package com.albelix.blClass.api;
 
 import com.albelix.api.MFResponseError;
+import com.albelix.config.Config;
 import com.albelix.factorgym.R;
 import com.albelix.myfitapplib.App;
 
@@ -63,7 +64,7 @@ public class BLBookingRequest extends BLBaseRequest {
 
     public BLBookingRequest(Listener l) {
         super(null, l);
-        url = baseUrl + "/book";
+        url = Config.getInstance().getGSApi() + "/book";
         isRequiredCredentials = AUTHENTICATION_REQUIRED;
 
     }

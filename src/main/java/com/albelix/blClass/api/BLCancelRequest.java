@@ -1,6 +1,7 @@
 package com.albelix.blClass.api;
 
 import com.albelix.api.MFResponseError;
+import com.albelix.config.Config;
 import com.albelix.factorgym.R;
 import com.albelix.myfitapplib.App;
 
@@ -60,7 +61,7 @@ public class BLCancelRequest extends BLBaseRequest {
 
     public BLCancelRequest(Listener l) {
         super(null, l);
-        url = baseUrl + "/cancel";
+        url = Config.getInstance().getGSApi() + "/cancel";
         isRequiredCredentials = AUTHENTICATION_REQUIRED;
 
     }

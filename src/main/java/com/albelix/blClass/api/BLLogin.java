@@ -47,7 +47,7 @@ public class BLLogin extends BLBaseRequest {
 
     public BLLogin(Listener l) {
         super(null, l);
-        url = baseUrl+ "/auth";
+        url = Config.getInstance().getGSApi() + "/auth";
         isRequiredCredentials = AUTHENTICATION_NOT_REQUIRED;
 
     }

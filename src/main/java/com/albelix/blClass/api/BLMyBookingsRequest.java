@@ -2,6 +2,7 @@ package com.albelix.blClass.api;
 
 import com.albelix.api.MFResponseError;
 import com.albelix.blClass.model.BLScheduleItem;
+import com.albelix.config.Config;
 import com.albelix.factorgym.R;
 import com.albelix.myfitapplib.App;
 
@@ -21,7 +22,7 @@ public class BLMyBookingsRequest extends BLBaseRequest {
 
     public BLMyBookingsRequest(Listener l) {
         super(null, l);
-        url = baseUrl + "/mybookings";
+        url = Config.getInstance().getGSApi() + "/mybookings";
         isRequiredCredentials = AUTHENTICATION_REQUIRED;
 
     }
