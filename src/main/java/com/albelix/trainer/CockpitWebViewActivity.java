@@ -78,6 +78,12 @@ public class CockpitWebViewActivity extends ActivityWebView
         super.onStop();
         this.setResult(RESULT_OK, new Intent());
     }
+    @Override
+    public void finish()
+    {
+        this.setResult(RESULT_OK, new Intent());
+        super.finish();
+    }
    private void validateUser()
    {
        final Trainer trainer = Trainer.getFromLocalStore();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -67,6 +68,9 @@ public class CockpitTest {
         AppRun.waitUntil(() -> Backend.get().api(PortalApi.class).staffLogins.size() == 2);
         AppRun.settle(300);
         assertNull(shadowOf(cockpit).peekNextStartedActivity());
+
+        shadowOf(cockpit).clickMenuItem(R.id.close);
+        assertEquals(Activity.RESULT_OK, shadowOf(cockpit).getResultCode());
     }
 
     @Test
