@@ -3,7 +3,8 @@
 // kept here (user conversations, messages, app installations, user identities, comments, reaction counts), seeded
 // from seed/appsync.json. Every change that a subscription listens to is added to an event log; a subscription's
 // poll ({..., "after": cursor}) gets {"cursor", "events": [{"data": ...}]} with the events past its cursor whose
-// data matches the subscription's variables (none on the first poll, whose "after" is null).
+// data matches the subscription's variables (none on the first poll, whose "after" is null). The images that
+// messages link to are served as GET /images/{name}.
 package backend;
 
 import org.json.JSONArray;
@@ -31,6 +32,8 @@ public class AppSyncApi implements Backend.Api {
     private final Map<String, JSONObject> identities = new HashMap<>();
     private final Map<String, Integer> reactionCounts = new HashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
+    /** The images that messages link to, by name, as the club uploaded them. */
+    public final Map<String, byte[]> images = new HashMap<>();
 
     public AppSyncApi(Backend backend) throws JSONException {
         JSONObject seed = backend.seed("appsync");
@@ -42,6 +45,10 @@ public class AppSyncApi implements Backend.Api {
 
     @Override
     public Reply handle(Call call) throws Exception {
+        if (call.is("GET", "/images/[^/]+")) {
+            byte[] image = images.get(call.segments()[1]);
+            return image == null ? Reply.status(404, "no image") : Reply.file("image/png", image);
+        }
         if (!call.is("POST", "/graphql")) {
             return null;
         }

@@ -9,10 +9,14 @@ import java.nio.charset.StandardCharsets;
 public class Reply {
     private final int status;
     private final String type;
-    private final String body;
+    private final byte[] body;
     private final String location;
 
     private Reply(int status, String type, String body, String location) {
+        this(status, type, body.getBytes(StandardCharsets.UTF_8), location);
+    }
+
+    private Reply(int status, String type, byte[] body, String location) {
         this.status = status;
         this.type = type;
         this.body = body;
@@ -32,6 +36,10 @@ public class Reply {
         return new Reply(200, "text/html; charset=utf-8", html, null);
     }
 
+    public static Reply file(String type, byte[] body) {
+        return new Reply(200, type, body, null);
+    }
+
     public static Reply status(int status, String text) {
         return new Reply(status, "text/plain; charset=utf-8", text, null);
     }
@@ -44,6 +52,6 @@ public class Reply {
         if (location != null) {
             exchange.getResponseHeaders().set("Location", location);
         }
-        Backend.write(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+        Backend.write(exchange, status, type, body);
     }
 }

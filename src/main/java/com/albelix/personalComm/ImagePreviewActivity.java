@@ -1,16 +1,25 @@
 package com.albelix.personalComm;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.albelix.factorgym.R;
 import com.albelix.utils.BaseActivity;
 import com.albelix.utils.KinesisEventLog;
+
+import java.io.File;
 
 public class ImagePreviewActivity extends BaseActivity {
     public static final String PARCEL_IMAGE_URL = "mf_message_IMAGE_URL";
@@ -41,10 +50,18 @@ public class ImagePreviewActivity extends BaseActivity {
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Receiving apps read a shared image from a content address: share the downloaded file through the app's FileProvider
+                Glide.with(ImagePreviewActivity.this).asFile().load(url).into(new CustomTarget<File>() {
+                    @Override
+                    public void onResourceReady(@NonNull File image, @Nullable Transition<? super File> transition) {
+                        shareImage(FileProvider.getUriForFile(ImagePreviewActivity.this, getPackageName() + ".fileprovider", image));
+                        sendShareImageEvent();
+                    }
 
-                Uri uri = Uri.parse(url);
-                shareImage(uri);
-                sendShareImageEvent();
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                    }
+                });
             }
         });
         Uri uri = Uri.parse(url);
@@ -60,6 +77,7 @@ public class ImagePreviewActivity extends BaseActivity {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         share.setType("image/*");
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(share, "Share Image"));
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.albelix.modal.AppUser;
 import com.albelix.module.Module;
 import com.albelix.testing.AppRun;
 import com.albelix.utils.MFRouter;
+import com.bumptech.glide.Glide;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.json.JSONArray;
@@ -144,6 +146,8 @@ public class ConversationsTest {
     public void anImageOfAMessageOpensItsPreviewWhichSharesIt() throws Exception {
         appSync.createMissingConversations(member, "7");
         String url = Backend.get().base() + "/appsync/images/plan.png";
+        appSync.images.put("plan.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Glide.tearDown(); // Glide outlives a test: without this it keeps the cache folder of the test that first used it
         appSync.deliver("conv-trainers", member, new JSONArray().put(new JSONObject().put("type", "Image").put("thumb", url).put("url", url)));
         ConversationsListActivity activity = openList(2);
         row(activity, "Trainers").findViewById(R.id.mf_conversation_list_item).performClick();
@@ -158,8 +162,10 @@ public class ConversationsTest {
         }
         ImagePreviewActivity preview = AppRun.follow(messages, ImagePreviewActivity.class);
         preview.findViewById(R.id.msg_img_view_share_button).performClick();
+        AppRun.waitUntil(() -> shadowOf(preview).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(preview).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(url, String.valueOf(share.getParcelableExtra(Intent.EXTRA_STREAM)));
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(image.toString().startsWith("content://com.albelix.factorgym.fileprovider/images/"));
     }
 }
