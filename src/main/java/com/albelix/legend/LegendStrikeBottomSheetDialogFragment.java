@@ -61,6 +61,11 @@ public class LegendStrikeBottomSheetDialogFragment extends BottomSheetDialogFrag
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A recreated sheet has lost the strikes and the time zone that its caller gave it
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         roundView = view.findViewById(R.id.roundView);
         strikeBottomSheetTitle = view.findViewById(R.id.strikeBottomSheetTitle);
         activeStrikeLabel = view.findViewById(R.id.activeStrikeLabel);

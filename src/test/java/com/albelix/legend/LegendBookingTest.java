@@ -18,7 +18,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Timetable, details (book, waiting list, cancel), my bookings. */
@@ -191,5 +193,13 @@ public class LegendBookingTest {
                 details.getSupportFragmentManager().getFragments().get(0);
         assertEquals("Active strikes: 1", sheet.activeStrikeLabel.getText().toString());
         assertEquals(1, sheet.adapter.getItemCount());
+
+        ActivityController<LegendActivityScheduleDetails> turned = Robolectric.buildActivity(LegendActivityScheduleDetails.class, details.getIntent()).setup();
+        AppRun.waitUntil(() -> turned.get().findViewById(R.id.strike_banner).getVisibility() == View.VISIBLE);
+        turned.get().findViewById(R.id.strike_banner).performClick();
+        AppRun.settle(200);
+        turned.recreate();
+        AppRun.settle(300);
+        assertTrue(turned.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }
