@@ -73,12 +73,6 @@ public class CockpitWebViewActivity extends ActivityWebView
         gotoPage(url);
     }
     @Override
-    protected void onStop()
-    {
-        super.onStop();
-        this.setResult(RESULT_OK, new Intent());
-    }
-    @Override
     public void finish()
     {
         this.setResult(RESULT_OK, new Intent());
